@@ -1,0 +1,20 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+class ConnectionEnumerator {
+  private StdObjRef objRef;
+
+  StdObjRef getObjRef() {
+    return objRef;
+  }
+
+  ConnectionEnumerator(StdObjRef stdObjRef, AuthInfo authInfo) throws IOException {
+    stdObjRef.queryInterface(ComConstants.IID_IENUM_CONNECTIONS, authInfo);
+  }
+
+  void release(int n, AuthInfo authInfo) throws IOException {
+    ObjRefArrayRequest objRefArrayRequest = new ObjRefArrayRequest(n);
+    objRef.sendRequest(objRefArrayRequest, ComConstants.IID_IENUM_CONNECTIONS, authInfo);
+  }
+}

@@ -1,0 +1,73 @@
+package com.lantelio.jintegra;
+
+class ObjRefArrayRequest extends Rpc{
+    int count ;
+
+    ObjRefArrayRequest(int pCount) throws java.io.IOException{
+      count = pCount;
+    }
+
+    String getOperationName() {
+      return decrypt("");
+    }
+
+    void writeBody(NDROutputStream str) throws java.io.IOException {
+      str.begin(decrypt(""));
+      this.writeHeader(str);
+      str.writeLong((long)count,decrypt(""),decrypt(""));
+      str.end();
+    }
+
+    void readBody(NDRInputStream str) throws java.io.IOException{
+      str.begin(decrypt(""));
+      readResponseHeader(str);
+      str.readLong(decrypt(""),decrypt(""));
+      str.readLong(decrypt(""),decrypt(""));
+      long arraysize = str.readLong(decrypt(""),decrypt(""));
+      if (arraysize < 0 || arraysize > Integer.MAX_VALUE) {
+        throw new java.io.IOException(Long.toString(arraysize));
+      }
+      //array of ipids
+      java.util.Vector ipids = new java.util.Vector();
+      //and their corresponding stdobjrefs
+      java.util.Vector objrefs = new java.util.Vector();
+
+      for(long i = 0;i<arraysize;i++)
+      {
+          str.readLong(decrypt(""),decrypt(""));
+          ipids.addElement(new Long(str.readLong(decrypt(""),decrypt(""))));
+      }
+      for(long i = 0;i<arraysize;i++)
+      {
+         objrefs.addElement(new StdObjRef(false,false,str));
+      }
+      str.readLong(decrypt(""),decrypt(""));
+      str.readLong(decrypt(""),decrypt(""));
+      str.end();
+    }
+
+    int getOpnum() {
+      return 3;
+    }
+
+  // Decodes an obfuscated string literal
+  static private String decrypt(String str)
+  {
+    char[] chars = str.toCharArray();
+
+    for(int i=0;i<chars.length;i++)
+    {
+     int key;
+     switch (i % 5) {
+       case 0: key = 118; break;
+       case 1: key = 98; break;
+       case 2: key = 120; break;
+       case 3: key = 122; break;
+       default: key = 55; break;
+     }
+     chars[i] ^= key;
+    }
+    return new String(chars);
+  }
+
+}

@@ -1,0 +1,146 @@
+package com.lantelio.jintegra;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+class ObjectSetChanges extends Rpc {
+  Vector del ;
+  Vector add ;
+  long refId = 0L;
+  int flags ;
+  long timeout ;
+  int version ;
+
+  public Vector getAdd() {
+    return add;
+  }
+
+  public Vector getDel() {
+    return del;
+  }
+
+  long getRefId() {
+    return refId;
+  }
+  void setRefId(long pId) {
+    refId = pId;
+  }
+
+  ObjectSetChanges(Vector pAdd,Vector pDel, long pRefId,int pVersion) {
+    add = pAdd;
+    del = pDel;
+    refId = pRefId;
+    version = pVersion;
+  }
+
+  ObjectSetChanges() {
+    add = new Vector();
+    del = new Vector();
+  }
+
+  void readRefLists(NDRInputStream str) throws java.io.IOException {
+    str.setReferenceMode(true);
+
+    str.begin(decrypt(""));
+    add = new Vector();
+    del = new Vector();
+    refId = str.readHyper(decrypt(""),decrypt(""));
+    version = str.readShort(decrypt(""),decrypt(""));
+    int addRef = str.readShort(decrypt(""),decrypt(""));
+    int delRef = str.readShort(decrypt(""),decrypt(""));
+    // values read but not kept
+    str.readLong(decrypt(""),decrypt(""));
+    str.readLong(decrypt(""),decrypt(""));
+    str.begin(decrypt(""));
+
+    long ref = 0;
+    for (int i = 0; i <addRef ; i++) {
+        ref = str.readHyper( decrypt(""),decrypt(""));
+        add.addElement(new Long(ref));
+      }
+    str.end();
+    str.readLong(decrypt(""),decrypt(""));
+    str.readLong(decrypt(""),decrypt(""));
+    str.begin(decrypt(""));
+    str.begin(decrypt(""));
+    ref = 0;
+    for (int i = 0; i <delRef ; i++) {
+      ref = str.readHyper(decrypt(""),decrypt(""));
+      del.addElement(new Long(ref));
+   }
+   str.end();
+   str.end();
+
+  }
+
+  void writeBody(NDROutputStream str) throws java.io.IOException {
+    str.begin(decrypt(""));
+    str.writeHyper(refId,decrypt(""),decrypt(""));
+    str.writeShort(version , decrypt(""),decrypt(""));
+    str.writeShort(add.size(),decrypt(""),decrypt(""));
+    str.writeShort(del.size(),decrypt(""),decrypt(""));
+    str.writeLong(str.nextReferentId(),decrypt(""),decrypt(""));
+    //arraysize add
+    str.writeLong((long)add.size(), decrypt(""),decrypt(""));
+    str.begin(decrypt(""));
+    Enumeration it = add.elements();
+    while(it.hasMoreElements()) {
+      str.writeHyper(((Long)it.nextElement()).longValue(), decrypt(""),decrypt(""));
+    }
+    str.end();
+    str.writeLong( str.nextReferentId() , decrypt(""),decrypt(""));
+    str.writeLong((long)del.size(),decrypt(""),decrypt(""));
+    str.begin(decrypt(""));
+    it = del.elements();
+    while(it.hasMoreElements()) {
+      str.writeHyper(((Long)it.nextElement()).longValue(), decrypt(""),decrypt(""));
+    }
+    str.end();
+    str.end();
+  }
+
+  void readBody(NDRInputStream str) throws java.io.IOException {
+    str.begin(decrypt(""));
+    refId = str.readHyper(decrypt(""),decrypt(""));
+    flags = str.readShort(decrypt(""),decrypt(""));
+    timeout = str.readLong(decrypt(""),decrypt(""));
+    str.end();
+  }
+
+  void writeRelease(NDROutputStream str, long ipid) throws java.io.IOException {
+    str.begin(decrypt(""));
+    str.writeHyper(refId,decrypt(""),decrypt(""));
+    str.writeShort(0,decrypt(""),decrypt(""));
+    str.writeLong(ipid,decrypt(""),decrypt(""));
+    str.end();
+  }
+
+  int getOpnum() {
+    return 2;
+  }
+
+  String getOperationName() {
+    return decrypt("");
+  }
+
+  // Decodes an obfuscated string literal
+  static private String decrypt(String str)
+{
+  char[] chars = str.toCharArray();
+
+  for(int i=0;i<chars.length;i++)
+  {
+   int key;
+   switch (i % 5) {
+     case 0: key = 90; break;
+     case 1: key = 108; break;
+     case 2: key = 76; break;
+     case 3: key = 93; break;
+     default: key = 3; break;
+   }
+   chars[i] ^= key;
+  }
+  return new String(chars);
+}
+
+}

@@ -1,0 +1,54 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+final class RpcAlterContext extends RpcBind {
+
+    RpcAlterContext(Uuid interfaceId, int interfaceVersion, ConnectionHandler2 ph) {
+        super(interfaceId, interfaceVersion, ph, null);
+    }
+
+    @Override
+    String getTypeName() {
+        return decodeString("");
+    }
+
+    @Override
+    void writeHeader(PacketWriter _w, long callId) throws IOException {
+        new RpcHeader(((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(6), 0, callId).writeTo(_w);
+    }
+
+    @Override
+    void writeAuth(PacketWriter _w) throws IOException {
+        _w.beginStruct(decodeString(""));
+        int spos = _w.getPosition();
+        _w.writeString(decodeString(""), decodeString(""));
+        _w.writeUnsignedByte(0, decodeString(""), decodeString(""));
+        _w.writeUint32(3L, decodeString(""), decodeString(""));
+        // Fixed 52-byte block whose only non-zero byte is at offset 40.
+        byte[] arr = new byte[52];
+        arr[40] = 23;
+        _w.writeBytes(arr, 0, arr.length, decodeString(""));
+        _w.endStruct();
+        authLength = _w.getPosition() - spos;
+    }
+
+    RpcAlterContext(PacketReader _r, RpcHeader h) throws IOException {
+        _r.beginStruct(getTypeName());
+        this.readBindBody(_r, h);
+        _r.endStruct();
+    }
+
+    private static String decodeString(String str) {
+        char[] buf = str.toCharArray();
+        int encTypes[] = { 18, 82, 67, 124, 29 };
+
+        int len = buf.length;
+        for (int i = 0; i < len; i++) {
+            buf[i] ^= encTypes[i % encTypes.length];
+        }
+
+        return new String(buf);
+    }
+
+}

@@ -1,0 +1,273 @@
+package com.lantelio.jintegra;
+
+import java.io.IOException;
+
+class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+
+    private static final int maxXmitFrag = 5840;
+    private static final int maxRecvFrag = 5840;
+
+    static final int authType = 10;
+
+    private static final Uuid ndrSyntaxId = new Uuid(decryptString(""));
+
+    private static final int ndrVersion = 2;
+
+    private Uuid interfaceId;
+    private int interfaceVersion;
+    private long assocGroupId;
+    private long callId;
+
+    int authLength = 0;
+
+    private long authContextId;
+    private int contextId;
+    private AuthBase auth;
+
+    Uuid transferSyntaxId;
+    int xmitFragSize;
+    int recvFragSize;
+    long flags;
+
+    Uuid getTransferSyntaxId() {
+        return transferSyntaxId;
+    }
+
+    long getFlags() {
+        return flags;
+    }
+
+    long getAssocGroupId() {
+        return assocGroupId;
+    }
+
+    int getXmitFragSize() {
+        return xmitFragSize;
+    }
+
+    int getRecvFragSize() {
+        return recvFragSize;
+    }
+
+    Uuid getInterfaceId() {
+        return interfaceId;
+    }
+
+    int getInterfaceVersion() {
+        return interfaceVersion;
+    }
+
+    long getAuthContextId() {
+        return authContextId;
+    }
+
+    long getCallId() {
+        return callId;
+    }
+
+    RpcHeader readHeader(PacketReader _r) throws IOException {
+        RpcHeader h = new RpcHeader(_r);
+        if (h.getMaxXmitFrag()
+                != ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(3)) {
+            Log.log(Messages.translate(
+                    Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(h.getMaxXmitFrag())));
+            throw new RuntimeException(Messages.translate(
+                    Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(h.getMaxXmitFrag())));
+        }
+        return h;
+    }
+
+    void readBindBody(PacketReader _r, RpcHeader h) throws IOException {
+        callId = h.getCallId();
+        authLength = h.getAuthContext();
+        xmitFragSize = _r.readUnsignedShort(decryptString(""), decryptString(""));
+        recvFragSize = _r.readUnsignedShort(decryptString(""), decryptString(""));
+        assocGroupId = _r.readUint32(decryptString(""), decryptString(""));
+        _r.beginStruct(decryptString(""));
+        int nctx = _r.readUnsignedByte(decryptString(""), decryptString(""));
+        _r.readUnsignedByte(decryptString(""), decryptString(""));
+        _r.readUnsignedShort(decryptString(""), decryptString(""));
+
+        _r.beginStruct(decryptString(""));
+        contextId = _r.readUnsignedShort(decryptString(""), decryptString(""));
+        if (_r.readUnsignedByte(decryptString(""), decryptString("")) != 1) {
+            Log.log(Messages.RPC_BIND_PROTOCOL_ERROR);
+            throw new RuntimeException(Messages.RPC_BIND_ERROR);
+        }
+        _r.readUnsignedByte(decryptString(""), decryptString(""));
+        _r.beginStruct(decryptString(""));
+        transferSyntaxId = _r.readUuid(decryptString(""), decryptString(""));
+        _r.readUint32(decryptString(""), decryptString(""));
+        _r.beginStruct(decryptString(""));
+        interfaceId = _r.readUuid(decryptString(""), decryptString(""));
+        interfaceVersion = (int) _r.readUint32(decryptString(""), decryptString(""));
+        _r.endStruct();
+        _r.endStruct();
+        _r.endStruct();
+        _r.endStruct();
+
+        // Any further context items must also carry a result of 1.
+        for (int i = 1; i < nctx; ++i) {
+            _r.beginStruct(decryptString(""));
+            _r.readUnsignedShort(decryptString(""), decryptString(""));
+            int restype = _r.readUnsignedByte(decryptString(""), decryptString(""));
+            if (restype != 1) {
+                Log.log(Messages.RPC_BIND_PROTOCOL_ERROR);
+                throw new RuntimeException(Messages.RPC_BIND_ERROR);
+            }
+            _r.readUnsignedByte(decryptString(""), decryptString(""));
+            _r.beginStruct(decryptString(""));
+            _r.readUuid(decryptString(""), decryptString(""));
+            _r.readUint32(decryptString(""), decryptString(""));
+            _r.beginStruct(decryptString(""));
+            _r.readUuid(decryptString(""), decryptString(""));
+            _r.readUint32(decryptString(""), decryptString(""));
+            _r.endStruct();
+            _r.endStruct();
+            _r.endStruct();
+            _r.endStruct();
+        }
+
+        if (authLength != 0) {
+            _r.beginStruct(decryptString(""));
+            _r.readUnsignedByte(decryptString(""), decryptString(""));
+            _r.readUnsignedByte(decryptString(""), decryptString(""));
+            _r.readUnsignedByte(decryptString(""), decryptString(""));
+            _r.readUnsignedByte(decryptString(""), decryptString(""));
+            authContextId = _r.readUint32(decryptString(""), decryptString(""));
+            _r.skipBytes(7, decryptString(""));
+
+            _r.align(4);
+            _r.readUint32(decryptString(""), decryptString(""));
+            flags = _r.readUint32(decryptString(""), decryptString(""));
+
+            boolean b25 = (flags & 0x02000000L) != 0;
+            if (b25) {
+                flags &= ~0x02000000L;
+            }
+            // Lengths of the optional strings, skipped below.
+            int wsDomain = 0;
+            if ((flags & 0x1000L) != 0) {
+                wsDomain = _r.readUnsignedShort(decryptString(""), decryptString(""));
+                _r.readUnsignedShort(decryptString(""), decryptString(""));
+                _r.readUint32(decryptString(""), decryptString(""));
+            }
+            int wsName = 0;
+            if ((flags & 0x2000L) != 0) {
+                wsName = _r.readUnsignedShort(decryptString(""), decryptString(""));
+                _r.readUnsignedShort(decryptString(""), decryptString(""));
+                _r.readUint32(decryptString(""), decryptString(""));
+            }
+            if (b25) {
+                _r.skipBytes(8, decryptString(""));
+            }
+            _r.skipBytes(wsName, decryptString(""));
+            _r.skipBytes(wsDomain, decryptString(""));
+            _r.endStruct();
+        }
+
+    }
+
+    RpcBind() {
+    }
+
+    RpcBind(PacketReader _r) throws IOException {
+        _r.beginStruct(getTypeName());
+        RpcHeader h = readHeader(_r);
+
+        if (h.getMaxXmitFrag()
+                != ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(3)) {
+            Log.log(Messages.translate(
+                    Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(h.getMaxXmitFrag())));
+            throw new RuntimeException(Messages.translate(
+                    Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(h.getMaxXmitFrag())));
+        }
+
+        readBindBody(_r, h);
+
+        _r.endStruct();
+    }
+
+    RpcBind(Uuid interfaceId, int interfaceVersion, ConnectionHandler2 ph, AuthBase auth) {
+        this.interfaceId = interfaceId;
+        this.interfaceVersion = interfaceVersion;
+
+        callId = ph.getCallId();
+        authContextId = ph.getAuthContextId();
+        contextId = ph.getContextId(interfaceId);
+        assocGroupId = ph.getAssocGroupId();
+        this.auth = auth;
+    }
+
+    final int getAuthLength() {
+        return authLength;
+    }
+
+    void writeHeader(PacketWriter _w, long callId) throws IOException {
+        new RpcHeader(((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(3), 0, callId).writeTo(_w);
+    }
+
+    String getTypeName() {
+        return decryptString("");
+    }
+
+    final void writeBind(PacketWriter _w) throws IOException {
+        _w.beginStruct(getTypeName());
+        writeHeader(_w, callId);
+
+        _w.writeUnsignedShort(maxXmitFrag, decryptString(""), decryptString(""));
+        _w.writeUnsignedShort(maxRecvFrag, decryptString(""), decryptString(""));
+        _w.writeUint32(assocGroupId, decryptString(""), decryptString(""));
+        _w.beginStruct(decryptString(""));
+        // Start of pContext elements.  Just a single one.
+        _w.writeUnsignedByte(1, decryptString(""), decryptString(""));
+        _w.writeUnsignedByte(0, decryptString(""), decryptString(""));
+        _w.writeUnsignedShort(0, decryptString(""), decryptString(""));
+        _w.beginStruct(decryptString(""));
+        _w.writeUnsignedShort(contextId, decryptString(""), decryptString(""));
+        _w.writeUnsignedByte(1, decryptString(""), decryptString(""));
+        _w.writeUnsignedByte(0, decryptString(""), decryptString(""));
+        _w.beginStruct(decryptString(""));
+        _w.writeUuid(interfaceId, decryptString(""));
+        _w.writeUint32((long) interfaceVersion, decryptString(""), decryptString(""));
+        _w.beginStruct(decryptString(""));
+        _w.writeUuid(ndrSyntaxId, decryptString(""));
+        _w.writeUint32((long) ndrVersion, decryptString(""), decryptString(""));
+
+        _w.endStruct();
+        _w.endStruct();
+        _w.endStruct();
+        _w.endStruct();
+
+        if (auth != null && !(auth instanceof NullAuth)) {
+            _w.beginStruct(decryptString(""));
+            _w.writeUnsignedByte(authType, decryptString(""), decryptString(""));   // auth type
+            _w.writeUnsignedByte(2, decryptString(""), decryptString(""));          // auth_level
+            _w.writeUnsignedByte(0, decryptString(""), decryptString(""));          // auth_pad_length
+            _w.writeUnsignedByte(0, decryptString(""), decryptString(""));          // auth_reserved
+            _w.writeUint32(authContextId, decryptString(""), decryptString(""));    // auth_context_id
+
+            writeAuth(_w);
+
+            _w.endStruct();
+        }
+    }
+
+    void writeAuth(PacketWriter _w) throws IOException {
+        int spos = _w.getPosition();
+        auth.writeTo(_w);
+        authLength = _w.getPosition() - spos;
+    }
+
+    private static String decryptString(String str) {
+        char[] buf = str.toCharArray();
+        int encTypes[] = { 124, 84, 36, 20, 55 };
+
+        int len = buf.length;
+        for (int i = 0; i < len; i++) {
+            buf[i] ^= encTypes[i % encTypes.length];
+        }
+
+        return new String(buf);
+    }
+}
