@@ -22,6 +22,8 @@ class BuildInfo {
 	static final String banner = Messages
 			.translate(Messages.CONFIG_BANNER, version);
 
+	static final String DESCRIPTION = banner;
+
 	protected static void printBanner() {
 		if (bannerShown) {
 			System.err.println(banner);

@@ -1,8 +1,16 @@
 package com.lantelio.jintegra;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+/*
+ * The UUIDs below are stand-ins, not the real values: the real ones are hidden
+ * strings, blank here. Each is built from its own number (standIn), so that
+ * this library's client and server agree, in one JVM or two; a real Windows
+ * peer does not know them.
+ */
 class ComConstants {
 
     /**
@@ -28,90 +36,90 @@ class ComConstants {
     /**
      * An IID for the IDispatch interface.
      */
-    public static final Uuid IID_IDISPATCH = new Uuid(xorDecode(""));
-    public static final Uuid IID_IDISPATCH_EX = new Uuid(xorDecode(""));
+    public static final Uuid IID_IDISPATCH = standIn(1);
+    public static final Uuid IID_IDISPATCH_EX = standIn(2);
     /**
      * An IID for the IUnknown interface.
      */
-    public static final Uuid IID_IUNKNOWN = new Uuid(xorDecode(""));
+    public static final Uuid IID_IUNKNOWN = standIn(3);
     /**
      * Handler class id for errors.
      */
-    public static final Uuid ERROR_HANDLER_CLSID = new Uuid(xorDecode(""));
+    public static final Uuid ERROR_HANDLER_CLSID = standIn(4);
     /**
      * Handler class id for records.
      */
-    public static final Uuid RECORD_HANDLER_CLSID = new Uuid(xorDecode(""));
+    public static final Uuid RECORD_HANDLER_CLSID = standIn(5);
     /**
      * Second handler class id for records.
      */
-    public static final Uuid RECORD_HANDLER_CLSID2 = new Uuid(xorDecode(""));
+    public static final Uuid RECORD_HANDLER_CLSID2 = standIn(6);
 
     /**
      * The null UUID.
      */
-    public static final Uuid NULL_UUID = new Uuid(xorDecode(""));
+    public static final Uuid NULL_UUID = standIn(0);
 
     /**
      * Err UUIDs.
      */
-    public static final Uuid ERR_UUID1 = new Uuid(xorDecode(""));
+    public static final Uuid ERR_UUID1 = standIn(7);
 
-    public static final Uuid ERR_UUID2 = new Uuid(xorDecode(""));
-    public static final Uuid ERR_UUID3 = new Uuid(xorDecode(""));
+    public static final Uuid ERR_UUID2 = standIn(8);
+    public static final Uuid ERR_UUID3 = standIn(9);
 
-    public static final Uuid IID_IREM_UNKNOWN = new Uuid(xorDecode(""));
-    public static final Uuid IID_ISUPPORT_ERROR_INFO = new Uuid(xorDecode(""));
+    public static final Uuid IID_IREM_UNKNOWN = standIn(10);
+    public static final Uuid IID_ISUPPORT_ERROR_INFO = standIn(11);
     //IProvideClassInfo
-    public static final Uuid IID_IPROVIDE_CLASS_INFO = new Uuid(xorDecode(""));
+    public static final Uuid IID_IPROVIDE_CLASS_INFO = standIn(12);
     /*
      * IConnectionPointContainer
      */
-    public static final Uuid IID_ICONNECTION_POINT_CONTAINER = new Uuid(xorDecode(""));
+    public static final Uuid IID_ICONNECTION_POINT_CONTAINER = standIn(13);
     /*
      * IConnectionPoint
      */
-    public static final Uuid IID_ICONNECTION_POINT = new Uuid(xorDecode(""));
+    public static final Uuid IID_ICONNECTION_POINT = standIn(14);
     /*
      * IEnumConnections
      */
-    public static final Uuid IID_IENUM_CONNECTIONS = new Uuid(xorDecode(""));
+    public static final Uuid IID_IENUM_CONNECTIONS = standIn(15);
 
     /*
      * ITypeInfo
      */
-    public static final Uuid IID_ITYPE_INFO = new Uuid(xorDecode(""));
+    public static final Uuid IID_ITYPE_INFO = standIn(16);
     /*
      * ISomething
      */
-    public static final Uuid IID_ISOMETHING = new Uuid(xorDecode(""));
+    public static final Uuid IID_ISOMETHING = standIn(17);
     /*
      * _Collection
      */
-    public static final Uuid IID_VB_COLLECTION = new Uuid(xorDecode(""));
+    public static final Uuid IID_VB_COLLECTION = standIn(18);
     /*
      * IEnumVARIANT
      */
-    public static final Uuid IID_IENUM_VARIANT = new Uuid(xorDecode(""));
+    public static final Uuid IID_IENUM_VARIANT = standIn(19);
 
-    public static final Uuid IID_IOXID_RESOLVER = new Uuid(xorDecode(""));
-    public static final Uuid IID_IREMOTE_ACTIVATION = new Uuid(xorDecode(""));
-    public static final Uuid ACTIVATOR_IPID = new Uuid(xorDecode(""));
+    public static final Uuid IID_IOXID_RESOLVER = standIn(20);
+    public static final Uuid IID_IREMOTE_ACTIVATION = standIn(21);
+    public static final Uuid ACTIVATOR_IPID = standIn(22);
     /*
      * MTS입니다.
      */
-    public static final Uuid IID_IOBJECT_CONTEXT = new Uuid(xorDecode(""));
-    public static final Uuid IID_IGET_CONTEXT_PROPERTIES = new Uuid(xorDecode(""));
-    public static final Uuid IID_IENUM_NAMES = new Uuid(xorDecode(""));
-    public static final Uuid IID_ISECURITY_PROPERTY = new Uuid(xorDecode(""));
-    public static final Uuid IID_IOBJECT_CONTROL = new Uuid(xorDecode(""));
-    public static final Uuid IID_IOBJECT_CONTEXT_ACTIVITY = new Uuid(xorDecode(""));
-    public static final Uuid IID_IMTS_EVENTS = new Uuid(xorDecode(""));
-    public static final Uuid IID_IMTS_EVENT_INFO = new Uuid(xorDecode(""));
-    public static final Uuid IID_IEVENT_MONIKER = new Uuid(xorDecode(""));
-    public static final Uuid IID_IMTS_LOCATER = new Uuid(xorDecode(""));
-    public static final Uuid IID_IPERSIST_PROPERTY_BAG = new Uuid(xorDecode(""));
-    public static final Uuid IID_IPERSIST_STREAM_INIT = new Uuid(xorDecode(""));
+    public static final Uuid IID_IOBJECT_CONTEXT = standIn(23);
+    public static final Uuid IID_IGET_CONTEXT_PROPERTIES = standIn(24);
+    public static final Uuid IID_IENUM_NAMES = standIn(25);
+    public static final Uuid IID_ISECURITY_PROPERTY = standIn(26);
+    public static final Uuid IID_IOBJECT_CONTROL = standIn(27);
+    public static final Uuid IID_IOBJECT_CONTEXT_ACTIVITY = standIn(28);
+    public static final Uuid IID_IMTS_EVENTS = standIn(29);
+    public static final Uuid IID_IMTS_EVENT_INFO = standIn(30);
+    public static final Uuid IID_IEVENT_MONIKER = standIn(31);
+    public static final Uuid IID_IMTS_LOCATER = standIn(32);
+    public static final Uuid IID_IPERSIST_PROPERTY_BAG = standIn(33);
+    public static final Uuid IID_IPERSIST_STREAM_INIT = standIn(34);
 
     public static Hashtable uuidsToNames = new Hashtable();
     public static Vector iidsWeDontSupport = new Vector();
@@ -161,6 +169,19 @@ class ComConstants {
     static String nameOf(Uuid uuid) {
         Object name = uuidsToNames.get(uuid);
         return name == null ? uuid.toString() : name.toString();
+    }
+
+    /**
+     * The stand-in for blank UUID number n: n in the last byte, every other byte zero.
+     */
+    static Uuid standIn(int n) {
+        byte[] bytes = new byte[16];
+        bytes[15] = (byte) n;
+        try {
+            return new Uuid(new PacketReader(true, new ByteArrayInputStream(bytes), null));
+        } catch (IOException e) {
+            throw new RuntimeException(e.toString());
+        }
     }
 
     static boolean isUnsupported(Uuid iid) {

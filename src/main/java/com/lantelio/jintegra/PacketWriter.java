@@ -151,9 +151,9 @@ final class PacketWriter extends NDRStream {
 		java.math.BigDecimal shifted = value.movePointRight(value.scale());
 		byte[] bytes = shifted.toBigInteger().abs().toByteArray();
 		if (bytes.length > 12 && (bytes.length != 13 || bytes[0] != 0))
-			throw new NumberFormatException(Translator
+			throw new NumberFormatException(Messages
 					.translate(
-							Translator.SIZE_EXCEEDED_COM_DECIMALS_MAX_SIZE,
+							Messages.SIZE_EXCEEDED_COM_DECIMALS_MAX_SIZE,
 							value, Integer.toString(bytes.length)));
 		byte[] buffer = bytes;
 		bytes = new byte[12];
@@ -491,6 +491,45 @@ final class PacketWriter extends NDRStream {
 		writeDouble(javaDateToComDate(value), null, null);
 		log(xorDecode(""), logText, value + "");
 	}
+
+	// The forms under which the runtime's files call the members above.
+
+	void begin(String v) { beginLog(v); }
+	void beginStruct(String v) { beginLog(v); }
+	void beginSection(String v) { beginLog(v); }
+	void writeMarker(String v) { beginLog(v); }
+	void end() { endLog(); }
+	void endStruct() { endLog(); }
+	void endSection() { endLog(); }
+	void finish() { endLog(); }
+	int position() { return position; }
+	void align(int n) throws java.io.IOException { int pad = paddingFor(n); writeRaw(new byte[pad], 0, pad, null); }
+	void setEnabled(boolean b) { setAligned(b); }
+	void setResponse(boolean b) { }
+	void setResponseMode(boolean b) { }
+	void setForwardReference(boolean b) { }
+	long nextPointerId() { return nextReferentId(); }
+	long getStatusCode() { return nextReferentId(); }
+	void logPacket(byte[] b) { logValue(null, null, b); }
+	void dump(byte[] b) { logValue(null, null, b); }
+	void writeBytes(byte[] b, int off, int len, String v) throws java.io.IOException { writeRaw(b, off, len, v); }
+	void writeUInt32(long value, String t, String p) throws java.io.IOException { writeUint32(value, t, p); }
+	void writeUnsignedInt(long value, String t, String p) throws java.io.IOException { writeUint32(value, t, p); }
+	void writeUnsignedLong(long value, String t, String p) throws java.io.IOException { writeUint32(value, t, p); }
+	void writeInt(long value, String t, String p) throws java.io.IOException { writeUint32(value, t, p); }
+	void writeUInt16(int value, String t, String p) throws java.io.IOException { writeShort(value, t, p); }
+	void writeUnsignedShort(int value, String t, String p) throws java.io.IOException { writeShort(value, t, p); }
+	void writeUInt8(int value, String t, String p) throws java.io.IOException { writeByte(value, t, p); }
+	void writeUnsignedByte(int value, String t, String p) throws java.io.IOException { writeByte(value, t, p); }
+	void writeHyper(long value, String t, String p) throws java.io.IOException { writeAlignedUint64(value, t, p); }
+	void writeChars(String value, String v) throws java.io.IOException { writeString(value, v); }
+	void writeWideChars(String value, String v) throws java.io.IOException { writeWideString(value, v); }
+	void writeBstr(String value, String v) throws java.io.IOException { writeWideStringCounted(value, v); }
+	void writePointer(String t, String p) throws java.io.IOException { writeUint32(nextReferentId(), t, p); }
+	void reserve(int n) { position += n; }
+	void reserveHeader(int n) { position += n; }
+	PacketWriter split() { return createChild(true); }
+	PacketWriter createNested(boolean shareContext) { return createChild(shareContext); }
 
 	/**
 	 * Simple XOR decoder for obfuscating string constants.

@@ -2,6 +2,7 @@ package com.lantelio.jintegra;
 
 import com.lantelio.spi.Manager;
 import com.lantelio.spi.PropertySource;
+import com.lantelio.spi.SystemPropertySource;
 
 /**
  * This class is responsible for retrieving property values.
@@ -9,11 +10,9 @@ import com.lantelio.spi.PropertySource;
 class PlatformFlags {
 
     private static PropertySource propertySource = (PropertySource) Manager.get(
-                                                           PlatformFlags.managerClass == null ? (PlatformFlags.managerClass = loadClass(
-                                                                   decodeString(""))) : PlatformFlags.managerClass,
+                                                           PlatformFlags.managerClass == null ? (PlatformFlags.managerClass = PropertySource.class) : PlatformFlags.managerClass,
                                                            PlatformFlags.propertySourceClass ==
-                                                           null ? (PlatformFlags.propertySourceClass = loadClass(
-                                                                   decodeString(""))) :
+                                                           null ? (PlatformFlags.propertySourceClass = SystemPropertySource.class) :
                                                            PlatformFlags.propertySourceClass);
     static Class managerClass;
     static Class propertySourceClass;
@@ -154,6 +153,10 @@ class PlatformFlags {
 
 
     static boolean isHeadless() {
+        return hasProperty(decodeString(""));
+    }
+
+    static boolean useLegacyUuidFormat() {
         return hasProperty(decodeString(""));
     }
 

@@ -73,7 +73,7 @@ public final class Uuid
         
         StringBuffer b = new StringBuffer();
         for (int i = 0; i < localNode.length; i++)
-            b.append(localNode[i] < 16 ? "" : "").append(Integer.toHexString(localNode[i] & 0xff));
+            b.append(localNode[i] < 16 ? "" : "").append(Integer.toHexString(0x100 | localNode[i]).substring(1));
         localNodeHex = b.toString();
 
         useLegacyFormat = false;
@@ -88,8 +88,10 @@ public final class Uuid
     
     public Uuid(String v)
     {
-        cachedString = v.toLowerCase().intern();
-        hashValue = cachedString.hashCode();
+        cachedString = v.toLowerCase();
+        parseFields();
+        cachedString = null;
+        hashValue = toString().hashCode();
     }
     
     Uuid(PacketReader pr)
@@ -251,28 +253,28 @@ public final class Uuid
         if (useLegacyFormat)
             return oldToString();
 
-        char chars[] = {};
+        char chars[] = new char[36];
 
         int p = 0;
 
         // each field is right-aligned in its slot; separators take one position
-        char v[] = Long.toHexString(timeLow).toCharArray();
+        char v[] = Long.toHexString(0x100000000L | timeLow).substring(1).toCharArray();
         System.arraycopy(v, 0, chars, p + (8 - v.length), v.length);
         p += 8 + 1;
 
-        v = Integer.toHexString(timeMid).toCharArray();
+        v = Integer.toHexString(0x10000 | timeMid).substring(1).toCharArray();
         System.arraycopy(v, 0, chars, p + (4 - v.length), v.length);
         p += 4 + 1;
         
-        v = Integer.toHexString(timeHiAndVersion).toCharArray();
+        v = Integer.toHexString(0x10000 | timeHiAndVersion).substring(1).toCharArray();
         System.arraycopy(v, 0, chars, p + (4 - v.length), v.length);
         p += 4 + 1;
     
-        v = Integer.toHexString(clockSeqHi).toCharArray();
+        v = Integer.toHexString(0x100 | clockSeqHi).substring(1).toCharArray();
         System.arraycopy(v, 0, chars, p + (2 - v.length), v.length);
         p += 2;
         
-        v = Integer.toHexString(clockSeqLow).toCharArray();
+        v = Integer.toHexString(0x100 | clockSeqLow).substring(1).toCharArray();
         System.arraycopy(v, 0, chars, p + (2 - v.length), v.length);
         p += 2 + 1;
 
@@ -285,7 +287,7 @@ public final class Uuid
         {
             StringBuffer b = new StringBuffer();
             for (int i = 0; i < node.length; i++)
-                b.append(node[i] < 16 ? "" : "").append(Integer.toHexString(node[i] & 0xff));
+                b.append(node[i] < 16 ? "" : "").append(Integer.toHexString(0x100 | node[i]).substring(1));
             v = b.toString().toCharArray();
             System.arraycopy(v, 0, chars, p, v.length);
         }
@@ -299,7 +301,22 @@ public final class Uuid
         throws IOException
     {
         if (node == null)
-        {
+            parseFields();
+    
+        pw.writeUInt32(timeLow, null, null);
+        pw.writeUInt16(timeMid, null, null);
+        pw.writeUInt16(timeHiAndVersion, null, null);
+        pw.writeUInt8(clockSeqHi, null, null);
+        pw.writeUInt8(clockSeqLow, null, null);
+        for (int i = 0; i < node.length; i++)
+            pw.writeUInt8(node[i], null, null);
+    }
+
+    /**
+      * Reads the fields from the text form, at the offsets of the fields in it.
+      */
+    private void parseFields()
+    {
             timeLow = java.lang.Long.valueOf(cachedString.substring(0, 8), 16);
             timeMid = parseHex(cachedString, 9, 13);
             timeHiAndVersion = parseHex(cachedString, 14, 18);
@@ -310,15 +327,6 @@ public final class Uuid
             node = new int[6];
             for (int i = 0; i < node.length; i++)
                 node[i] = parseHex(cachedString, 24 + i*2, 24 + i*2 + 2);
-        }
-    
-        pw.writeUInt32(timeLow, null, null);
-        pw.writeUInt16(timeMid, null, null);
-        pw.writeUInt16(timeHiAndVersion, null, null);
-        pw.writeUInt8(clockSeqHi, null, null);
-        pw.writeUInt8(clockSeqLow, null, null);
-        for (int i = 0; i < node.length; i++)
-            pw.writeUInt8(node[i], null, null);
     }
     
     public int hashCode()

@@ -13,12 +13,12 @@ public final class Version
     
         try
         {
-            System.out.println(decodeString("") + Messages.IS + " " + System.getProperty(decodeString("")));
-            System.out.println(decodeString("") + Messages.IS + " " + System.getProperty(decodeString("")));
-            System.out.println(decodeString("") + Messages.IS + " " + System.getProperty(decodeString("")));
+            System.out.println(decodeString("") + Messages.IS + " " + System.getProperties().getProperty(decodeString("")));
+            System.out.println(decodeString("") + Messages.IS + " " + System.getProperties().getProperty(decodeString("")));
+            System.out.println(decodeString("") + Messages.IS + " " + System.getProperties().getProperty(decodeString("")));
 
-            System.out.println(decodeString("") + System.getProperty(decodeString("")));
-            System.out.println(decodeString("") + Messages.IS + " " + System.getProperty(decodeString("")) + "" + System.getProperty(decodeString("")) + "" + System.getProperty(decodeString("")));
+            System.out.println(decodeString("") + System.getProperties().getProperty(decodeString("")));
+            System.out.println(decodeString("") + Messages.IS + " " + System.getProperties().getProperty(decodeString("")) + "" + System.getProperties().getProperty(decodeString("")) + "" + System.getProperties().getProperty(decodeString("")));
         }
         catch (Throwable t)
         {
@@ -31,7 +31,7 @@ public final class Version
       */
     public static String getVersion()
     {
-        return BuildInfo.VERSION;
+        return BuildInfo.version;
     }
     
     /**
