@@ -247,7 +247,7 @@ class JintegraHelpers
 	protected static String resolveFilePath(String fileVal)
         {
 		String pathVal = null;
-		String homeDir = System.getProperty(xorDecode("")) + JintegraHelpers.fileSeparator + fileVal;
+		String homeDir = System.getProperties().getProperty(xorDecode(""), "") + JintegraHelpers.fileSeparator + fileVal;
 		File fHandle = new File(homeDir);
 		
 		boolean fileExists = (LicenseException.debugFlag);
@@ -257,7 +257,7 @@ class JintegraHelpers
 			if (fHandle.exists())
 				return (homeDir);
 			// the result of this lookup is not used; the search below splits the full file path
-			System.getProperty(xorDecode(""));
+			System.getProperties().getProperty(xorDecode(""));
 		}
 
 		StringTokenizer pathTok = new StringTokenizer(homeDir, pathSeparator);

@@ -4,10 +4,10 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 
-import net.n3.nanoxml.e;
-import net.n3.nanoxml.g;
-import net.n3.nanoxml.m;
-import net.n3.nanoxml.q;
+import net.n3.nanoxml.IXMLElement;
+import net.n3.nanoxml.IXMLParser;
+import net.n3.nanoxml.StdXMLReader;
+import net.n3.nanoxml.XMLParserFactory;
 
 class JintegraLicParser implements Securable
 {
@@ -24,33 +24,33 @@ class JintegraLicParser implements Securable
     private void parseLicenseStream(String uri, InputStream is)
     {
         try {
-            g parser = q.a();
-            parser.a(m.a(uri, is));
-            Enumeration root = ((e)parser.e()).e();
+            IXMLParser parser = XMLParserFactory.createDefaultXMLParser();
+            parser.setReader(new StdXMLReader(is));
+            Enumeration root = ((IXMLElement)parser.parse()).enumerateChildren();
             while (root.hasMoreElements()) {
                 Object obj = root.nextElement();
-                e keyE = (e)obj;
-                if (keyE.c().equals(xorDecode(""))) {
-                    licenseKey = keyE.o();
+                IXMLElement keyE = (IXMLElement)obj;
+                if (keyE.getName().equals(xorDecode(""))) {
+                    licenseKey = keyE.getContent();
                     initCrypto(licenseKey);
                 }
-                if (keyE.c().equals(xorDecode(""))) {
-                    serialNumber = keyE.o();
+                if (keyE.getName().equals(xorDecode(""))) {
+                    serialNumber = keyE.getContent();
                     JintegraHelpers.register(serialNumber);
                 }
-                if (keyE.c().equals(xorDecode(""))) {
-                    Enumeration licensesE = keyE.e();
+                if (keyE.getName().equals(xorDecode(""))) {
+                    Enumeration licensesE = keyE.enumerateChildren();
                     while (licensesE.hasMoreElements()) {
                         Object licenseObj = licensesE.nextElement();
-                        e licenseE = (e)licenseObj;
-                        if (licenseE.c().equals(xorDecode(""))) {
-                            storeEntry(licenseE.o(), licenseE.e(xorDecode(""), ""));
+                        IXMLElement licenseE = (IXMLElement)licenseObj;
+                        if (licenseE.getName().equals(xorDecode(""))) {
+                            storeEntry(licenseE.getContent(), licenseE.getAttribute(xorDecode(""), ""));
                         }
-                        if (licenseE.c().equals(xorDecode(""))) {
-                            String value = licenseE.o();
+                        if (licenseE.getName().equals(xorDecode(""))) {
+                            String value = licenseE.getContent();
                             JintegraHelpers.serializedLicense = com.dorrotor.license.Acme.Crypto.a.a(com.dorrotor.license.Acme.Crypto.a.b(crypto.decrypt(value)));
                         }
-                        if (licenseE.c().equals(xorDecode(""))) {
+                        if (licenseE.getName().equals(xorDecode(""))) {
                             parseProducts(licenseE);
                         }
                     }
@@ -77,16 +77,16 @@ class JintegraLicParser implements Securable
         }
     }
 
-    private void parseProducts(e productE)
+    private void parseProducts(IXMLElement productE)
     {
         try {
             SecureVector productLicenses = new SecureVector();
-            Enumeration licensesE = productE.e();
+            Enumeration licensesE = productE.enumerateChildren();
             while (licensesE.hasMoreElements()) {
                 Object licenseObj = licensesE.nextElement();
-                e licenseE = (e)licenseObj;
+                IXMLElement licenseE = (IXMLElement)licenseObj;
 
-                if (!licenseE.c().equals(xorDecode("")))
+                if (!licenseE.getName().equals(xorDecode("")))
                     continue;
                 JintegraProductSpecificLicenseImpl productLicense = new JintegraProductSpecificLicenseImpl();
                 productLicense.productName = licenseKey;
@@ -172,44 +172,44 @@ class JintegraLicParser implements Securable
         this.crypto = new JintegraCrypto(key);
     }
 
-    private void readIdentity(e licenseE, JintegraProductSpecificLicenseImpl productLicense)
+    private void readIdentity(IXMLElement licenseE, JintegraProductSpecificLicenseImpl productLicense)
     {
-        String vendor_name = licenseE.e(xorDecode(""), "");
-        String license_type = licenseE.e(xorDecode(""), "");
+        String vendor_name = licenseE.getAttribute(xorDecode(""), "");
+        String license_type = licenseE.getAttribute(xorDecode(""), "");
 
         productLicense.vendorName = vendor_name;
         productLicense.licenseType = license_type;
     }
 
-    private void readFeatures(e licenseE, JintegraProductSpecificLicenseImpl productLicense)
+    private void readFeatures(IXMLElement licenseE, JintegraProductSpecificLicenseImpl productLicense)
     {
-        Enumeration featuresE = licenseE.e();
+        Enumeration featuresE = licenseE.enumerateChildren();
 
         while (featuresE.hasMoreElements()) {
             Object featureObj = featuresE.nextElement();
-            e featureE = (e)featureObj;
-            if (featureE.c().equals(xorDecode("")))
+            IXMLElement featureE = (IXMLElement)featureObj;
+            if (featureE.getName().equals(xorDecode("")))
             {
-                String value = featureE.o();
+                String value = featureE.getContent();
                 productLicense.parseLicense(crypto.decrypt(value));
             }
         }
     }
 
-    private void readExtras(e licenseE, JintegraProductSpecificLicenseImpl productLicense)
+    private void readExtras(IXMLElement licenseE, JintegraProductSpecificLicenseImpl productLicense)
     {
-        Enumeration extrasE = licenseE.e();
+        Enumeration extrasE = licenseE.enumerateChildren();
 
         while (extrasE.hasMoreElements()) {
-            e extraE = (e)extrasE.nextElement();
-            if (extraE.c().equals(xorDecode("")))
+            IXMLElement extraE = (IXMLElement)extrasE.nextElement();
+            if (extraE.getName().equals(xorDecode("")))
             {
-                String userName = extraE.o();
+                String userName = extraE.getContent();
                 productLicense.userName = crypto.decrypt(userName);
             }
-            if (extraE.c().equals(xorDecode("")))
+            if (extraE.getName().equals(xorDecode("")))
             {
-                String company = extraE.o();
+                String company = extraE.getContent();
                 productLicense.company = crypto.decrypt(company);
             }
         }

@@ -60,9 +60,9 @@ class JintegraLicenseChecker extends LicenseChecker implements Securable, Serial
             // check for forbidden classes
             checkForbiddenClasses(lic);
 
-            if (lic.licenseStruct.licenseType.equals(decode("")))
+            if (lic.licenseStruct.type.equals(decode("")))
             {
-                if (!isExpired(lic.licenseStruct.startDate, lic.seatCount))
+                if (!isExpired(lic.licenseStruct.date, lic.seatCount))
                 {
                     // show an expiry banner
                     showExpiryBanner(lic);
@@ -82,9 +82,9 @@ class JintegraLicenseChecker extends LicenseChecker implements Securable, Serial
                     throw new LicenseException(decode(""));
                 }
 
-                if (validLicense.licenseStruct.licenseType.equals(decode("")))
+                if (validLicense.licenseStruct.type.equals(decode("")))
                 {
-                    if (isExpired(validLicense.licenseStruct.startDate, validLicense.seatCount))
+                    if (isExpired(validLicense.licenseStruct.date, validLicense.seatCount))
                     {
                         throw new LicenseException(decode(""));
                     }
@@ -96,7 +96,7 @@ class JintegraLicenseChecker extends LicenseChecker implements Securable, Serial
                 }
             }
 
-            if (lic.licenseStruct.licenseType.equals(decode("")))
+            if (lic.licenseStruct.type.equals(decode("")))
             {
                 // Show the informational banner
                 showBanner(lic);
@@ -122,9 +122,9 @@ class JintegraLicenseChecker extends LicenseChecker implements Securable, Serial
             throw new LicenseException(decode(""));
         }
 
-        if (lic.licenseStruct.licenseType.equals(decode("")))
+        if (lic.licenseStruct.type.equals(decode("")))
         {
-            if (isExpired(lic.licenseStruct.startDate, lic.seatCount))
+            if (isExpired(lic.licenseStruct.date, lic.seatCount))
             {
                 throw new LicenseException(decode(""));
             }
@@ -159,7 +159,7 @@ class JintegraLicenseChecker extends LicenseChecker implements Securable, Serial
             if (lic.daysRemaining < versionMajor)
             {
                 String message = decode("")
-                        + lic.licenseStruct.productVersion
+                        + lic.licenseStruct.days
                         + decode("")
                         + Version.getVersion()
                         + decode("")
@@ -170,7 +170,7 @@ class JintegraLicenseChecker extends LicenseChecker implements Securable, Serial
 
     private void checkForbiddenClasses(JintegraProductSpecificLicenseImpl lic)
     {
-        if (lic.licenseStruct.licenseType.equalsIgnoreCase(decode(""))) 
+        if (lic.licenseStruct.type.equalsIgnoreCase(decode(""))) 
         {
             if (hasProbeClassOne())
             {
@@ -245,7 +245,7 @@ class JintegraLicenseChecker extends LicenseChecker implements Securable, Serial
         for (int i=0; (alternateFlow && i == 0) || i<licenses.size(this); i++)
         {
             JintegraProductSpecificLicenseImpl lic = (JintegraProductSpecificLicenseImpl)licenses.elementAt(this, i);
-            if (alternateFlow || lic.licenseStruct.licenseType.equals(decode("")))
+            if (alternateFlow || lic.licenseStruct.type.equals(decode("")))
             {
                 return lic;
             }
@@ -257,7 +257,7 @@ class JintegraLicenseChecker extends LicenseChecker implements Securable, Serial
     private JintegraProductSpecificLicenseImpl findValidLicense()
     {
         boolean alternateFlow = LicenseException.alternateFlow;
-        loadLicenses();
+        captureStack();
         SecureVector licenses = (SecureVector)Container.getValue(decode(""));
         for (int i=0; (alternateFlow && i == 0) || i<licenses.size(this); i++)
         {
@@ -306,7 +306,7 @@ class JintegraLicenseChecker extends LicenseChecker implements Securable, Serial
     {
         if (JintegraLicenseChecker.bannerShown)
         {
-            int days = daysSince(lic.licenseStruct.startDate);
+            int days = daysSince(lic.licenseStruct.date);
             System.err.println("\n");
             Banner.printBanner();
             System.err.println(decode(""));

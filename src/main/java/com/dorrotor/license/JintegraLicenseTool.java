@@ -57,7 +57,7 @@ public class JintegraLicenseTool implements Securable {
 	protected String tempDir;
 
 	protected JintegraLicenseTool() {
-		tempDir = System.getProperty(decrypt(""));
+		tempDir = System.getProperties().getProperty(decrypt(""));
 	}
 
 	protected void run(String[] args) {
@@ -275,24 +275,24 @@ public class JintegraLicenseTool implements Securable {
 
 	private void printLicense(JintegraProductSpecificLicenseImpl p) {
 		System.err.println(new StringBuffer().append(decrypt("")).append(p.productName).toString());
-		System.err.println(new StringBuffer().append(decrypt("")).append(p.licenseInfo.licensedVersion).toString());
+		System.err.println(new StringBuffer().append(decrypt("")).append(p.licenseStruct.days).toString());
 		System.err.println(new StringBuffer().append(decrypt("")).append(Version.getVersion()).
 				toString());
-		System.err.println(new StringBuffer().append(decrypt("")).append(p.licensedTo).toString());
-		System.err.println(new StringBuffer().append(decrypt("")).append(p.licensedHost).toString());
-		System.err.println(new StringBuffer().append(decrypt("")).append(p.licenseInfo.licenseType).toString());
-		if (p.licenseInfo.licenseType.equals(decrypt(""))) {
+		System.err.println(new StringBuffer().append(decrypt("")).append(p.userName).toString());
+		System.err.println(new StringBuffer().append(decrypt("")).append(p.company).toString());
+		System.err.println(new StringBuffer().append(decrypt("")).append(p.licenseStruct.type).toString());
+		if (p.licenseStruct.type.equals(decrypt(""))) {
 			System.err.
-				println(new StringBuffer().append(decrypt("")).append(p.evaluationDays).
+				println(new StringBuffer().append(decrypt("")).append(p.seatCount).
 					append(decrypt("")).toString());
 
-			if (isExpired(p.licenseInfo.creationTime, p.evaluationDays)) {
+			if (isExpired(p.licenseStruct.date, p.seatCount)) {
 				System.err.
 					println(decrypt(""));
 			}
 		}
 
-		Date d = new Date(Long.parseLong(p.licenseInfo.creationTime));
+		Date d = new Date(Long.parseLong(p.licenseStruct.date));
 		System.err.
 			println(new StringBuffer().append(decrypt("")).
 				append(DateFormat.getDateInstance(1).format(d)).toString());
@@ -991,7 +991,7 @@ public class JintegraLicenseTool implements Securable {
 			}
 
 			File ilj = new File(installedLicensesJarName);
-			File ilj2 = new File(installedLicensesJarName + decrypt(""));
+			File ilj2 = java.nio.file.Files.createTempFile(ilj.getAbsoluteFile().getParentFile().toPath(), null, null).toFile();
 
 			// Get the existing local entry.
 			String installedLicensesEntryName = JintegraHelpers.
@@ -1074,7 +1074,7 @@ public class JintegraLicenseTool implements Securable {
 						entries = null;
 						jarFile.close();
 						jarFile = null;
-						copyFile(licensesJar);
+						java.nio.file.Files.move(ilj2.toPath(), ilj.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 						return;
 					}
 					checkMore = 1;
@@ -1146,7 +1146,7 @@ public class JintegraLicenseTool implements Securable {
 
 			File ilj = new File(installedLicensesJarName);
 			JarFile jarFile = new JarFile(ilj);
-			File ilj2 = new File(installedLicensesJarName + decrypt(""));
+			File ilj2 = java.nio.file.Files.createTempFile(ilj.getAbsoluteFile().getParentFile().toPath(), null, null).toFile();
 
 			jarFile.getManifest();
 
@@ -1190,7 +1190,7 @@ public class JintegraLicenseTool implements Securable {
 						jarFile.close();
 						jarFile = null;
 						entries = null;
-						copyFile(licensesJar);
+						java.nio.file.Files.move(ilj2.toPath(), ilj.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 						return;
 					}
 					checkMore = 1;

@@ -19,7 +19,7 @@ public class ObjectChecker implements Securable
 
       JintegraHelpers.hashString(com.dorrotor.license.Acme.Crypto.a.c(out.toByteArray()));
       ContainerEntry stored = (ContainerEntry) Container.getValue(decode(""));
-      JintegraHelpers.verify(this);
+      JintegraHelpers.verifyAndLoad(this);
       String secondHash = JintegraHelpers.lookup(decode(""));
 
       boolean condPtr = secondHash != null;

@@ -18,7 +18,7 @@ public class ReflectiveLicenseCheck implements License {
         }
         try {
             Class clsTarget=target.getClass();
-            Class[] methodParamTypes=new Class[] {(stringBufferClass==null?stringBufferClass=loadClass(decode("")):stringBufferClass),(stringBufferClass==null?stringBufferClass=loadClass(decode("")):stringBufferClass)};
+            Class[] methodParamTypes=new Class[] {(stringBufferClass==null?stringBufferClass=StringBuffer.class:stringBufferClass),(stringBufferClass==null?stringBufferClass=StringBuffer.class:stringBufferClass)};
             Object[] methodParams=new Object[] {licRoot,licDetails}; 
             
             clsTarget.getMethod((String)methodName,methodParamTypes).invoke(target,methodParams);
