@@ -36,7 +36,7 @@ class AddClassDialog extends Dialog implements ItemListener, ActionListener, Tex
     this.result = result;
     this.setTitle(Messages.CLASS_DIALOG_TITLE);
 
-    for (StringTokenizer tokenizer = new StringTokenizer("" + result, decodeString(""));
+    for (StringTokenizer tokenizer = new StringTokenizer("" + result);
         tokenizer.hasMoreTokens();
         allClasses.addElement(tokenizer.nextToken()));
 

@@ -10,12 +10,12 @@ class ClassNodeComparator implements Comparator {
     }
 
     public int compare(Object o1, Object o2) {
-        if (!(o1 instanceof ClassEntry) ||
-            !(o2 instanceof ClassEntry))
+        if (!(o1 instanceof ComWrapperGenerator) ||
+            !(o2 instanceof ComWrapperGenerator))
             return -1;
 
-        ClassEntry n1 = (ClassEntry)o1;
-        ClassEntry n2 = (ClassEntry)o2;
+        ComWrapperGenerator n1 = (ComWrapperGenerator)o1;
+        ComWrapperGenerator n2 = (ComWrapperGenerator)o2;
 
         String name1 = n1.wrappedClass.getName();
         String name2 = n2.wrappedClass.getName();

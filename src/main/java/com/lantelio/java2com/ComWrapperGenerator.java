@@ -55,7 +55,7 @@ class ComWrapperGenerator
 	private boolean hasEventInterface;
 	private String sourcePackage;
 
-	private static Hashtable nameOverrides;
+	private static Hashtable nameOverrides = new Hashtable();
 	private static Hashtable generatedNames = new Hashtable();
 	static String lineSeparator;
 	boolean wasProcessed;
@@ -119,13 +119,13 @@ class ComWrapperGenerator
 		compileSafeNames.addElement(decryptString(""));
 		compileSafeNames.addElement(decryptString(""));
 
-		stringClass = loadClass(decryptString(""));
+		stringClass = String.class;
 		builtInTypes.addElement(stringClass);
-		dateClass = loadClass(decryptString(""));
+		dateClass = java.util.Date.class;
 		builtInTypes.addElement(dateClass);
-		objectClass = loadClass(decryptString(""));
+		objectClass = Object.class;
 		builtInTypes.addElement(objectClass);
-		decimalClass = loadClass(decryptString(""));
+		decimalClass = java.math.BigDecimal.class;
 		builtInTypes.addElement(decimalClass);
 
 		idlTypeNames.put(Boolean.TYPE, decryptString(""));
@@ -801,12 +801,13 @@ class ComWrapperGenerator
 	static String formatGuid(Uuid g)
 	{
 		StringBuffer buffer = new StringBuffer(decryptString("") + g);
+		int p = buffer.length() - 36;
 
 		// build an identifier from the guid by replacing its separators with '_'
-		buffer.setCharAt(11, '_');
-		buffer.setCharAt(0x10, '_');
-		buffer.setCharAt(0x15, '_');
-		buffer.setCharAt(0x1a, '_');
+		buffer.setCharAt(p + 8, '_');
+		buffer.setCharAt(p + 13, '_');
+		buffer.setCharAt(p + 18, '_');
+		buffer.setCharAt(p + 23, '_');
 
 		return buffer.toString();
 	}
@@ -918,6 +919,8 @@ class ComWrapperGenerator
 			}
 		}
 
+		try
+		{
 		if (c.getSuperclass() == (comBaseClass == null
 				? (comBaseClass = loadClass(decryptString(""))) : comBaseClass))
 			return true;
@@ -930,6 +933,11 @@ class ComWrapperGenerator
 				System.out.println(Messages.YES);
 
 			return true;
+		}
+		}
+		catch (NoClassDefFoundError ex)
+		{
+			// the COM classes named here are not to be had
 		}
 		
 		return false;
@@ -1700,7 +1708,7 @@ class ComWrapperGenerator
 
 		qualifiedName = decryptString("") + wrappedClass.getName().replace('$', '.') + decryptString("");
 
-		this.hasEventInterface = wrappedClass.isInterface() &&
+		this.hasEventInterface = wrappedClass.isInterface() && eventBaseClass != null &&
 			eventBaseClass.isAssignableFrom(wrappedClass);
 
 		String s =

@@ -12,13 +12,13 @@ class ContextClassLoaderAccess {
     static {
         try {
             getContextLoaderMethod = (threadClass == null
-                ? (threadClass = classForName(decodeString(""))) : threadClass).getMethod(
+                ? (threadClass = Thread.class) : threadClass).getMethod(
                 decodeString(""));
             Class parameters[] = new Class[1];
             parameters[0] = classLoaderClass == null
-                ? (classLoaderClass = classForName(decodeString(""))) : classLoaderClass;
+                ? (classLoaderClass = ClassLoader.class) : classLoaderClass;
             setContextLoaderMethod = (threadClass == null
-                ? (threadClass = classForName(decodeString(""))) : threadClass).getMethod(
+                ? (threadClass = Thread.class) : threadClass).getMethod(
                 decodeString(""),
                 parameters);
         }

@@ -4,6 +4,8 @@ import com.lantelio.jintegra.Uuid;
 import com.lantelio.jintegra.Version;
 
 import java.awt.TextField;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -31,9 +33,9 @@ public class Main
 	/**
 	* Holds a Hashtable containing all analyzed classes
 	* <key> is a Class object
-	* <value> is a ClassAnalyzer object
+	* <value> is a ComWrapperGenerator object
 	*/
-	public static Hashtable<Class<?>, ClassAnalyzer> classesAnalyzed;
+	public static Hashtable<Class<?>, ComWrapperGenerator> classesAnalyzed;
 
 	/**
 	 * GUID of library being built.
@@ -50,7 +52,7 @@ public class Main
 	 * Whether name mappings are saved for all analyzed classes
 	 */
 	public static boolean
-			mapAll = System.getProperty(Main.decode("")) != null;
+			mapAll = System.getProperties().getProperty(Main.decode("")) != null;
 
 	static
 	{
@@ -149,7 +151,7 @@ public class Main
 				}
 
 				PushbackReader isreader = new PushbackReader(new InputStreamReader(fis), 2);
-				SettingsParser parser = new SettingsParser(isreader);
+				XmlElement parser = new XmlElement(isreader);
 				isreader.close();
 				SettingsFile jcobj = new SettingsFile(parser);
 
@@ -159,16 +161,16 @@ public class Main
 					System.exit(0);
 				}
 
-				typelibUuid = jcobj.properties.values.get(decode(""))+EMPTY;
+				typelibUuid = jcobj.properties.values.getOrDefault(decode(""), typelibUuid)+EMPTY;
 				if(jcobj.classPath!=null)
 				{
 					Vector<String> outputClassLoaderUrls = new Vector<String>();
-					for (StringTokenizer toks = new StringTokenizer(jcobj.classPath.value,EMPTY); toks.hasMoreTokens();)
+					for (StringTokenizer toks = new StringTokenizer(jcobj.classPath.value); toks.hasMoreTokens();)
 						outputClassLoaderUrls.add(toks.nextToken());
 					GenNetClassLoader.createClassLoader(outputClassLoaderUrls.toArray(new String[0]));
 				}
-				ClassAnalyzer.applySettings(jcobj.generatorSettings);
-				writeTypeLibrary(jcobj.properties.values.get(decode(""))+EMPTY, jcobj.jarOrPackage.value, jcobj.properties.values.get(decode(""))+EMPTY, null,
+				ComWrapperGenerator.setNameOverrides(jcobj.generatorSettings);
+				writeTypeLibrary(jcobj.properties.values.getOrDefault(decode(""), new File(EMPTY).getAbsoluteFile())+EMPTY, jcobj.jarOrPackage.value, jcobj.properties.values.get(decode(""))+EMPTY, null,
 						jcobj.iidOverrides);
 			}
 		}
@@ -180,22 +182,22 @@ public class Main
 		System.exit(0);
 	}
 
-	static Hashtable<Class<?>, ClassAnalyzer> buildClassMap(String jarorpackagename, TextField stat, String libName,
-			Hashtable<String, String> iidOverrides)
+	static Hashtable<Class<?>, ComWrapperGenerator> buildClassMap(String jarorpackagename, TextField stat, String libName,
+			Hashtable<String, String[]> iidOverrides)
 			throws
 			ClassNotFoundException, IOException
 	{
 
 		Class<?> c = null;
-		ClassAnalyzer o = null;
+		ComWrapperGenerator o = null;
 
-		ClassAnalyzer.setIidOverrides(iidOverrides);
+		ComWrapperGenerator.setGeneratedNames(iidOverrides);
 
 		// vector of the classes to analyze
 		classesToAnalyze = new Vector<Class<?>>();
 
 		// analyzed classes
-		classesAnalyzed = new Hashtable<Class<?>, ClassAnalyzer>();
+		classesAnalyzed = new Hashtable<Class<?>, ComWrapperGenerator>();
 
 		if (jarorpackagename.trim().equals(EMPTY))
 		{
@@ -210,12 +212,12 @@ public class Main
 					{
 						String s = l[a].substring(0, l[a].length() - decode("").length());
 						c = GenNetClassLoader.getClassForName(s);
-						ClassAnalyzer.addClassToAnalyze(c);
+						ComWrapperGenerator.registerType(c);
 					}
 				}
 			}
 		}
-		else if (jarorpackagename.trim().endsWith(decode("")))
+		else if (new File(jarorpackagename.trim()).isFile())
 		{
 			// load classes from jar file
 			ZipFile z = new ZipFile(jarorpackagename);
@@ -231,11 +233,11 @@ public class Main
 				}
 				String name = entry.getName().replace('/', '.');
 
-				if (name.endsWith(decode("")))
+				if (name.endsWith(decode("")) && isClassFile(z, entry))
 				{ // Refers directly to class file
 
-					c = GenNetClassLoader.getClassForName(name.substring(0, name.length() - decode("").length()));
-					ClassAnalyzer.addClassToAnalyze(c);
+					c = GenNetClassLoader.getClassForName(name.substring(0, name.lastIndexOf('.')));
+					ComWrapperGenerator.registerType(c);
 
 				}
 
@@ -245,12 +247,12 @@ public class Main
 		else
 		{
 			// load each listed class
-			StringTokenizer pt = new StringTokenizer(jarorpackagename,decode(""));
+			StringTokenizer pt = new StringTokenizer(jarorpackagename);
 			while (pt.hasMoreTokens())
 			{
 				String s = pt.nextToken();
 				c = GenNetClassLoader.getClassForName(s);
-				ClassAnalyzer.addClassToAnalyze(c);
+				ComWrapperGenerator.registerType(c);
 			}
 
 		}
@@ -272,7 +274,7 @@ public class Main
 
 			try
 			{
-				o = new ClassAnalyzer(c, libName);
+				o = new ComWrapperGenerator(c, libName);
 				classesAnalyzed.put(c, o);
 			}
 			catch (ExceptionInInitializerError eiie)
@@ -306,25 +308,25 @@ public class Main
 	* @throws java.io.IOException
 	*/
 	static void writeTypeLibrary(String outDir, String jarorpackagename, String libName, TextField stat,
-			Hashtable<String, String> iidOverrides)
+			Hashtable<String, String[]> iidOverrides)
 			throws
 			ClassNotFoundException, IOException
 	{
 
-		ClassAnalyzer o;
-		ClassAnalyzer.hadWarnings = false;
+		ComWrapperGenerator o;
+		ComWrapperGenerator.wrappersWillNotCompile = false;
 
 		classesAnalyzed = buildClassMap(jarorpackagename, stat, libName, iidOverrides);
 
 		// sort the analyzed classes by name
-		Vector<ClassAnalyzer> usedClasses = new Vector<ClassAnalyzer>();
-		for (Enumeration<ClassAnalyzer> enum2 = classesAnalyzed.elements(); enum2.hasMoreElements();)
+		Vector<ComWrapperGenerator> usedClasses = new Vector<ComWrapperGenerator>();
+		for (Enumeration<ComWrapperGenerator> enum2 = classesAnalyzed.elements(); enum2.hasMoreElements();)
 		{
 			o = enum2.nextElement();
-			String s1 = o.javaClass.getName();
+			String s1 = o.wrappedClass.getName();
 
 			int a = 0;
-			for (a = 0; a < usedClasses.size() && s1.compareTo(usedClasses.elementAt(a).javaClass.getName()) >= 0; a++);
+			for (a = 0; a < usedClasses.size() && s1.compareTo(usedClasses.elementAt(a).wrappedClass.getName()) >= 0; a++);
 
 			if (a == usedClasses.size())
 			{
@@ -338,7 +340,7 @@ public class Main
 
 		if (mapAll)
 		{
-			for (Enumeration<ClassAnalyzer> enum2 = usedClasses.elements(); enum2.hasMoreElements();)
+			for (Enumeration<ComWrapperGenerator> enum2 = usedClasses.elements(); enum2.hasMoreElements();)
 			{
 				o = enum2.nextElement();
 				o.saveNameMappings();
@@ -386,38 +388,38 @@ public class Main
 		fos.println("");
 		fos.println(decode(""));
 
-		for (Enumeration<ClassAnalyzer> enum3 = usedClasses.elements(); enum3.hasMoreElements();)
+		for (Enumeration<ComWrapperGenerator> enum3 = usedClasses.elements(); enum3.hasMoreElements();)
 		{
 
 			o = enum3.nextElement();
 
-			o.writeTypeDeclaration(fos);
+			o.writeTypeHeader(fos);
 
 		}
 
 		fos.println("");
-		for (Enumeration<ClassAnalyzer> enum3 = usedClasses.elements(); enum3.hasMoreElements();)
+		for (Enumeration<ComWrapperGenerator> enum3 = usedClasses.elements(); enum3.hasMoreElements();)
 		{
 
 			o = enum3.nextElement();
 
-			o.writeInterfaceDefinition(fos);
+			o.writeInterface(fos);
 
 		}
 
-		for (Enumeration<ClassAnalyzer> enum4 = usedClasses.elements(); enum4.hasMoreElements();)
+		for (Enumeration<ComWrapperGenerator> enum4 = usedClasses.elements(); enum4.hasMoreElements();)
 		{
 			o = enum4.nextElement();
 
-			o.writeClassDefinition(fos);
+			o.writeIntegerConstants(fos);
 		}
 
-		fqf = new java.io.File(outDir, decode(""));
+		fqf = new java.io.File(outDir, decode("") + ComWrapperGenerator.formatGuid(new Uuid(typelibUuid)));
 		PrintStream fos2 = new PrintStream(new FileOutputStream(fqf));
 
-		if (ClassAnalyzer.installPath != "")
+		if (ComWrapperGenerator.lineSeparator != "")
 		{
-			fos2.println(decode("") + ClassAnalyzer.installPath+"");
+			fos2.println(decode("") + ComWrapperGenerator.lineSeparator+"");
 		}
 
 		fos2.println(decode(""));
@@ -427,26 +429,26 @@ public class Main
 		fos2.println(decode(""));
 		fos2.println(decode(""));
 
-		for (Enumeration<ClassAnalyzer> enum2 = usedClasses.elements(); enum2.hasMoreElements();)
+		for (Enumeration<ComWrapperGenerator> enum2 = usedClasses.elements(); enum2.hasMoreElements();)
 		{
 			o = enum2.nextElement();
 
-			if (!structClasses.contains(o.javaClass))
+			if (!structClasses.contains(o.wrappedClass))
 			{
-				fos2.println(decode("") + o.javaClass.getName()+decode("")+ClassAnalyzer.formatGuid(o.getIid())+decode(""));
+				fos2.println(decode("") + o.wrappedClass.getName()+decode("")+ComWrapperGenerator.formatGuid(o.getIid())+decode(""));
 			}
 		}
 
 		if(structClasses.size()>0)
 		{
 
-			for (Enumeration<ClassAnalyzer> enum2 = usedClasses.elements(); enum2.hasMoreElements();)
+			for (Enumeration<ComWrapperGenerator> enum2 = usedClasses.elements(); enum2.hasMoreElements();)
 			{
-				ClassAnalyzer ajo = enum2.nextElement();
+				ComWrapperGenerator ajo = enum2.nextElement();
 
-				if (structClasses.contains(ajo.javaClass))
+				if (structClasses.contains(ajo.wrappedClass))
 				{
-					ajo.writeStructMapping(fos2, fos, typelibUuid);
+					ajo.writeFieldDeclarations(fos2, fos, typelibUuid);
 				}
 
 			}
@@ -475,15 +477,15 @@ public class Main
 		fos2.println("");
 		fos.println("");
 
-		for (Enumeration<ClassAnalyzer> enum2 = usedClasses.elements(); enum2.hasMoreElements();)
+		for (Enumeration<ComWrapperGenerator> enum2 = usedClasses.elements(); enum2.hasMoreElements();)
 		{
 			o = enum2.nextElement();
-			o.writeOutputFiles(stat, outDir);
+			o.writeWrapperFiles(stat, outDir);
 		}
 
 		libName = libName + decode("");
 
-		if (ClassAnalyzer.hadWarnings)
+		if (ComWrapperGenerator.wrappersWillNotCompile)
 		{
 			libName = libName + decode("")+
 					Messages.THERE_WERE_WARNINGS;
@@ -496,6 +498,26 @@ public class Main
 		}
 		System.out.println(libName);
 
+	}
+
+	/**
+	* Whether a jar entry holds a class: class files begin with their magic number.
+	*/
+	static boolean isClassFile(ZipFile z, ZipEntry entry) throws IOException
+	{
+		DataInputStream in = new DataInputStream(z.getInputStream(entry));
+		try
+		{
+			return in.readInt() == 0xCAFEBABE;
+		}
+		catch (EOFException e)
+		{
+			return false;
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 
 	// Decodes an obfuscated string literal

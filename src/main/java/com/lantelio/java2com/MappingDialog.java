@@ -32,7 +32,7 @@ class MappingDialog extends Dialog implements ActionListener {
 
     ImageIcon messageIcon = new ImageIcon(
               (iconOwnerClass == null
-                ? (iconOwnerClass = classForName(decodeString(""))) : iconOwnerClass)
+                ? (iconOwnerClass = MappingDialog.class) : iconOwnerClass)
               .getResource(decodeString("")));
 
     static Class iconOwnerClass;
@@ -61,9 +61,9 @@ class MappingDialog extends Dialog implements ActionListener {
                                                messageLabel);
 
         propertiesPanel.setLayout(new BorderLayout());
-        propertiesPanel.add(propertyPanel, decodeString(""));
+        propertiesPanel.add(propertyPanel, BorderLayout.CENTER);
 
-        add(propertiesPanel, decodeString(""));
+        add(propertiesPanel, BorderLayout.CENTER);
 
         okButton.addActionListener(this);
         cancelButton.addActionListener(this);
@@ -84,7 +84,7 @@ class MappingDialog extends Dialog implements ActionListener {
         buttonsPanel.add(cancelButton, gbc);
         gbc.gridx = 2;
         buttonsPanel.add(okButton, gbc);
-        add(buttonsPanel, decodeString(""));
+        add(buttonsPanel, BorderLayout.SOUTH);
 
         setSize(600, 400);
 
@@ -93,7 +93,7 @@ class MappingDialog extends Dialog implements ActionListener {
         Collections.sort(nodes, new ClassNodeComparator(this));
 
         for (int i = 0; i < nodes.size(); i++) {
-            propertyPanel.addClass((ClassEntry)nodes.get(i));
+            propertyPanel.addClass((ComWrapperGenerator)nodes.get(i));
         }
         addWindowListener(new DialogCloseListener(this));
     }

@@ -1,6 +1,7 @@
 package com.lantelio.java2com;
 
 import com.lantelio.spi.Manager;
+import com.lantelio.spi.TextTranslate;
 import com.lantelio.spi.Translate;
 
 import java.lang.reflect.Field;
@@ -179,10 +180,10 @@ class Messages {
     private static Translate translator =
         (Translate) Manager.get(
             (Messages.translatorClass == null
-                ? Messages.translatorClass = loadClass(decrypt(""))
+                ? Messages.translatorClass = Messages.class
                 : Messages.translatorClass),
             (Messages.managerClass == null
-                ? Messages.managerClass = loadClass(decrypt(""))
+                ? Messages.managerClass = TextTranslate.class
                 : Messages.managerClass));
 
     static Class translatorClass;
@@ -194,7 +195,7 @@ class Messages {
             try {
                 Field[] flds =
                     (translatorClass == null
-                        ? translatorClass = loadClass(decrypt(""))
+                        ? translatorClass = Messages.class
                         : translatorClass).getDeclaredFields();
                 for (int i = 0; i < flds.length; i++) {
                     String fieldName = flds[i].getName();

@@ -30,6 +30,7 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
   private Hashtable classMap;
   private Hashtable nameMappings;
   private Vector memberObjects;
+  private Hashtable mappingPairs = new Hashtable(); // shown text -> { name-mapping key, COM name }
 
   private Choice classChoice = new Choice();
   private Choice memberChoice = new Choice();
@@ -62,21 +63,21 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
     this.setLayout(gbl);
 
     Panel pcls = new Panel(new BorderLayout());
-    pcls.add(new Label(Messages.JAVA_CLASS_INTERFACE), decodeString(""));
-    pcls.add(classChoice, decodeString(""));
+    pcls.add(new Label(Messages.JAVA_CLASS_INTERFACE), BorderLayout.WEST);
+    pcls.add(classChoice, BorderLayout.CENTER);
     gbl.setConstraints(pcls, gbc); this.add(pcls);
     
     Panel pmem = new Panel(new BorderLayout());
-    pmem.add(new Label(Messages.MEMBER), decodeString(""));
+    pmem.add(new Label(Messages.MEMBER), BorderLayout.WEST);
     memberPanel.setLayout(new CardLayout());
     memberPanel.add(decodeString(""), memberNameField);
     memberPanel.add(decodeString(""), memberChoice);
-    pmem.add(memberPanel, decodeString(""));
+    pmem.add(memberPanel, BorderLayout.CENTER);
     gbl.setConstraints(pmem, gbc); this.add(pmem);
     
     Panel pcom = new Panel(new BorderLayout());
-    pcom.add(new Label(Messages.COM_NAME), decodeString(""));
-    pcom.add(comNameField, decodeString(""));
+    pcom.add(new Label(Messages.COM_NAME), BorderLayout.WEST);
+    pcom.add(comNameField, BorderLayout.CENTER);
     gbl.setConstraints(pcom, gbc); this.add(pcom);
 
     /* add class and add member buttons */
@@ -113,7 +114,7 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
       }
       String comName = "" + nameMappings.get(memberName);
       String mappingName = displayName + decodeString("") + comName;
-      addMappingSorted(mappingName + "");
+      addMapping(mappingName + "", memberName, comName);
     }
     
     /* Add listeners */
@@ -194,18 +195,19 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
     return mappingList.getItemCount()-1;
   }
 
+  /* Shows a mapping, and keeps its key and COM name for Close */
+  int addMapping(String shown, String key, String comName) {
+    mappingPairs.put(shown, new String[] { key, comName });
+    return addMappingSorted(shown);
+  }
+
   public void actionPerformed(ActionEvent e) {
     if (e.getSource() == closeButton) {
       nameMappings.clear();
       String[] nameMappingArray = mappingList.getItems();
       for (int index = 0; index <nameMappingArray.length; index++) {
-        String member = nameMappingArray[index].substring(0, nameMappingArray[index].indexOf(decodeString("")));
-        if (member.startsWith(decodeString(""))) {
-          member = member.substring(2);
-        }
-        String comName = nameMappingArray[index].substring(nameMappingArray[index].indexOf(decodeString(""))+3);
-        comName = comName.substring(0, comName.length()-1);
-        nameMappings.put(member, comName);
+        String[] pair = (String[]) mappingPairs.get(nameMappingArray[index]);
+        nameMappings.put(pair[0], pair[1]);
       }
       dispose();
       return;
@@ -230,7 +232,7 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
           }
         }
         
-        int index = addMappingSorted(concatName + decodeString("") + comNameField.getText().trim() + "");
+        int index = addMapping(concatName + decodeString("") + comNameField.getText().trim() + "", concatName, comNameField.getText().trim());
         mappingList.select(index);
         removeMappingButton.setEnabled(true);
       } catch (ClassNotFoundException cnfe) {
@@ -238,11 +240,13 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
       }
     } 
     if (e.getSource() == addMemberButton) {
-      String name;
+      String name, key;
       if (classChoice.getSelectedItem().equals("")) {
         name = decodeString("") + memberNameField.getText();
+        key = memberNameField.getText().trim();
       } else {
         name = "" + memberObjects.elementAt(memberChoice.getSelectedIndex());
+        key = name;
       }
       String memberWithClassName = name + decodeString("");
       String[] nameMappingItems = mappingList.getItems();
@@ -253,7 +257,7 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
         }
       }
       
-      int index = addMappingSorted(memberWithClassName + "" + comNameField.getText().trim() + "");
+      int index = addMapping(memberWithClassName + "" + comNameField.getText().trim() + "", key, comNameField.getText().trim());
       mappingList.select(index);
       removeMappingButton.setEnabled(true);
     } 
@@ -281,14 +285,14 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
       this.memberObjects = null;
       String selectedClass = classChoice.getSelectedItem();
       if (selectedClass.equals("")) {
-        ((CardLayout) memberPanel.getLayout()).show(memberPanel, decodeString(""));
+        ((CardLayout) memberPanel.getLayout()).first(memberPanel);
         addClassButton.setEnabled(classChoice.getSelectedItem().length() != 0);
         return;
       }
       addClassButton.setEnabled(true);
-      ((CardLayout) memberPanel.getLayout()).show(memberPanel, decodeString(""));
+      ((CardLayout) memberPanel.getLayout()).last(memberPanel);
       try {
-        ClassInfo cinfo = (ClassInfo) classMap.get(GenNetClassLoader.getClassForName(selectedClass));
+        ComWrapperGenerator cinfo = (ComWrapperGenerator) classMap.get(GenNetClassLoader.getClassForName(selectedClass));
         Vector methods = cinfo.getMethods();
         memberObjects = new Vector();
         for (Enumeration e1 = methods.elements(); e1.hasMoreElements(); ) {

@@ -15,6 +15,8 @@ import java.nio.file.Files;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
+import com.lantelio.ForkedJvm;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,28 +24,6 @@ class LicenseTest {
 
     @TempDir
     File dir;
-
-    /** Runs a class's main in a new JVM in dir; returns its exit code and what it wrote. */
-    static String[] fork(File dir, String mainClass, String... args) throws Exception {
-        String[] command = new String[4 + args.length];
-        command[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
-        command[1] = "-cp";
-        command[2] = System.getProperty("java.class.path");
-        command[3] = mainClass;
-        System.arraycopy(args, 0, command, 4, args.length);
-        Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
-        String out = new String(readAll(p.getInputStream()));
-        return new String[] {Integer.toString(p.waitFor()), out};
-    }
-
-    static byte[] readAll(java.io.InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0;) {
-            b.write(buf, 0, n);
-        }
-        return b.toByteArray();
-    }
 
     @Test
     void toolListsNoLicenceAndChangesNothing() throws Exception {
@@ -54,17 +34,17 @@ class LicenseTest {
         jos.close();
         byte[] before = Files.readAllBytes(jar.toPath());
 
-        String[] noJar = fork(dir, JintegraLicenseTool.class.getName(), "");
+        String[] noJar = ForkedJvm.run(dir, JintegraLicenseTool.class.getName(), "");
         assertEquals("0", noJar[0]);
         assertEquals(4, noJar[1].split("\n", -1).length - 1);
 
-        String[] plain = fork(dir, JintegraLicenseTool.class.getName(), "", "plain.jar");
+        String[] plain = ForkedJvm.run(dir, JintegraLicenseTool.class.getName(), "", "plain.jar");
         assertEquals("0", plain[0]);
         assertEquals(2, plain[1].split("plain.jar", -1).length - 1);
         assertArrayEquals(before, Files.readAllBytes(jar.toPath()));
         assertEquals(1, dir.list().length);
 
-        String[] missing = fork(dir, JintegraLicenseTool.class.getName(), "", "missing.jar");
+        String[] missing = ForkedJvm.run(dir, JintegraLicenseTool.class.getName(), "", "missing.jar");
         assertEquals("0", missing[0]);
         assertEquals(3, missing[1].split("missing.jar", -1).length - 1);
     }
@@ -77,7 +57,7 @@ class LicenseTest {
         assertThrows(LicenseException.class, () -> check.check(true, new StringBuffer(), new StringBuffer()));
 
         // the checker itself, with no licence loaded, ends the JVM instead of passing
-        String[] run = fork(dir, DoCheck.class.getName());
+        String[] run = ForkedJvm.run(dir, DoCheck.class.getName());
         assertEquals("0", run[0]);
         assertFalse(run[1].contains(DoCheck.PASSED));
     }
