@@ -20,6 +20,21 @@ abstract class AuthBase {
         return null;
     }
 
+    void read(PacketReader _r) throws IOException {
+        readFrom(_r);
+    }
+
+    /** The authentication of the connection the current thread uses, set by ConnectionHandler2. */
+    private static ThreadLocal currentAuth = new ThreadLocal();
+
+    static AuthBase current() {
+        return (AuthBase) currentAuth.get();
+    }
+
+    static void setCurrent(AuthBase auth) {
+        currentAuth.set(auth);
+    }
+
     static AuthBase createAuth(AuthInfo ainfo) {
         if (ainfo != null) {
             return new PureAuth(ainfo);

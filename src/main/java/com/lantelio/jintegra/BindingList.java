@@ -123,6 +123,9 @@ final class BindingList implements Serializable {
   }
 
   int getPort() {
+    if (port != -1) {
+      return port;
+    }
     int n = name.indexOf("");
     if (n == -1) {
       if (port == -1) {
@@ -284,7 +287,7 @@ final class BindingList implements Serializable {
             packetWriter.beginStruct(decodeString(""));
             packetWriter.writeUnsignedShort(securityAuthnSvcs[n2], decodeString(""), decodeString(""));
             packetWriter.writeUnsignedShort(securityAuthzSvcs[n2], decodeString(""), decodeString(""));
-            packetWriter.writeWideString(securityPrincipals[n2] + "", decodeString(""));
+            packetWriter.writeWideString(securityPrincipals[n2] + (char) 0, decodeString(""));
             packetWriter.endStruct();
             ++n2;
           }
@@ -296,7 +299,7 @@ final class BindingList implements Serializable {
         skipCheck = false;
         packetWriter.beginStruct(decodeString(""));
         packetWriter.writeUnsignedShort(stringTowerIds[n], decodeString(""), decodeString(""));
-        packetWriter.writeWideString(stringAddresses[n] + "", decodeString(""));
+        packetWriter.writeWideString(stringAddresses[n] + (char) 0, decodeString(""));
         packetWriter.endStruct();
       }
       ++n;

@@ -15,6 +15,6 @@ class ConnectionEnumerator {
 
   void release(int n, AuthInfo authInfo) throws IOException {
     ObjRefArrayRequest objRefArrayRequest = new ObjRefArrayRequest(n);
-    objRef.sendRequest(objRefArrayRequest, ComConstants.IID_IENUM_CONNECTIONS, authInfo);
+    objRef.invoke(objRefArrayRequest, ComConstants.IID_IENUM_CONNECTIONS, authInfo);
   }
 }

@@ -20,7 +20,7 @@ class ConnectionPoint {
                 //also initalize pdu manager impl
                 PDUManagerImpl.initialize(implClass == null ? (implClass = classForName(xorDecode(""))) : implClass);
                 initialized = false;
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 // ignored; initialization is tried again on the next call
             }
         }
@@ -69,7 +69,7 @@ class ConnectionPoint {
     ConnectionEnumerator enumConnections(AuthInfo authInfo) throws IOException {
         EnumConnectionsRequest query = new EnumConnectionsRequest();
         objRef.invoke(query, ComConstants.IID_ICONNECTION_POINT, authInfo);
-        return new ConnectionEnumerator(query.getEnumRef(), authInfo);
+        return new ConnectionEnumerator(query.getRef(), authInfo);
     }
 
     static Class implClass;

@@ -11,21 +11,21 @@ class EnumConnectionsRequest extends Rpc{
     return decrypt("");
   }
 
-  void writeBody(NDROutputStream str) throws java.io.IOException {
+  void writeBody(PacketWriter str) throws java.io.IOException {
     str.begin(decrypt(""));
     writeHeader(str);
     str.end();
   }
 
-  void readBody(NDRInputStream str) throws java.io.IOException {
+  void readBody(PacketReader str) throws java.io.IOException {
     str.begin(decrypt(""));
     readResponseHeader(str);
     str.begin(decrypt(""));
     // This will be 0 if no connection points are returned
-    long size = str.readLong(decrypt(""),decrypt(""));
+    long size = str.readUint32(decrypt(""),decrypt(""));
     if (size == 0) {
       try {
-          size = str.readLong(decrypt(""),decrypt(""));
+          size = str.readUint32(decrypt(""),decrypt(""));
       }
       catch(java.io.IOException e) {
         //Dont really care if we get exception

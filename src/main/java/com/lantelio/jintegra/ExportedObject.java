@@ -712,7 +712,7 @@ final class ExportedObject extends ObjectProxy {
 
       methodDesc = interfaceDesc.getMember(index);
       marshaller = new Marshaller(methodDesc);
-      params = marshaller.readParameters(reader);
+      params = marshaller.readResponse(reader);
 
       // Invoke method and write out results to packet
       //
@@ -723,7 +723,7 @@ final class ExportedObject extends ObjectProxy {
       } catch (AutomationException e) {
         automationException = e;
       }
-      marshaller.writeResults(packet, result);
+      marshaller.writeRequestArgs(packet, result);
 
       if (automationException == null) {
         packet.writeUnsignedInt((long)0, decodeString(""), decodeString(""));
@@ -913,14 +913,14 @@ final class ExportedObject extends ObjectProxy {
                                  long flags,
                                  int[] paramCount) throws IOException {
     reader.beginStruct(decodeString(""));
-    reader.readUnsignedInt(decodeString(""), decodeString(""));
+    long rgvarg = reader.readUnsignedInt(decodeString(""), decodeString(""));
     reader.readUnsignedInt(decodeString(""), decodeString(""));
     int dataCount = (int)reader.readUnsignedInt(decodeString(""), decodeString(""));
     paramCount[0] = (int)reader.readUnsignedInt(decodeString(""), decodeString(""));
     if (dataCount < 0 || paramCount[0] < 0 || paramCount[0] > dataCount) {
       throw new MarshalledException(2147942487L);
     }
-    reader.readUnsignedInt(decodeString(""), decodeString(""));
+    if (rgvarg != 0) reader.readUnsignedInt(decodeString(""), decodeString(""));
 
     for (int i = 0; i < dataCount; i++) {
       reader.readRaw(4, decodeString(""));
@@ -983,7 +983,7 @@ final class ExportedObject extends ObjectProxy {
       vars[i] = null;
     }
 
-    if ((flags | 4L) != 0 && outByrefDispIds.length == 1) {
+    if ((flags & 4L) != 0 && outByrefDispIds.length == 1) {
       outByrefDispIds[0] = 0;
     }
     for (int i = 0; i < outByrefDispIds.length; ++i) {
@@ -1078,9 +1078,9 @@ final class ExportedObject extends ObjectProxy {
     packet.writeUnsignedInt((long) 0, decodeString(""), decodeString(""));
     packet.writeUnsignedInt((long) 0, decodeString(""), decodeString(""));
     packet.writeUnsignedInt(dwCode, decodeString(""), decodeString(""));
-    packet.writeString(source, decodeString(""));
-    packet.writeString(description, decodeString(""));
-    packet.writeString(helpFile, decodeString(""));
+    packet.writeBstr(source, decodeString(""));
+    packet.writeBstr(description, decodeString(""));
+    packet.writeBstr(helpFile, decodeString(""));
     packet.endStruct();
     packet.writeUnsignedInt((long) 0, decodeString(""), decodeString(""));
 
@@ -1107,7 +1107,7 @@ final class ExportedObject extends ObjectProxy {
         }
       }
     }
-    packet.writeUnsignedInt(dwCode, decodeString(""), decodeString(""));
+    packet.writeUnsignedInt(exception == null ? 0L : 2147614729L, decodeString(""), decodeString(""));
     packet.endStruct();
 
   }

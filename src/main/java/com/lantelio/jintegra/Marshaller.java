@@ -314,7 +314,7 @@ public class Marshaller
       case 6:
       case 20:
       case 21:
-        output.writeLong(number.longValue(), formattedName, decodeText(""));
+        output.writeHyper(number.longValue(), formattedName, decodeText(""));
         break;
       case 7:
         output.writeDate((Date)value, formattedName);
@@ -405,7 +405,7 @@ public class Marshaller
       if (value != null) {
         if (paramUuid == null)
           paramUuid = ComConstants.IID_IDISPATCH;
-        ProxyRegistry.marshal(value, paramUuid, null).writeObjRef(output, paramUuid, false);
+        ProxyRegistry.marshal(value, paramUuid, null).writeTo(output, paramUuid, false);
       }
       return;
     case 12:
@@ -433,7 +433,7 @@ public class Marshaller
       if (value != null) {
         if (paramUuid == null)
           paramUuid = ComConstants.IID_IUNKNOWN;
-        ProxyRegistry.marshal(value, paramUuid, null).writeObjRef(output, paramUuid, false);
+        ProxyRegistry.marshal(value, paramUuid, null).writeTo(output, paramUuid, false);
       }
       return;
     case 29:
@@ -442,7 +442,7 @@ public class Marshaller
         return;
       }
       if (value != null) {
-        ProxyRegistry.marshal(value, paramUuid, null).writeObjRef(output, paramUuid, false);
+        ProxyRegistry.marshal(value, paramUuid, null).writeTo(output, paramUuid, false);
       }
       return;
     case 36:

@@ -25,7 +25,7 @@ public final class NativeAuth extends AuthBase
 		return other instanceof NativeAuth;
 	}
 
-    void sendNegotiate(PacketWriter outgoing) throws IOException
+    void writeTo(PacketWriter outgoing) throws IOException
     {
         outgoing.beginSection(xorDecode(""));
         byte[] message = getNegociateMessage();
@@ -34,7 +34,7 @@ public final class NativeAuth extends AuthBase
         outgoing.endSection();
     }
 
-	void readChallenge(PacketReader incoming) throws IOException
+	void readFrom(PacketReader incoming) throws IOException
     {
         int length = incoming.readLength();
         if (length < 0) throw new IOException("Invalid challenge length: " + length);
@@ -56,7 +56,7 @@ public final class NativeAuth extends AuthBase
         buffer = data;
 	}
 
-	void sendAuthenticate(PacketWriter outgoing) throws IOException
+	void writeAuthData(PacketWriter outgoing) throws IOException
     {
         outgoing.beginSection(xorDecode(""));
         byte[] message = getAuthenticateMessage(buffer);

@@ -11,19 +11,19 @@ class ObjRefArrayRequest extends Rpc{
       return decrypt("");
     }
 
-    void writeBody(NDROutputStream str) throws java.io.IOException {
+    void writeBody(PacketWriter str) throws java.io.IOException {
       str.begin(decrypt(""));
       this.writeHeader(str);
-      str.writeLong((long)count,decrypt(""),decrypt(""));
+      str.writeUint32((long)count,decrypt(""),decrypt(""));
       str.end();
     }
 
-    void readBody(NDRInputStream str) throws java.io.IOException{
+    void readBody(PacketReader str) throws java.io.IOException{
       str.begin(decrypt(""));
       readResponseHeader(str);
-      str.readLong(decrypt(""),decrypt(""));
-      str.readLong(decrypt(""),decrypt(""));
-      long arraysize = str.readLong(decrypt(""),decrypt(""));
+      str.readUint32(decrypt(""),decrypt(""));
+      str.readUint32(decrypt(""),decrypt(""));
+      long arraysize = str.readUint32(decrypt(""),decrypt(""));
       if (arraysize < 0 || arraysize > Integer.MAX_VALUE) {
         throw new java.io.IOException(Long.toString(arraysize));
       }
@@ -34,15 +34,15 @@ class ObjRefArrayRequest extends Rpc{
 
       for(long i = 0;i<arraysize;i++)
       {
-          str.readLong(decrypt(""),decrypt(""));
-          ipids.addElement(new Long(str.readLong(decrypt(""),decrypt(""))));
+          str.readUint32(decrypt(""),decrypt(""));
+          ipids.addElement(new Long(str.readUint32(decrypt(""),decrypt(""))));
       }
       for(long i = 0;i<arraysize;i++)
       {
          objrefs.addElement(new StdObjRef(false,false,str));
       }
-      str.readLong(decrypt(""),decrypt(""));
-      str.readLong(decrypt(""),decrypt(""));
+      str.readUint32(decrypt(""),decrypt(""));
+      str.readUint32(decrypt(""),decrypt(""));
       str.end();
     }
 

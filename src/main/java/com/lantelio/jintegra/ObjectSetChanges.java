@@ -38,7 +38,7 @@ class ObjectSetChanges extends Rpc {
     del = new Vector();
   }
 
-  void readRefLists(NDRInputStream str) throws java.io.IOException {
+  void readRefLists(PacketReader str) throws java.io.IOException {
     str.setReferenceMode(true);
 
     str.begin(decrypt(""));
@@ -49,8 +49,8 @@ class ObjectSetChanges extends Rpc {
     int addRef = str.readShort(decrypt(""),decrypt(""));
     int delRef = str.readShort(decrypt(""),decrypt(""));
     // values read but not kept
-    str.readLong(decrypt(""),decrypt(""));
-    str.readLong(decrypt(""),decrypt(""));
+    str.readUint32(decrypt(""),decrypt(""));
+    str.readUint32(decrypt(""),decrypt(""));
     str.begin(decrypt(""));
 
     long ref = 0;
@@ -59,8 +59,8 @@ class ObjectSetChanges extends Rpc {
         add.addElement(new Long(ref));
       }
     str.end();
-    str.readLong(decrypt(""),decrypt(""));
-    str.readLong(decrypt(""),decrypt(""));
+    str.readUint32(decrypt(""),decrypt(""));
+    str.readUint32(decrypt(""),decrypt(""));
     str.begin(decrypt(""));
     str.begin(decrypt(""));
     ref = 0;
@@ -73,23 +73,23 @@ class ObjectSetChanges extends Rpc {
 
   }
 
-  void writeBody(NDROutputStream str) throws java.io.IOException {
+  void writeBody(PacketWriter str) throws java.io.IOException {
     str.begin(decrypt(""));
     str.writeHyper(refId,decrypt(""),decrypt(""));
     str.writeShort(version , decrypt(""),decrypt(""));
     str.writeShort(add.size(),decrypt(""),decrypt(""));
     str.writeShort(del.size(),decrypt(""),decrypt(""));
-    str.writeLong(str.nextReferentId(),decrypt(""),decrypt(""));
+    str.writeUint32(str.nextReferentId(),decrypt(""),decrypt(""));
     //arraysize add
-    str.writeLong((long)add.size(), decrypt(""),decrypt(""));
+    str.writeUint32((long)add.size(), decrypt(""),decrypt(""));
     str.begin(decrypt(""));
     Enumeration it = add.elements();
     while(it.hasMoreElements()) {
       str.writeHyper(((Long)it.nextElement()).longValue(), decrypt(""),decrypt(""));
     }
     str.end();
-    str.writeLong( str.nextReferentId() , decrypt(""),decrypt(""));
-    str.writeLong((long)del.size(),decrypt(""),decrypt(""));
+    str.writeUint32( str.nextReferentId() , decrypt(""),decrypt(""));
+    str.writeUint32((long)del.size(),decrypt(""),decrypt(""));
     str.begin(decrypt(""));
     it = del.elements();
     while(it.hasMoreElements()) {
@@ -99,19 +99,19 @@ class ObjectSetChanges extends Rpc {
     str.end();
   }
 
-  void readBody(NDRInputStream str) throws java.io.IOException {
+  void readBody(PacketReader str) throws java.io.IOException {
     str.begin(decrypt(""));
     refId = str.readHyper(decrypt(""),decrypt(""));
     flags = str.readShort(decrypt(""),decrypt(""));
-    timeout = str.readLong(decrypt(""),decrypt(""));
+    timeout = str.readUint32(decrypt(""),decrypt(""));
     str.end();
   }
 
-  void writeRelease(NDROutputStream str, long ipid) throws java.io.IOException {
+  void writeRelease(PacketWriter str, long ipid) throws java.io.IOException {
     str.begin(decrypt(""));
     str.writeHyper(refId,decrypt(""),decrypt(""));
     str.writeShort(0,decrypt(""),decrypt(""));
-    str.writeLong(ipid,decrypt(""),decrypt(""));
+    str.writeUint32(ipid,decrypt(""),decrypt(""));
     str.end();
   }
 

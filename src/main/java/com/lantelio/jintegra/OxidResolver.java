@@ -119,12 +119,12 @@ final class OxidResolver
         {
             Long oxid = (Long)setElements.nextElement();
             ExportedObject sor;
-            ExportedObject entry = ProxyRegistry.lookup(oxid);
+            ExportedObject entry = ProxyRegistry.findByOid(oxid);
             if (entry != null)
             {
                 Log.log(3, decodeString("") + oxid + decodeString("") + entry + "");
                 sor = entry;
-                sor.ping();
+                sor.resetLastUsedTime();
             }
         }
     }
@@ -133,8 +133,8 @@ final class OxidResolver
     {
 
         ObjectSetChanges eih = new ObjectSetChanges();
-        eih.read(in);
-        long setid = eih.getSetId();
+        eih.readRefLists(in);
+        long setid = eih.getRefId();
         Log.log(2, decodeString("") + setid); // 0 => create a new set
 
         Vector set = null;
@@ -179,8 +179,8 @@ final class OxidResolver
             set.removeElement(oxid);
         }
 
-        eih.setSetId(setid);
-        eih.write(out, 0L);
+        eih.setRefId(setid);
+        eih.writeRelease(out, 0L);
     }
 
     private void handleResolveOxid(PacketReader in, PacketWriter out, boolean includeErrorStatus) throws IOException
@@ -198,7 +198,7 @@ final class OxidResolver
         in.end();
         out.begin(P + decodeString(""));
         long hr = 0;
-        long myOxid = ProxyRegistry.getOxid();
+        long myOxid = ProxyRegistry.getStartTime();
         int cmp = (oxid < myOxid ? -1 : (oxid == myOxid ? 0 : 1));
         if (cmp != 0 && oxid != localMachineOxid)
         {
@@ -206,13 +206,13 @@ final class OxidResolver
         }
         Log.log(2, P + decodeString("") + oxid);
 
-        BindingList local = ProxyRegistry.getBindings();
+        BindingList local = ProxyRegistry.getOwner();
 
         Log.log(3, P + decodeString("") + local);
         out.writeUnsignedLong(out.nextReferentId(), decodeString(""), decodeString(""));
-        out.writeUnsignedLong((long)(local.getLength() - 2), decodeString(""), decodeString(""));
-        local.writeTo(out);
-        out.writeUuid(ProxyRegistry.getIpid(), decodeString(""));
+        out.writeUnsignedLong((long)(local.getTotalLength() - 2), decodeString(""), decodeString(""));
+        local.write(out);
+        out.writeUuid(ProxyRegistry.getInstanceUuid(), decodeString(""));
         out.writeUnsignedLong(1L, decodeString(""), decodeString(""));
         if (includeErrorStatus)
         {
@@ -234,11 +234,11 @@ final class OxidResolver
         String bs[] = LocalConnectionHandler.getStringBindings();
         for (int p = 0; p < bs.length; p++)
         {
-            bindings.addBinding(7, bs[p]);
+            bindings.addStringBinding(7, bs[p]);
         }
 
-        bindings.addEndpoint(10, 0xffff, "");
-        bindings.addEndpoint(0, 0, "");
+        bindings.addSecurityBinding(10, 0xffff, "");
+        bindings.addSecurityBinding(0, 0, "");
 
         serverContext = new ProxyRegistry(bindings);
         setsById = new Hashtable();

@@ -14,7 +14,7 @@ import java.util.Vector;
 */
 final class OxidResolver2 implements Executable
 {
-	private BindingArray endpoint;
+	private BindingList endpoint;
 	static int defaultMinorVersion = 4;
 	static boolean autoPing = Dispatch.isPingEnabled();
 	private static Hashtable resolvers = new Hashtable();
@@ -24,7 +24,7 @@ final class OxidResolver2 implements Executable
 	int minorVersion = 4;
 	private static boolean shuttingDown = false;
 	
-	BindingArray getEndpoint()
+	BindingList getEndpoint()
 	{
 		return endpoint;
 	}
@@ -34,7 +34,7 @@ final class OxidResolver2 implements Executable
 		return Messages.translate(Messages.REM_OXID_RESOLVER_TO_STRING, endpoint);
 	}
 	
-	private OxidResolver2(BindingArray endpoint)
+	private OxidResolver2(BindingList endpoint)
 	{
 		Log.log(3, decode("") + endpoint);
 		this.endpoint = endpoint;
@@ -53,7 +53,7 @@ final class OxidResolver2 implements Executable
 		}
 	}
 
-	static synchronized OxidResolver2 forEndpoint(BindingArray endpoint, AuthInfo authInfo) throws IOException
+	static synchronized OxidResolver2 forEndpoint(BindingList endpoint, AuthInfo authInfo) throws IOException
 	{
 		OxidResolver2 rem = (OxidResolver2)resolvers.get(endpoint);
 		if (rem == null)
@@ -83,8 +83,8 @@ final class OxidResolver2 implements Executable
 			machineName = machineName + decode("");
 		}
 
-		BindingArray endpoint = new BindingArray();
-		endpoint.addBinding(7, machineName);
+		BindingList endpoint = new BindingList();
+		endpoint.addStringBinding(7, machineName);
 		
 		OxidResolver2 rr = (OxidResolver2)resolvers.get(endpoint);
 		if (rr == null)
@@ -125,7 +125,7 @@ final class OxidResolver2 implements Executable
 		entry.rebind(resolved.getIpid(), resolved.getProtseqs());
 	}
 
-	synchronized RemoteObjectRef getOrCreateEntryFrom(long oxId, Uuid ipid, BindingArray bindings)
+	synchronized RemoteObjectRef getOrCreateEntryFrom(long oxId, Uuid ipid, BindingList bindings)
 	{
 		RemoteObjectRef ror = (RemoteObjectRef)entriesById.get(new Long(oxId));
 		if (ror != null) return ror;
@@ -164,7 +164,7 @@ final class OxidResolver2 implements Executable
 			Log.warn(decode("") + minorVersion);
 		}
 		
-		BindingArray remote = activation.getObjRef().getBindings();
+		BindingList remote = activation.getObjRef().getBindings();
 		ConnectionHandler2.linkBindings(remote, endpoint);
 		OxidResolver2 resolver = forEndpoint(remote, authInfo);
 		

@@ -542,6 +542,9 @@ final class PacketReader extends NDRStream {
      * Reads 8 bytes and combines them into a long in the packet's byte order.
      */
     long readLong(String v, String v2) throws IOException {
+        if (autoAlign) {
+            alignTo(8);
+        }
         long ch1, ch2, ch3, ch4, ch5, ch6, ch7, ch8;
         ch1 = input.read();
         ch2 = input.read();
@@ -623,6 +626,7 @@ final class PacketReader extends NDRStream {
     void align(String v) { beginLogGroup(v); }
     void end() { endLogGroup(); }
     void endStruct() { endLogGroup(); }
+    void beginSection(String v) { beginLogGroup(v); }
     void endSection() { endLogGroup(); }
     void finish() { endLogGroup(); }
     void align(int n) throws IOException { alignTo(n); }

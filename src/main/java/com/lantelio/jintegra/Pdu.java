@@ -100,15 +100,15 @@ final class Pdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	final void writeTo(PacketWriter out) throws IOException {
 		out.writeMarker(decrypt(""));
 		IRpcCommonHeader rpch = (IRpcCommonHeader) InternalInstanciator.getObj(this);
-		RpcHeader header = new RpcHeader(rpch.getValue(8), 0, 0L);
+		RpcHeader header = new RpcHeader(rpch.getValue(8), rpch.getValue(26), 0L);
 		header.writeTo(out);
-		out.writeBytes(new byte[] {}, 0, 8, decrypt(""));
+		out.writeBytes(new byte[8], 0, 8, decrypt(""));
 		out.writeMarker(decrypt(""));
-		out.writeInt(10, decrypt(""), decrypt(""));
-		out.writeInt(2, decrypt(""), decrypt(""));
-		out.writeInt(0, decrypt(""), decrypt(""));
-		out.writeInt(0, decrypt(""), decrypt(""));
-		out.writeLong(requestId, decrypt(""), decrypt(""));
+		out.writeByte(10, decrypt(""), decrypt(""));
+		out.writeByte(2, decrypt(""), decrypt(""));
+		out.writeByte(0, decrypt(""), decrypt(""));
+		out.writeByte(0, decrypt(""), decrypt(""));
+		out.writeUint32(requestId, decrypt(""), decrypt(""));
 		int aDataSize = out.position();
 		connection.writeAuthData(out);
 		size = out.position() - aDataSize;

@@ -51,14 +51,14 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
   }
 
   private final void handleBind(PacketReader reader) throws IOException {
-    BindPacket bind = new BindPacket(reader);
-    int maxPacketSize = bind.getMaxFragmentSize();
+    RpcBind bind = new RpcBind(reader);
+    int maxPacketSize = bind.getRecvFragSize();
     fragmentSize = maxPacketSize;
     sendBindAck(bind);
-    activityUuid = bind.getUuid();
+    activityUuid = bind.getTransferSyntaxId();
   }
 
-  private final RpcBindRequest sendBindAck(BindPacket bind) throws IOException {
+  private final RpcBindRequest sendBindAck(RpcBind bind) throws IOException {
     PacketWriter writer = new PacketWriter(true, this.logStream);
     this.currentPdu = new RpcBindRequest(bind, this.sequenceNumber++, port+"");
     this.currentPdu.writeTo(writer);
@@ -71,22 +71,22 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
 
   private final void handleAuthRequest(PacketReader p1) throws IOException {
     RpcHeader reqHdr = new RpcHeader(p1);
-    Auth3Packet p = new Auth3Packet(p1, reqHdr);
+    Pdu p = new Pdu(p1, reqHdr);
     boolean accepted = false;
-    if (currentPdu.ntlmAuth != null && p.ntResponse != null) {
-      accepted = currentPdu.ntlmAuth.authenticate(p.domain, p.user, p.ntResponse, p.lmResponse);
-      Log.log(3, xorString("")+p.domain+""+p.user+xorString(""));
-      callerCredentials = new CallerCredentialsImpl(p.domain, p.user, accepted);
+    if (currentPdu.ntlmAuth != null && p.trailer != null) {
+      accepted = currentPdu.ntlmAuth.authenticate(p.ownerName, p.clientName, p.trailer, p.payload);
+      Log.log(3, xorString("")+p.ownerName+""+p.clientName+xorString(""));
+      callerCredentials = new CallerCredentialsImpl(p.ownerName, p.clientName, accepted);
       return;
     }
-    Log.log(3, xorString("")+p.domain+""+p.user+xorString(""));
-    callerCredentials = new CallerCredentialsImpl(p.domain, p.user, false);
+    Log.log(3, xorString("")+p.ownerName+""+p.clientName+xorString(""));
+    callerCredentials = new CallerCredentialsImpl(p.ownerName, p.clientName, false);
   }
 
   private final void handleAlterContext(PacketReader p1) throws IOException {
     RpcHeader reqHdr = new RpcHeader(p1);
-    AlterContextRequest request = new AlterContextRequest(p1, reqHdr);
-      activityUuid = request.getUuid();
+    RpcAlterContext request = new RpcAlterContext(p1, reqHdr);
+      activityUuid = request.getTransferSyntaxId();
     RpcBindRequest bind = new RpcAckPacket(request, request.getContextId(), port+"");
       PacketWriter writer = new PacketWriter(true, this.logStream);
       bind.writeTo(writer);
@@ -140,7 +140,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
     reader.setAligned(true);
     if (object != null) {
       this.label = Messages.PRODUCT_NAME+xorString("");
-      OxidResolver.serverContext.invoke(this, reader, opnum, header.getCallId(), callContextId, object, objectInvoke, header.getAuthLength(), callerCredentials, logStream);
+      OxidResolver.serverContext.scheduleCall(this, reader, opnum, header.getCallId(), callContextId, object, objectInvoke, header.getAuthLength(), callerCredentials, logStream);
       return;
     }
     if (this.connectionNotified) {
@@ -148,7 +148,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
       this.connectionNotified = false;
       this.notifyListeners(true);
     }
-    OxidResolver.instance.invoke(this, reader, opnum, header.getCallId(), callContextId, object, objectInvoke, header.getAuthLength(), logStream);
+    OxidResolver.instance.handleRequest(this, reader, opnum, header.getCallId(), callContextId, object, objectInvoke, header.getAuthLength(), logStream);
   }
 
   private final Uuid readObjectUuid(PacketReader reader) throws IOException {

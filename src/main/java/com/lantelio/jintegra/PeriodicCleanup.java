@@ -10,7 +10,7 @@ class PeriodicCleanup implements Executable {
   private static PeriodicCleanup instance = null;
 
     public void execute() {
-    ProxyRegistry.cleanUp();
+    ProxyRegistry.ageEntries();
   }
 
   static synchronized void scheduleCleanup() {

@@ -156,6 +156,34 @@ class PlatformFlags {
         return hasProperty(decodeString(""));
     }
 
+    static String getNtlmCredentials() {
+        return getProperty(decodeString(""));
+    }
+
+    static boolean isMainThreadGroupEnabled() {
+        return hasProperty(decodeString(""));
+    }
+
+    static long getIdleThreadTimeout() {
+        return getLongProperty(decodeString(""), 60000L);
+    }
+
+    static boolean prefetchEnumerations() {
+        return hasProperty(decodeString(""));
+    }
+
+    static boolean hideFromDebugger() {
+        return hasProperty(decodeString(""));
+    }
+
+    static boolean debugOutput() {
+        return hasProperty(decodeString(""));
+    }
+
+    static boolean doNotLockCom() {
+        return hasProperty(decodeString(""));
+    }
+
     static boolean useLegacyUuidFormat() {
         return hasProperty(decodeString(""));
     }

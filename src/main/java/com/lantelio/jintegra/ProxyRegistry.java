@@ -132,9 +132,9 @@ class ProxyRegistry {
     {
         reader.beginStruct(decode(""));
         Uuid uuid = reader.readUuid(decode(""), decode(""));
-        reader.readUnsignedShort(decode(""), decode(""));
+        reader.readUint32(decode(""), decode(""));
         int i = reader.readInt(decode(""), decode(""));
-        reader.readUnsignedShort(decode(""), decode(""));
+        reader.readUint32(decode(""), decode(""));
         if(i < 0)
             throw new IOException("Invalid interface count: " + i);
         Vector iidList = new Vector();
@@ -164,7 +164,7 @@ class ProxyRegistry {
             {
                 if(k >= i)
                     break;
-                StdObjRef ref = exported.getObjRef(iids[k]);
+                StdObjRef ref = exported.queryInterface(iids[k]);
                 if(ref != null)
                 {
                     noneFound = false;
@@ -183,8 +183,8 @@ class ProxyRegistry {
                     writer.align(8);
                     writer.writeInt(0L, decode(""), decode(""));
                     writer.writeInt(0L, decode(""), decode(""));
-                    writer.writeShort(0L, decode(""), decode(""));
-                    writer.writeShort(0L, decode(""), decode(""));
+                    writer.writeHyper(0L, decode(""), decode(""));
+                    writer.writeHyper(0L, decode(""), decode(""));
                     writer.writeUuid(ComConstants.NULL_UUID, decode(""));
                 }
                 k++;
@@ -212,7 +212,7 @@ class ProxyRegistry {
     {
         reader.beginStruct(decode(""));
         int i = reader.readInt(decode(""), decode(""));
-        reader.readUnsignedShort(decode(""), decode(""));
+        reader.readUint32(decode(""), decode(""));
         if(i < 0)
             throw new IOException("Invalid reference count: " + i);
         Vector resultList = new Vector();
@@ -221,14 +221,14 @@ class ProxyRegistry {
         {
             reader.beginStruct(decode("") + j + "");
             Uuid uuid = reader.readUuid(decode(""), decode(""));
-            long l = reader.readUnsignedShort(decode(""), decode(""));
-            reader.readUnsignedShort(decode(""), decode(""));
+            long l = reader.readUint32(decode(""), decode(""));
+            reader.readUint32(decode(""), decode(""));
             ExportedObject exported = findByUuid(uuid);
             if(exported != null)
             {
                 Log.log(3, decode("") + l + decode("") + instanceUuid + decode("") + exported + "");
                 resultList.addElement(new Long(0L));
-                exported.addRefs((int)l);
+                exported.addReference((int)l);
             } else
             {
                 Log.log(1, Messages.translate(Messages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decode(""), uuid));
@@ -253,7 +253,7 @@ class ProxyRegistry {
     {
         reader.beginStruct(decode(""));
         int i = reader.readInt(decode(""), decode(""));
-        reader.readUnsignedShort(decode(""), decode(""));
+        reader.readUint32(decode(""), decode(""));
         if(i < 0)
             throw new IOException("Invalid reference count: " + i);
         Vector resultList = new Vector();
@@ -262,8 +262,8 @@ class ProxyRegistry {
         {
             reader.beginStruct(decode("") + j + "");
             Uuid uuid = reader.readUuid(decode(""), decode(""));
-            long l = reader.readUnsignedShort(decode(""), decode(""));
-            reader.readUnsignedShort(decode(""), decode(""));
+            long l = reader.readUint32(decode(""), decode(""));
+            reader.readUint32(decode(""), decode(""));
             ExportedObject exported = findByUuid(uuid);
             if(exported != null)
             {
@@ -271,7 +271,7 @@ class ProxyRegistry {
                 resultList.addElement(new Long(0L));
                 synchronized(exportedObjects)
                 {
-                    exported.releaseRefs((long)(int)l);
+                    exported.release((long)(int)l);
                 }
             } else
             {
@@ -353,18 +353,18 @@ class ProxyRegistry {
                     exported = createExport(target);
                 } else
                 {
-                    exported.addRefs(1);
+                    exported.addReference(1);
                     Log.log(3, decode(""));
                 }
             }
             if(uuid == null)
-                return exported.getDefaultObjRef();
-            return exported.getObjRef(uuid);
+                return exported.createStdObjRef();
+            return exported.queryInterface(uuid);
         }
         finally
         {
             if(exported != null)
-                exported.releaseRefs(1L);
+                exported.release(1L);
         }
     }
 
@@ -424,13 +424,7 @@ class ProxyRegistry {
     private static String decode(String s) {
         char[] result = s.toCharArray();
         for (int i = 0, n = result.length; i < n; i++) {
-            result[i] = (char) (result[i] ^ switch (i % 5) {
-                case 0 -> 'f';
-                case 1 -> 'F';
-                case 2 -> '9';
-                case 3 -> 'i';
-                default -> '\t';
-            });
+            result[i] = (char) (result[i] ^ "fF9i\t".charAt(i % 5));
         }
         return new String(result);
     }

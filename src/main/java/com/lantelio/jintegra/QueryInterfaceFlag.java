@@ -18,17 +18,17 @@ class QueryInterfaceFlag extends Rpc {
     return decrypt("");
   }
 
-  void writeBody(NDROutputStream str) throws java.io.IOException {
+  void writeBody(PacketWriter str) throws java.io.IOException {
     str.begin(decrypt(""));
     this.writeHeader(str);
     str.writeUuid(iid,decrypt(""));
     str.end();
   }
 
-  void readBody(NDRInputStream str) throws java.io.IOException {
+  void readBody(PacketReader str) throws java.io.IOException {
     str.begin(decrypt(""));
     readResponseHeader(str);
-    long result = str.readLong(decrypt(""),decrypt(""));
+    long result = str.readUint32(decrypt(""),decrypt(""));
     if(result!=0)
       connected=false;
     else

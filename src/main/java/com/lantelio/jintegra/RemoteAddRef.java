@@ -14,26 +14,26 @@ class RemoteAddRef extends Rpc{
     return decrypt("");
   }
 
-  void writeBody(NDROutputStream str) throws java.io.IOException {
+  void writeBody(PacketWriter str) throws java.io.IOException {
     str.begin(decrypt(""));
     writeHeader(str);
     str.writeShort(1, decrypt(""),decrypt(""));
-    str.writeLong(1L, decrypt(""),decrypt(""));
+    str.writeUint32(1L, decrypt(""),decrypt(""));
     str.begin(decrypt(""));
     Log.log(3,decrypt("") + refs + decrypt("")+iid);
     str.writeUuid(iid,decrypt(""));
-    str.writeLong((long)refs,decrypt(""),decrypt(""));
-    str.writeLong(0l,decrypt(""),decrypt(""));
+    str.writeUint32((long)refs,decrypt(""),decrypt(""));
+    str.writeUint32(0l,decrypt(""),decrypt(""));
     str.end();
     str.end();
   }
 
-  void readBody(NDRInputStream str) throws java.io.IOException{
+  void readBody(PacketReader str) throws java.io.IOException{
     str.begin(decrypt(""));
     readResponseHeader(str);
-    str.readLong(decrypt(""),decrypt(""));
+    str.readUint32(decrypt(""),decrypt(""));
     str.begin(decrypt(""));
-    long hresult =str.readLong(decrypt(""),decrypt(""));
+    long hresult =str.readUint32(decrypt(""),decrypt(""));
       if(hresult!=0)
       {
         Log.logError(Messages.translate(Messages.ERROR_ATTEMPTING_TO_REM_ADD_REF ,Long.toString(hresult)));

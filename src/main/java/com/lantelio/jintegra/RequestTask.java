@@ -137,13 +137,13 @@ final class RequestTask implements Executable
 			byte[] pad = new byte[length];
 			ps.readBytes(pad, decode(""));
 		
-			int authtype = ps.readInt(decode(""), decode(""));
+			int authtype = ps.readUnsignedByte(decode(""), decode(""));
 			if (authtype != 10) Log.warn(Messages.translate(Messages.SANITY_CHECK_ON_AUTH_TYPE_FAILED, authtype));
 			
-			ps.readInt(decode(""), decode(""));
-			ps.readInt(decode(""), decode(""));
-			ps.readInt(decode(""), decode(""));
-			long auth = ps.readLong(decode(""), decode(""));
+			ps.readUnsignedByte(decode(""), decode(""));
+			ps.readUnsignedByte(decode(""), decode(""));
+			ps.readUnsignedByte(decode(""), decode(""));
+			long auth = ps.readUint32(decode(""), decode(""));
 			
 			byte[] token = new byte[16];
 			ps.readBytes(token, decode(""));

@@ -66,7 +66,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     writer.writeUInt32(0L, decryptString(""), decryptString(""));
     writer.writeUInt32(0L, decryptString(""), decryptString(""));
 
-    uuid = ObjectTable.acquire(cookie, getOperationName());
+    uuid = ObjectTable.acquireCausality(cookie, getOperationName());
     writer.writeUuid(uuid, decryptString(""));
     
     writer.writeUInt32(0L, decryptString(""), decryptString(""));
@@ -339,7 +339,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
         PacketReader reader = connection.newReader(buffer);
 
-        boolean lastFragment = reader.isLastFragment();
+        boolean lastFragment = RpcHeader.hasPduFlag(buffer);
 
         RpcHeader resp = new RpcHeader(reader);
 
@@ -403,7 +403,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     } finally {
       if(cookie != 0 && uuid != null){
-        ObjectTable.release(cookie, getOperationName(), uuid);
+        ObjectTable.releaseCausality(cookie, getOperationName(), uuid);
       }
     	ConnectionHandler2.release(connection);
     }

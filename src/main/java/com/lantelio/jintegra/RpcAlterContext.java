@@ -15,7 +15,7 @@ final class RpcAlterContext extends RpcBind {
 
     @Override
     void writeHeader(PacketWriter _w, long callId) throws IOException {
-        new RpcHeader(((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(6), 0, callId).writeTo(_w);
+        new RpcHeader(((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(6), ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(26), callId).writeTo(_w);
     }
 
     @Override

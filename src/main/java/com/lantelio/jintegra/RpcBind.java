@@ -2,7 +2,7 @@ package com.lantelio.jintegra;
 
 import java.io.IOException;
 
-class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
 
     private static final int maxXmitFrag = 5840;
     private static final int maxRecvFrag = 5840;
@@ -28,6 +28,7 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     int xmitFragSize;
     int recvFragSize;
     long flags;
+    byte[] signature = new byte[8];
 
     Uuid getTransferSyntaxId() {
         return transferSyntaxId;
@@ -61,8 +62,46 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         return authContextId;
     }
 
-    long getCallId() {
+    long getPduCallId() {
         return callId;
+    }
+
+    // What the answer to this bind takes from it (RpcBindContext).
+
+    public Uuid getInterfaceUuid() {
+        return interfaceId;
+    }
+
+    public int getContextId() {
+        return interfaceVersion;
+    }
+
+    public int getMaxXmitFrag() {
+        return xmitFragSize;
+    }
+
+    public int getMaxRecvFrag() {
+        return recvFragSize;
+    }
+
+    public long getConnectionId() {
+        return callId;
+    }
+
+    public long getCallId() {
+        return authContextId;
+    }
+
+    public long getNegotiateFlags() {
+        return flags;
+    }
+
+    public int getAuthType() {
+        return authLength;
+    }
+
+    public byte[] getSignature() {
+        return signature;
     }
 
     RpcHeader readHeader(PacketReader _r) throws IOException {
@@ -135,7 +174,7 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             _r.readUnsignedByte(decryptString(""), decryptString(""));
             _r.readUnsignedByte(decryptString(""), decryptString(""));
             authContextId = _r.readUint32(decryptString(""), decryptString(""));
-            _r.skipBytes(7, decryptString(""));
+            _r.readBytes(signature, 0, 7, decryptString(""));
 
             _r.align(4);
             _r.readUint32(decryptString(""), decryptString(""));
@@ -204,7 +243,7 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     }
 
     void writeHeader(PacketWriter _w, long callId) throws IOException {
-        new RpcHeader(((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(3), 0, callId).writeTo(_w);
+        new RpcHeader(((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(3), ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(26), callId).writeTo(_w);
     }
 
     String getTypeName() {

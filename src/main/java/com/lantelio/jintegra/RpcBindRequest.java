@@ -34,6 +34,7 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     // Call ID of the request
     long callId;
     String hostName;
+    byte[] signature;
     static Random random = new SecureRandom();
 
     // Create a new RPC bind request with the given parameters
@@ -47,6 +48,7 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         this.hostName = hostName; // Host name
         this.callId = ctx.getCallId(); // Call ID
         this.negotiateFlags = ctx.getNegotiateFlags(); // Negotiation flags
+        this.signature = ctx.getSignature();
         if (ctx.getAuthType() != 0) {
             this.authLength = DEFAULT_AUTH_LEVEL;
         }
@@ -144,7 +146,7 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             out.writeInt(callId, decode(""), decode(""));
 
             int size1 = out.getPosition();
-            out.writeString(decode(""), decode(""));
+            out.writeBytes(signature, 0, signature.length, decode(""));
 
             out.align(4);
             out.writeInt(2L, decode(""), decode(""));

@@ -22,7 +22,7 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     // Flag byte
     private int flags;
     // Hash bytes
-    private byte[] hash = new byte[]{};
+    private byte[] hash = new byte[]{0x10, 0, 0, 0};
     // Authentication level
     private int authLevel = 0x48;
     // Authentication context
@@ -214,5 +214,27 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     int getMaxXmitFrag() {
         return this.maxXmitFrag;
+    }
+
+    // The forms under which the other classes call the members above.
+
+    int getPacketType() {
+        return maxXmitFrag;
+    }
+
+    boolean hasObjectUuid() {
+        return hasFlags();
+    }
+
+    int getAuthLength() {
+        return authContext;
+    }
+
+    static boolean hasFirstFlag(byte[] p) throws IOException {
+        return hasPduFlag(p);
+    }
+
+    static void writeFragLengths(byte[] h, int fragLength, int secondLength, boolean isLittleEndian) throws IOException {
+        writeLengths(h, fragLength, secondLength, isLittleEndian);
     }
 }

@@ -37,7 +37,7 @@ class SocketOpener implements PrivilegedExceptionAction {
         if (PlatformFlags.isMainThreadGroupEnabled()) {
             Thread mThread;
             try {
-                mThread = new Thread(ThreadSupport.getMainThreadGroup(), new PDUManagerImpl(feedable, createdSocket, null), xorString(""));
+                mThread = new Thread(WorkerThread.getMainThreadGroup(), new PDUManagerImpl(feedable, createdSocket, null), xorString(""));
                 mThread.setDaemon(true);
                 mThread.start();
             } catch (SecurityException e) {
