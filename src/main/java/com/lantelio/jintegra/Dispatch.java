@@ -30,7 +30,7 @@ public class Dispatch
     static final long DISPATCH_METHOD = 1, DISPATCH_PROPERTYGET = 2, DISPATCH_PROPERTYPUT = 4;
     static final int DISPID_PROPERTYPUT = -3;
 
-    private static Executor executor;
+    static Executor executor;
     private static boolean shutdownHookAdded;
     /** Set once the in-process (native COM) start succeeded. */
     static boolean nativeMode;

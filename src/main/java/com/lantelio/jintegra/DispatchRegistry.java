@@ -47,7 +47,7 @@ final class DispatchRegistry
         this.context = context;
         this.iid = iid;
         if (DispatchRegistry.dispatchClass==null)
-          DispatchRegistry.dispatchClass = loadClass(decodeString(""));
+          DispatchRegistry.dispatchClass = Object.class;
           
         dispatchCtor = dispatchClass.getConstructor(DispatchRegistry.dispatchClass);
     }

@@ -15,8 +15,8 @@ class ExecutorInitAction implements PrivilegedAction {
             throw new RuntimeException(re.getMessage());
         }
         Dispatch.setExecutor((Executor) Manager.get(
-                executorClass == null ? (executorClass = classForName(xorDecode(""))) : executorClass,
-                threadManagerClass == null ? (threadManagerClass = classForName(xorDecode(""))) : threadManagerClass));
+                executorClass == null ? (executorClass = Executor.class) : executorClass,
+                threadManagerClass == null ? (threadManagerClass = ExecutorImpl.class) : threadManagerClass));
         if (Dispatch.getExecutor() == null) {
             throw new RuntimeException(Messages.NO_SPI_THREAD_MANAGER);
         }

@@ -59,8 +59,8 @@ class LocalConnectionHandler implements ConnectionHandler {
         if (!initialized) {
             initialized = true;
             PDUManager manager = (PDUManager) Manager.get(
-                    managerClass == null ? (managerClass = classForName(xorDecode(""))) : managerClass,
-                    fallbackClass == null ? (fallbackClass = classForName(xorDecode(""))) : fallbackClass);
+                    managerClass == null ? (managerClass = PDUManager.class) : managerClass,
+                    fallbackClass == null ? (fallbackClass = PDUManagerImpl.class) : fallbackClass);
             if (manager == null) {
                 throw new RuntimeException(Messages.NO_SPI_DES);
             }

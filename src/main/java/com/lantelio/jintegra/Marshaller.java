@@ -322,7 +322,7 @@ public class Marshaller
       case 8:
       case 12:
         output.align(4);
-        output.writeChars(decodeText(""), decodeText(""));
+        output.writeUnsignedInt(value == null ? 0L : output.nextReferentId(), decodeText(""), decodeText(""));
         break;
       case 9:
       case 13:
@@ -368,7 +368,7 @@ public class Marshaller
         if (str == null)
           str = "";
         if ((str.length() == 0) || (str.charAt(str.length() - 1) != '\0')) {
-          str = str + "";
+          str = str + (char) 0;
         }
         output.writeUnsignedInt(str.length(), decodeText(""), decodeText(""));
 
@@ -381,7 +381,7 @@ public class Marshaller
           break;
         str = (String)value;
         if ((str.length() == 0) || (str.charAt(str.length() - 1) != '\0')) {
-          str = str + "";
+          str = str + (char) 0;
         }
         output.writeUnsignedInt(str.length(), decodeText(""), decodeText(""));
 
@@ -483,7 +483,7 @@ public class Marshaller
         if (fields[k].fixedArrayDimensions == null) {
           if (this.firstPass) {
             output.align(4);
-            output.writeChars(decodeText(""), decodeText(""));
+            output.writeUnsignedInt(fieldValue == null ? 0L : output.nextReferentId(), decodeText(""), decodeText(""));
           } else {
             Variant variant = new Variant(fields[k].name, vt | 0x2000, fieldValue);
             PacketWriter out = output.createChild();
@@ -539,7 +539,7 @@ public class Marshaller
         Array.set(this.args[j], 0, value);
       } catch (IllegalArgumentException ex) {
         if (this.args[j].getClass() == (variantEnumClass == null
-            ? (variantEnumClass = classForName(decodeText("")))
+            ? (variantEnumClass = VariantEnumeration[].class)
             : variantEnumClass)) {
           Array.set(this.args[j], 0, new VariantEnumeration(value));
         }

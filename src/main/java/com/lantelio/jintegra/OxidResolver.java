@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 final class OxidResolver
 {
-    private static final Uuid resolverIid = new Uuid(decodeString(""));
+    private static final Uuid resolverIid = ComConstants.IID_IOXID_RESOLVER;
 
     /**
      * Returns the binding list built when this class is initialized.

@@ -28,7 +28,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
   private int sequenceNumber = 1;
   private PrintStream logStream;
   private String label = xorString("");
-  private boolean connectionNotified = false;
+  private boolean connectionNotified = true; // true until the listeners are told of this connection
   private int fragmentSize;  // maximum size for fragmented calls in this connection
   private CallerCredentials callerCredentials;
   private Uuid activityUuid;
@@ -138,15 +138,15 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
       objectInvoke = readObjectUuid(reader);
     }
     reader.setAligned(true);
-    if (object != null) {
-      this.label = Messages.PRODUCT_NAME+xorString("");
-      OxidResolver.serverContext.scheduleCall(this, reader, opnum, header.getCallId(), callContextId, object, objectInvoke, header.getAuthLength(), callerCredentials, logStream);
-      return;
-    }
     if (this.connectionNotified) {
       this.label = Messages.PRODUCT_NAME+xorString("");
       this.connectionNotified = false;
       this.notifyListeners(true);
+    }
+    if (object != null) {
+      this.label = Messages.PRODUCT_NAME+xorString("");
+      OxidResolver.serverContext.scheduleCall(this, reader, opnum, header.getCallId(), callContextId, object, objectInvoke, header.getAuthLength(), callerCredentials, logStream);
+      return;
     }
     OxidResolver.instance.handleRequest(this, reader, opnum, header.getCallId(), callContextId, object, objectInvoke, header.getAuthLength(), logStream);
   }
@@ -190,6 +190,13 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
   }
 
   public void connectionClosed() {
+    if (!connectionNotified) {
+      try {
+        notifyListeners(false);
+      } catch (IOException e) {
+        // no answer to give on a closed connection
+      }
+    }
   }
 
   /**
@@ -324,14 +331,14 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
         writer.writeUnsignedInt((long)1,xorString(""),xorString(""));
             writer.writeUnsignedInt(0L,xorString(""),xorString(""));
         writer.begin(xorString(""));
-        writer.writeUuid(new Uuid(xorString("")),xorString(""));
+        writer.writeUuid(ComConstants.ERR_UUID1,xorString(""));
       PacketWriter errorScWriter = new PacketWriter(true, null);
       StdObjRef.writeErrorCustomObjRef(errorScWriter,exception);
       int sz = errorScWriter.toByteArray().length-4;
       int overflow = (8-(sz%8));
       // size rounded up to a multiple of 8
       writer.writeUnsignedInt((long)(sz+(overflow==8?0:overflow)),xorString(""),xorString(""));
-      writer.writeUuid(new Uuid(xorString("")),xorString(""));
+      writer.writeUuid(ComConstants.ERR_UUID3,xorString(""));
     PacketWriter customObjWriter = writer.createNested(true);
     StdObjRef.writeErrorCustomObjRef(customObjWriter,exception);
       byte[] blob = customObjWriter.toByteArray();

@@ -121,6 +121,11 @@ final class RequestTask implements Executable
 		{
 			Log.log(1, Messages.translate(Messages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST, ioe));
 		}
+		catch (RuntimeException re)
+		{
+			Log.log(1, Messages.translate(Messages.UNEXPECTED_IO_EXCEPTION_WHILE_HANDLING_A_REQUEST, re));
+			responder.sendResponse(new MarshalledException(2147614719L), callId, callFlags);
+		}
 		finally
 		{
 			ObjectTable.clearCausality();

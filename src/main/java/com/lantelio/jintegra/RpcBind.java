@@ -9,7 +9,7 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
 
     static final int authType = 10;
 
-    private static final Uuid ndrSyntaxId = new Uuid(decryptString(""));
+    private static final Uuid ndrSyntaxId = ComConstants.standIn(35);
 
     private static final int ndrVersion = 2;
 

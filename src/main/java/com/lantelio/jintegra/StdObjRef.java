@@ -20,9 +20,9 @@ class StdObjRef {
     Uuid iid;
     private long flags;
     private int cPublicRefs;
-    private long oxid;
-    private long oid;
-    private Uuid ipid;
+    long oxid;
+    long oid;
+    Uuid ipid;
     private BindingList bindings;
 
     private RemoteObjectRef exporter;

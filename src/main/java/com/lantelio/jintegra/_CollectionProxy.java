@@ -18,7 +18,7 @@ public class _CollectionProxy extends Dispatch
     public static final Class targetClass = (_CollectionProxy.targetClassRef == null ? (_CollectionProxy.targetClassRef = loadClass(decodeString(""))) : _CollectionProxy.targetClassRef);
     
     static InterfaceDesc interfaceDesc = new InterfaceDesc(
-        /*IID*/ new Uuid(decodeString("")),
+        /*IID*/ ComConstants.IID_VB_COLLECTION,
         (_CollectionProxy.interfaceClassRef == null ? (_CollectionProxy.interfaceClassRef = loadClass(decodeString(""))) : _CollectionProxy.interfaceClassRef),
         null,
         7,
