@@ -49,8 +49,8 @@ class ObjectSetChanges extends Rpc {
     int addRef = str.readShort(decrypt(""),decrypt(""));
     int delRef = str.readShort(decrypt(""),decrypt(""));
     // values read but not kept
-    str.readUint32(decrypt(""),decrypt(""));
-    str.readUint32(decrypt(""),decrypt(""));
+    if (str.readUint32(decrypt(""),decrypt("")) != 0)
+      str.readUint32(decrypt(""),decrypt(""));
     str.begin(decrypt(""));
 
     long ref = 0;
@@ -59,8 +59,8 @@ class ObjectSetChanges extends Rpc {
         add.addElement(new Long(ref));
       }
     str.end();
-    str.readUint32(decrypt(""),decrypt(""));
-    str.readUint32(decrypt(""),decrypt(""));
+    if (str.readUint32(decrypt(""),decrypt("")) != 0)
+      str.readUint32(decrypt(""),decrypt(""));
     str.begin(decrypt(""));
     str.begin(decrypt(""));
     ref = 0;

@@ -221,7 +221,7 @@ final class OxidResolver2 implements Executable
 
 		long now = System.currentTimeMillis();
 		if (now - lastPingMillis < COMPLEX_PING_INTERVAL_MS) return;
-		lastPingMillis = now + COMPLEX_PING_INTERVAL_MS;
+		lastPingMillis = now;
 		
 		pingAllEntries();
 	}

@@ -19,7 +19,7 @@ final class RemoteObjectRef {
     private Hashtable refsById;
     private boolean released;
 
-    private static boolean delayRelease;
+    static boolean delayRelease;
     private Hashtable pendingRefs;
     private OxidResolver2 manager;
 
@@ -296,6 +296,7 @@ final class RemoteObjectRef {
 
     void addBatchedRef(Uuid uuid, long refid, int refs) {
         boolean debug = Dispatch.debug;
+        releaseRef(uuid, refid, refs);
 
         Accumulator accnew = new Accumulator(refs);
 

@@ -25,7 +25,7 @@ class StdObjRef {
     Uuid ipid;
     private BindingList bindings;
 
-    private RemoteObjectRef exporter;
+    RemoteObjectRef exporter;
     private boolean released;
 
     // a custom reference carries an error
@@ -230,7 +230,11 @@ class StdObjRef {
             released = true;
         }
         try {
-            exporter.releaseRemoteRef(ipid, oid, cPublicRefs, false, authInfo);
+            if (RemoteObjectRef.delayRelease) {
+                exporter.addBatchedRef(ipid, oid, cPublicRefs);
+            } else {
+                exporter.releaseRemoteRef(ipid, oid, cPublicRefs, false, authInfo);
+            }
         } catch (IOException e) {
             Log.log(2, e.toString());
         }

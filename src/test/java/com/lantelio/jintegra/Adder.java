@@ -1,0 +1,8 @@
+package com.lantelio.jintegra;
+
+/**
+ * A typed interface, called through its vtable.
+ */
+public interface Adder {
+    int add(int a, int b);
+}

@@ -1,0 +1,103 @@
+package com.lantelio.jintegra;
+
+import java.util.Date;
+import java.util.Vector;
+
+/**
+ * The object that TestServer exports, with members of each kind of argument.
+ */
+public class Calc implements Adder {
+
+    /** Adder as a typed COM interface: its IID, and add after IDispatch's seven. */
+    static final Uuid ADDER_IID = ComConstants.standIn(200);
+
+    static {
+        InterfaceDesc d = new InterfaceDesc(ADDER_IID, Adder.class, null, 4, new MemberDesc[] {
+            new MemberDesc("add", new Class[] {Integer.TYPE, Integer.TYPE}, new Param[] {
+                new Param("a", Variant.VT_I4, Param.IN, 0, null, null),
+                new Param("b", Variant.VT_I4, Param.IN, 0, null, null),
+                new Param("sum", Variant.VT_I4, Param.OUT | Param.RETVAL, 0, null, null)})});
+        try {
+            d.members[0].method = Adder.class.getMethod("add", new Class[] {Integer.TYPE, Integer.TYPE});
+        } catch (NoSuchMethodException e) {
+            throw new NoSuchMethodError(e.getMessage());
+        }
+        InterfaceDesc.interfacesByIid.put(ADDER_IID, d);
+    }
+
+    public int count = 1;
+    private String label;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public int add(int a, int b) {
+        return a + b;
+    }
+
+    public double half(double d) {
+        return d / 2;
+    }
+
+    public boolean not(boolean b) {
+        return !b;
+    }
+
+    public String upper(String s) {
+        return s == null ? null : s.toUpperCase();
+    }
+
+    public Date nextDay(Date d) {
+        return new Date(d.getTime() + 86400000L);
+    }
+
+    public int[] reverse(int[] a) {
+        int[] r = new int[a.length];
+        for (int i = 0; i < a.length; i++) {
+            r[i] = a[a.length - 1 - i];
+        }
+        return r;
+    }
+
+    public Calc other() {
+        Calc c = new Calc();
+        c.count = 42;
+        return c;
+    }
+
+    public int countOf(Object calc) throws Exception {
+        return ((Number) new Dispatch(calc).get("count")).intValue();
+    }
+
+    public void fail(String message) {
+        throw new IllegalStateException(message);
+    }
+
+    /** Who makes the call: the caller's domain and user, as the server sees them. */
+    public String caller() {
+        com.lantelio.spi.CallerCredentials c = AuthInfo.getCallerCredentials();
+        return c == null ? null : c.getCallerDomain() + c.getCallerUser();
+    }
+
+    /** The references COM clients hold on this object. */
+    public long refCount() {
+        return ((ExportedObject) ProxyRegistry.findProxy(this)).refCount;
+    }
+
+    /** When a client last pinged this object. */
+    public long lastPinged() {
+        return ((ExportedObject) ProxyRegistry.findProxy(this)).getLastUsedTime();
+    }
+
+    public Vector items() {
+        Vector v = new Vector();
+        v.addElement("a");
+        v.addElement(new Integer(2));
+        return v;
+    }
+}
