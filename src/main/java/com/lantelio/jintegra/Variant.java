@@ -26,10 +26,20 @@ public class Variant {
         this.name = name;
     }
 
+    /**
+     * A Variant given as the value stands for itself; VT_VARIANT takes the value's own type.
+     */
     public Variant(String name, int vt, Object value) {
         this.name = name;
-        this.vt = vt;
-        this.value = value;
+        if (value instanceof Variant) {
+            Variant v = (Variant) value;
+            this.vt = vt == VT_VARIANT ? v.vt : vt;
+            this.value = v.value;
+            this.returnValue = v.returnValue;
+        } else {
+            this.vt = vt == VT_VARIANT ? vtOf(value) : vt;
+            this.value = value;
+        }
     }
 
     public Variant(String name, int vt, long value) {

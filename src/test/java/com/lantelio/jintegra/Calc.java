@@ -70,8 +70,8 @@ public class Calc implements Adder {
         return c;
     }
 
-    public int countOf(Object calc) throws Exception {
-        return ((Number) new Dispatch(calc).get("count")).intValue();
+    public int countOf(Object calc) {
+        return ((Calc) calc).count;
     }
 
     public void fail(String message) {
