@@ -10,11 +10,12 @@ class ConnectionEnumerator {
   }
 
   ConnectionEnumerator(StdObjRef stdObjRef, AuthInfo authInfo) throws IOException {
-    stdObjRef.queryInterface(ComConstants.IID_IENUM_CONNECTIONS, authInfo);
+    objRef = stdObjRef.queryInterface(ComConstants.IID_IENUM_CONNECTIONS, authInfo);
   }
 
-  void release(int n, AuthInfo authInfo) throws IOException {
+  java.util.Vector release(int n, AuthInfo authInfo) throws IOException {
     ObjRefArrayRequest objRefArrayRequest = new ObjRefArrayRequest(n);
     objRef.invoke(objRefArrayRequest, ComConstants.IID_IENUM_CONNECTIONS, authInfo);
+    return objRefArrayRequest.objrefs;
   }
 }

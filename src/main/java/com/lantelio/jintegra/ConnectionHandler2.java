@@ -51,12 +51,7 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
         if (linked != null) {
             endpoint = linked;
         }
-        int port;
-        try {
-            port = endpoint.getPort();
-        } catch (RuntimeException e) {
-            port = resolverPort;
-        }
+        int port = portOf(endpoint);
         List key = Arrays.asList(new Object[] {endpoint.getHostName(), new Integer(port), authInfo});
         ConnectionHandler2 c = null;
         synchronized (pool) {
@@ -76,6 +71,26 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
         AuthBase.setCurrent(c.auth);
         c.selectInterface(iid);
         return c;
+    }
+
+    /**
+     * The port of a binding list: the one it was given, else the digits that end
+     * its name after a host name's letter, else the resolver port.
+     */
+    static int portOf(BindingList bindings) {
+        try {
+            return bindings.getPort();
+        } catch (RuntimeException e) {
+            String name = bindings.getName() == null ? "" : bindings.getName();
+            int i = name.length();
+            while (i > 0 && Character.isDigit(name.charAt(i - 1))) {
+                i--;
+            }
+            if (i > 0 && i < name.length() && Character.isLetter(name.charAt(i - 1))) {
+                return Integer.parseInt(name.substring(i));
+            }
+            return resolverPort;
+        }
     }
 
     static ConnectionHandler2 create(BindingList endpoint, Uuid iid, AuthInfo authInfo) throws IOException {

@@ -39,6 +39,8 @@ public class Dispatch
     AuthInfo authInfo;
     private Hashtable dispids = new Hashtable();    // member name -> Integer DISPID
     private Hashtable interfaces = new Hashtable(); // Uuid -> StdObjRef
+    private ConnectionPointContainer connectionPoints;
+    private Hashtable cookies = new Hashtable();    // listener -> Long cookie of its connection
 
     /**
      * The executor; the first to ask starts the runtime, which checks the licence.
@@ -237,6 +239,31 @@ public class Dispatch
         InvokeRequest call = new InvokeRequest(dispid.intValue(), flags, args, namedIds);
         dispatch.invoke(call, ComConstants.IID_IDISPATCH, authInfo);
         return call.result;
+    }
+
+    /**
+     * Makes the listener receive the object's events of the event interface.
+     */
+    public void addListener(String iid, Object listener) throws IOException
+    {
+        Uuid uuid = new Uuid(iid);
+        synchronized (this)
+        {
+            if (connectionPoints == null)
+                connectionPoints = new ConnectionPointContainer(objRef, authInfo);
+        }
+        ConnectionPoint cp = connectionPoints.getConnectionPoint(uuid, authInfo);
+        cookies.put(listener, cp.advise(listener, listener, authInfo));
+    }
+
+    /**
+     * The listener receives no more of the object's events of the event interface.
+     */
+    public void removeListener(String iid, Object listener) throws IOException
+    {
+        Long cookie = (Long) cookies.remove(listener);
+        if (cookie != null)
+            connectionPoints.getConnectionPoint(new Uuid(iid), authInfo).unadvise(cookie, listener, authInfo);
     }
 
     /**

@@ -16,6 +16,7 @@ class InterfaceDesc {
 
     static {
         interfacesByIid.put(ComConstants.IID_IENUM_VARIANT, EnumerationWrapper.interfaceDesc);
+        interfacesByIid.put(ComConstants.IID_VB_COLLECTION, _CollectionProxy.interfaceDesc);
         // plain IDispatch: the calls go to the object's members by name
         interfacesByIid.put(ComConstants.IID_IDISPATCH, new InterfaceDesc(ComConstants.IID_IDISPATCH, Dispatch.class, null, 4, null));
     }

@@ -2,6 +2,7 @@ package com.lantelio.jintegra;
 
 class ObjRefArrayRequest extends Rpc{
     int count ;
+    java.util.Vector objrefs;
 
     ObjRefArrayRequest(int pCount) throws java.io.IOException{
       count = pCount;
@@ -30,7 +31,7 @@ class ObjRefArrayRequest extends Rpc{
       //array of ipids
       java.util.Vector ipids = new java.util.Vector();
       //and their corresponding stdobjrefs
-      java.util.Vector objrefs = new java.util.Vector();
+      objrefs = new java.util.Vector();
 
       for(long i = 0;i<arraysize;i++)
       {

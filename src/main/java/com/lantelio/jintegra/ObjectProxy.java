@@ -182,7 +182,10 @@ abstract class ObjectProxy {
                 return invoker.invoke(m, params);
             }
             Method method = m.method != null ? m.method : methodAt(d, index, impl.getClass());
-            return method.invoke(impl, params);
+            Object result = method.invoke(impl, params);
+            // a collection's _NewEnum is its IEnumVARIANT
+            return impl instanceof Collectionable && result instanceof Enumeration
+                    ? new EnumerationWrapper((Enumeration) result) : result;
         } catch (InvocationTargetException e) {
             throw toAutomationException(e.getTargetException());
         } catch (Exception e) {

@@ -60,12 +60,12 @@ final class PDUManagerImpl implements PDUManager, Runnable {
         acceptor.start();
     }
 
+    /**
+     * This machine's loopback name: it ends in a letter, so that the port the
+     * string bindings append to it can be read back (their delimiters are blank).
+     */
     public String[] getLocalHostNames() {
-        try {
-            return new String[] {InetAddress.getLocalHost().getHostAddress()};
-        } catch (IOException e) {
-            return new String[] {InetAddress.getLoopbackAddress().getHostAddress()};
-        }
+        return new String[] {InetAddress.getLoopbackAddress().getHostName()};
     }
 
     public int getLocalPort() {

@@ -31,7 +31,7 @@ public class VariantEnumeration extends Dispatch implements java.util.Enumeratio
     public VariantEnumeration(Object clsid)
         throws IOException
     {
-        super(clsid, decodeString(""));
+        super(clsid, ComConstants.IID_IENUM_VARIANT.toString());
         
         if (useCachedNext)
         {
@@ -83,7 +83,7 @@ public class VariantEnumeration extends Dispatch implements java.util.Enumeratio
 
         try
         {
-            vtblInvoke(decodeString(""), 3, args);
+            vtblInvoke(ComConstants.IID_IENUM_VARIANT.toString(), 3, args);
         }
         catch (IOException e)
         {

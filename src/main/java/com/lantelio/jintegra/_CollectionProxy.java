@@ -11,21 +11,21 @@ public class _CollectionProxy extends Dispatch
 {
     private static final String[] candidateClassNames =
     {
-        decodeString(""),
-        decodeString("")
+        CollectionCollectionable.class.getName(),
+        EnumerationCollectionable.class.getName()
     };
     
-    public static final Class targetClass = (_CollectionProxy.targetClassRef == null ? (_CollectionProxy.targetClassRef = loadClass(decodeString(""))) : _CollectionProxy.targetClassRef);
+    public static final Class targetClass = (_CollectionProxy.targetClassRef == null ? (_CollectionProxy.targetClassRef = _CollectionProxy.class) : _CollectionProxy.targetClassRef);
     
     static InterfaceDesc interfaceDesc = new InterfaceDesc(
         /*IID*/ ComConstants.IID_VB_COLLECTION,
-        (_CollectionProxy.interfaceClassRef == null ? (_CollectionProxy.interfaceClassRef = loadClass(decodeString(""))) : _CollectionProxy.interfaceClassRef),
+        (_CollectionProxy.interfaceClassRef == null ? (_CollectionProxy.interfaceClassRef = Collectionable.class) : _CollectionProxy.interfaceClassRef),
         null,
         7,
         new MemberDesc[] 
         {
             new MemberDesc(decodeString(""),
-                new Class[] {(_CollectionProxy.enumeratorClassRef == null ? (_CollectionProxy.enumeratorClassRef = loadClass(decodeString(""))) : _CollectionProxy.enumeratorClassRef)}, 
+                new Class[] {(_CollectionProxy.enumeratorClassRef == null ? (_CollectionProxy.enumeratorClassRef = Object.class) : _CollectionProxy.enumeratorClassRef)}, 
                 new Param[]
                 {
                     new Param(decodeString(""), 16396, 2, 8, null, null),
@@ -35,10 +35,10 @@ public class _CollectionProxy extends Dispatch
             new MemberDesc(decodeString(""),            
                 new Class[]
                 {
-                    (_CollectionProxy.enumeratorClassRef == null ? (_CollectionProxy.enumeratorClassRef = loadClass(decodeString(""))) : _CollectionProxy.enumeratorClassRef),
-                    (_CollectionProxy.enumeratorClassRef == null ? (_CollectionProxy.enumeratorClassRef = loadClass(decodeString(""))) : _CollectionProxy.enumeratorClassRef),
-                    (_CollectionProxy.enumeratorClassRef == null ? (_CollectionProxy.enumeratorClassRef = loadClass(decodeString(""))) : _CollectionProxy.enumeratorClassRef),
-                    (_CollectionProxy.enumeratorClassRef == null ? (_CollectionProxy.enumeratorClassRef = loadClass(decodeString(""))) : _CollectionProxy.enumeratorClassRef)          
+                    (_CollectionProxy.enumeratorClassRef == null ? (_CollectionProxy.enumeratorClassRef = Object.class) : _CollectionProxy.enumeratorClassRef),
+                    (_CollectionProxy.enumeratorClassRef == null ? (_CollectionProxy.enumeratorClassRef = Object.class) : _CollectionProxy.enumeratorClassRef),
+                    (_CollectionProxy.enumeratorClassRef == null ? (_CollectionProxy.enumeratorClassRef = Object.class) : _CollectionProxy.enumeratorClassRef),
+                    (_CollectionProxy.enumeratorClassRef == null ? (_CollectionProxy.enumeratorClassRef = Object.class) : _CollectionProxy.enumeratorClassRef)          
                 },             
 
                 new Param[] 
@@ -59,7 +59,7 @@ public class _CollectionProxy extends Dispatch
                 }),    
             
             new MemberDesc(decodeString(""),
-                new Class[] {(_CollectionProxy.enumeratorClassRef == null ? (_CollectionProxy.enumeratorClassRef = loadClass(decodeString(""))) : _CollectionProxy.enumeratorClassRef)}, 
+                new Class[] {(_CollectionProxy.enumeratorClassRef == null ? (_CollectionProxy.enumeratorClassRef = Object.class) : _CollectionProxy.enumeratorClassRef)}, 
                 new Param[]
                 {
                     new Param(decodeString(""), 16396, 2, 8, null, null),

@@ -10,6 +10,8 @@ public class Calc implements Adder {
 
     /** Adder as a typed COM interface: its IID, and add after IDispatch's seven. */
     static final Uuid ADDER_IID = ComConstants.standIn(200);
+    /** ShapeListener as an event interface, with its sink proxy. */
+    static final Uuid SHAPE_EVENTS_IID = ComConstants.standIn(202);
 
     static {
         InterfaceDesc d = new InterfaceDesc(ADDER_IID, Adder.class, null, 4, new MemberDesc[] {
@@ -23,6 +25,24 @@ public class Calc implements Adder {
             throw new NoSuchMethodError(e.getMessage());
         }
         InterfaceDesc.interfacesByIid.put(ADDER_IID, d);
+        InterfaceDesc.interfacesByIid.put(SHAPE_EVENTS_IID,
+                new InterfaceDesc(SHAPE_EVENTS_IID, ShapeListener.class, ShapeListenerProxy.class, 4, null));
+    }
+
+    private Vector listeners = new Vector();
+
+    public void addShapeListener(ShapeListener l) {
+        listeners.addElement(l);
+    }
+
+    public void removeShapeListener(ShapeListener l) {
+        listeners.removeElement(l);
+    }
+
+    public void fire(String what, int size) {
+        for (int i = 0; i < listeners.size(); i++) {
+            ((ShapeListener) listeners.elementAt(i)).shapeChanged(what, size);
+        }
     }
 
     public int count = 1;
@@ -92,6 +112,10 @@ public class Calc implements Adder {
     /** When a client last pinged this object. */
     public long lastPinged() {
         return ((ExportedObject) ProxyRegistry.findProxy(this)).getLastUsedTime();
+    }
+
+    public java.util.Enumeration elements() {
+        return items().elements();
     }
 
     public Vector items() {

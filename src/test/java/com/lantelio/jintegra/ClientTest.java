@@ -27,8 +27,6 @@ class ClientTest {
     static void startServer() throws Exception {
         BehindLicence.start();
         server = TestServer.start();
-        // the server's bindings name no port that can be read: point the client at it
-        ConnectionHandler2.resolverPort = server.port;
         base = server.read();
         calc = new Dispatch(base);
     }
@@ -108,7 +106,7 @@ class ClientTest {
     void aClientsReferencesGoBackWhenItEnds() throws Exception {
         long refs = refCount();
         String[] run = ForkedJvm.run(new java.io.File("."), ReleaseAllClient.class.getName(),
-                Integer.toString(server.port), server.newReference());
+                server.newReference());
         assertEquals("0", run[0], run[1]);
         // the new reference's own references went back, with those the client took
         assertEquals(refs, refCount());
@@ -125,13 +123,12 @@ class ClientTest {
     @Test
     void aWrongPortOrAGoneServerFailsWithoutHanging() throws Exception {
         TestServer.Handle gone = TestServer.start();
-        ConnectionHandler2.resolverPort = gone.port;
-        try {
-            StdObjRef ref = gone.read();
-            gone.stop();
-            assertThrows(IOException.class, () -> new Dispatch(ref).get("count"));
-        } finally {
-            ConnectionHandler2.resolverPort = server.port;
-        }
+        StdObjRef ref = gone.read();
+        gone.stop();
+        assertThrows(IOException.class, () -> new Dispatch(ref).get("count"));
+        BindingList wrongPort = new BindingList();
+        wrongPort.addStringBinding(7, java.net.InetAddress.getLoopbackAddress().getHostName());
+        wrongPort.setPort(gone.port);
+        assertThrows(IOException.class, () -> ConnectionHandler2.obtain(wrongPort, ComConstants.IID_IOXID_RESOLVER, null));
     }
 }
