@@ -107,6 +107,22 @@ public class Dispatch
         return PlatformFlags.isAsync();
     }
 
+    /**
+     * The native window handle of the canvas (Windows only): through the drawing
+     * surface of an AWT that has one, else through the JDK 1.3 native interface.
+     */
+    public static long getWindowHandle(java.awt.Canvas canvas)
+    {
+        try
+        {
+            return new CanvasHandleResolver().getHandleForCanvas(canvas);
+        }
+        catch (LinkageError e)
+        {
+            return new WindowsCanvasHandleProvider().getHandleForCanvas(canvas);
+        }
+    }
+
     protected Dispatch()
     {
     }

@@ -55,7 +55,7 @@ public class NativeInitInproc implements Runnable
             }
             try
             {
-                (cl_Lock != null ? cl_Lock : (cl_Lock = loadClass(xorDecode("")))).wait();
+                (cl_Lock != null ? cl_Lock : (cl_Lock = NativeInitInproc.class)).wait();
             }
             catch (InterruptedException localInterruptedException)
             {
@@ -66,7 +66,7 @@ public class NativeInitInproc implements Runnable
 
     static synchronized void signalAll()
     {
-        (cl_Lock!=null?cl_Lock:(cl_Lock=loadClass(xorDecode("")))).notifyAll();
+        (cl_Lock!=null?cl_Lock:(cl_Lock=NativeInitInproc.class)).notifyAll();
     }
 
     public static synchronized long getThunkForJvm(String srvArgs, String jvmName)
@@ -152,6 +152,7 @@ public class NativeInitInproc implements Runnable
                 return null;
             }
             Log.log(3,ver);
+            Dispatch.nativeMode = true;
 
             if (srvArgs==null||srvArgs.length()==0)
             {
@@ -176,7 +177,7 @@ public class NativeInitInproc implements Runnable
                 {
                     while (el.hasMoreElements())
                         params[(i++)] = (el.nextElement() + "");
-                    Method method = Class.forName(className).getMethod(xorDecode(""), cl_StringArray != null ? cl_StringArray : (cl_StringArray = loadClass(xorDecode(""))));
+                    Method method = Class.forName(className).getMethod(xorDecode(""), cl_StringArray != null ? cl_StringArray : (cl_StringArray = String[].class));
                     Thread thread = new Thread(new NativeInitInproc(method,params),xorDecode(""));
                     thread.setDaemon(true);
                     thread.start();
