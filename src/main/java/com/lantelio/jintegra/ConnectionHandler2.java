@@ -130,27 +130,16 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
         nextCallId();
         RpcBind bind = new RpcBind(iid, 0, this, auth);
         contextIds.put(iid, new Integer(getContextId(iid)));
-        PacketWriter w = newWriter();
-        bind.writeBind(w);
-        byte[] pdu = w.toByteArray();
-        RpcHeader.writeLengths(pdu, pdu.length, bind.getAuthLength(), true);
-        send(pdu);
-
-        PacketReader r = newReader(receive(callId));
-        RpcHeader header = new RpcHeader(r);
-        if (header.getPacketType() != header(4)) {
-            throw new IOException(Messages.translate(Messages.EXPECTED_BIND_ACK_BUT_GOT,
-                    Integer.toString(header.getPacketType())));
-        }
-        RpcBindRequest ack = new RpcBindRequest(r, header, auth);
+        PacketReader r = exchange(bind, 4);
+        RpcBindRequest ack = new RpcBindRequest(r, new RpcHeader(r), auth);
         assocGroupId = ack.getAssocGroup();
         maxFragmentSize = Math.min(MAX_FRAGMENT, ack.maxRecvFrag & 0xffff);
 
         if (!(auth instanceof NullAuth)) {
             Pdu auth3 = new Pdu(auth, getAuthContextId());
-            w = newWriter();
+            PacketWriter w = newWriter();
             auth3.writeTo(w);
-            pdu = w.toByteArray();
+            byte[] pdu = w.toByteArray();
             RpcHeader.writeLengths(pdu, pdu.length, auth3.getSize(), true);
             send(pdu);
         }
@@ -170,18 +159,25 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
         nextCallId();
         RpcAlterContext alter = new RpcAlterContext(iid, 0, this);
         contextIds.put(iid, new Integer(getContextId(iid)));
+        PacketReader r = exchange(alter, 7);
+        new RpcAckPacket(r, new RpcHeader(r));
+    }
+
+    /**
+     * Sends a bind or an alter_context; its answer must be of the type given.
+     */
+    private PacketReader exchange(RpcBind bind, int answerType) throws IOException {
         PacketWriter w = newWriter();
-        alter.writeBind(w);
+        bind.writeBind(w);
         byte[] pdu = w.toByteArray();
-        RpcHeader.writeLengths(pdu, pdu.length, 0, true);
+        RpcHeader.writeLengths(pdu, pdu.length, bind.getAuthLength(), true);
         send(pdu);
-        PacketReader r = newReader(receive(callId));
-        RpcHeader header = new RpcHeader(r);
-        if (header.getPacketType() != header(7)) {
+        byte[] answer = receive(callId);
+        if (RpcHeader.getPacketType(answer) != header(answerType)) {
             throw new IOException(Messages.translate(Messages.EXPECTED_BIND_ACK_BUT_GOT,
-                    Integer.toString(header.getPacketType())));
+                    Integer.toString(RpcHeader.getPacketType(answer))));
         }
-        new RpcAckPacket(r, header);
+        return newReader(answer);
     }
 
     PacketWriter newWriter() {
