@@ -139,8 +139,8 @@ class StdObjRef {
     }
 
     /**
-     * Writes the error as a custom OBJREF in an MInterfacePointer, 4 bytes past
-     * a multiple of 8 long, as the ORPCTHAT's error extent needs.
+     * Writes the error as a custom OBJREF in an MInterfacePointer a multiple of
+     * 8 long, and the 4 bytes that the ORPCTHAT's error extent pads with.
      */
     static void writeErrorCustomObjRef(PacketWriter w, AutomationException e) throws IOException {
         PacketWriter o = new PacketWriter(true, null);
@@ -154,8 +154,8 @@ class StdObjRef {
         o.writeWideStringCounted(e.getSource() == null ? "" : e.getSource(), null);
         o.writeWideStringCounted(e.getDescription() == null ? "" : e.getDescription(), null);
         o.align(8);
-        o.writeUint32(0, null, null);
         writeBlob(w, o.toByteArray());
+        w.writeUint32(0, null, null);
     }
 
     AutomationException toException() {

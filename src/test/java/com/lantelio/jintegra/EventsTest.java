@@ -106,6 +106,17 @@ class EventsTest {
     }
 
     @Test
+    void aTypedCallsErrorComesBackInTheResponseHeader() throws Exception {
+        Object[] enumerator = {new VariantEnumeration[1]};
+        ((Dispatch) calc.invoke("items", new Object[0])).vtblInvoke(ComConstants.IID_VB_COLLECTION.toString(), 11, enumerator);
+        VariantEnumeration e = ((VariantEnumeration[]) enumerator[0])[0];
+        // a Java enumeration can't start again: Reset is E_NOTIMPL
+        AutomationException error = assertThrows(AutomationException.class,
+                () -> e.vtblInvoke(ComConstants.IID_IENUM_VARIANT.toString(), 5, new Object[0]));
+        assertEquals(0x80004001L, error.getCode());
+    }
+
+    @Test
     void aVectorAndAnEnumerationAreWalkedItemByItem() throws Exception {
         Vector expected = new Vector();
         expected.addElement("a");
