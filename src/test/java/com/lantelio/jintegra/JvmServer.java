@@ -5,7 +5,7 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 
 /**
- * A second JVM for JvmTest: behind the licence check, it registers itself
+ * A second JVM for WindowsOnlyTest: behind the licence check, it registers itself
  * under the name given, on a free port as its resolver port, prints the port
  * and serves until its input ends.
  */
