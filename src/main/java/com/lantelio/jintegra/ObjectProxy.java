@@ -4,7 +4,6 @@ import java.beans.EventSetDescriptor;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -397,11 +396,7 @@ abstract class ObjectProxy {
             if (type == Float.TYPE || type == Float.class) return new Float(n.floatValue());
         }
         if (type.isArray() && value.getClass().isArray() && !type.isInstance(value)) {
-            Object array = Array.newInstance(type.getComponentType(), Array.getLength(value));
-            for (int i = 0; i < Array.getLength(value); i++) {
-                Array.set(array, i, convert(Array.get(value, i), type.getComponentType()));
-            }
-            return array;
+            return Variant.coerceArray(value, type.getComponentType());
         }
         return value;
     }
