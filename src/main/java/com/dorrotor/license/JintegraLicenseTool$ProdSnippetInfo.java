@@ -12,10 +12,7 @@ class JintegraLicenseTool$ProdSnippetInfo
 	String endLine = "";
 	boolean written = false;
 
-	private final JintegraLicenseTool owner;
-
 	JintegraLicenseTool$ProdSnippetInfo(JintegraLicenseTool owner)
 	{
-		this.owner = owner;
 	}
 }

@@ -991,7 +991,7 @@ public class JintegraLicenseTool implements Securable {
 			}
 
 			File ilj = new File(installedLicensesJarName);
-			File ilj2 = java.nio.file.Files.createTempFile(ilj.getAbsoluteFile().getParentFile().toPath(), null, null).toFile();
+			File ilj2 = new File(installedLicensesJarName + decrypt(""));
 
 			// Get the existing local entry.
 			String installedLicensesEntryName = JintegraHelpers.
@@ -1074,7 +1074,7 @@ public class JintegraLicenseTool implements Securable {
 						entries = null;
 						jarFile.close();
 						jarFile = null;
-						java.nio.file.Files.move(ilj2.toPath(), ilj.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+						copyFile(licensesJar);
 						return;
 					}
 					checkMore = 1;
@@ -1146,7 +1146,7 @@ public class JintegraLicenseTool implements Securable {
 
 			File ilj = new File(installedLicensesJarName);
 			JarFile jarFile = new JarFile(ilj);
-			File ilj2 = java.nio.file.Files.createTempFile(ilj.getAbsoluteFile().getParentFile().toPath(), null, null).toFile();
+			File ilj2 = new File(installedLicensesJarName + decrypt(""));
 
 			jarFile.getManifest();
 
@@ -1190,7 +1190,7 @@ public class JintegraLicenseTool implements Securable {
 						jarFile.close();
 						jarFile = null;
 						entries = null;
-						java.nio.file.Files.move(ilj2.toPath(), ilj.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+						copyFile(licensesJar);
 						return;
 					}
 					checkMore = 1;

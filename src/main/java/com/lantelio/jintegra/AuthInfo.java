@@ -41,10 +41,6 @@ public class AuthInfo {
         return defaultAuthInfo;
     }
 
-    public static void setDefault(AuthInfo authInfo) {
-        defaultAuthInfo = authInfo;
-    }
-
     /** The length of a verifier in an authenticated request's trailer. */
     static int getDefaultAuthLength() {
         return 16;

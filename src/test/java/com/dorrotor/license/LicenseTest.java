@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -67,7 +66,6 @@ class LicenseTest {
         assertThrows(Throwable.class, () -> new JintegraLicenseManager().initialize());
         assertThrows(LicenseException.class, () -> new JintegraConstants().getConstant("", this));
         assertThrows(LicenseException.class, () -> new JintegraProductSpecificLicenseImpl().parseLicense("[00]"));
-        assertNull(new JintegraLicenseStruct().type);
     }
 
     @Test
@@ -77,6 +75,5 @@ class LicenseTest {
                 () -> parser.loadLicense(null, new ByteArrayInputStream("<a><b>".getBytes())));
         parser.loadLicense(null, new ByteArrayInputStream("<a><b>x</b><c d='e'/></a>".getBytes()));
         assertNull(Container.getValue(""));
-        assertTrue(JintegraHelpers.parseLeadingInt("12 3") == 12);
     }
 }

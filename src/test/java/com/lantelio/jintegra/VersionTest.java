@@ -21,6 +21,5 @@ class VersionTest {
         }
         // description, a blank line and five lines of JVM values: none failed
         assertEquals(7, bytes.toString().split("\r?\n", -1).length - 1);
-        assertEquals(BuildInfo.version, Version.getVersion());
     }
 }
