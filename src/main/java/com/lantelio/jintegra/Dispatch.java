@@ -40,7 +40,7 @@ public class Dispatch
     private Hashtable dispids = new Hashtable();    // member name -> Integer DISPID
     private Hashtable interfaces = new Hashtable(); // Uuid -> StdObjRef
     private ConnectionPointContainer connectionPoints;
-    private Hashtable cookies = new Hashtable();    // listener -> Long cookie of its connection
+    private Hashtable cookies = new Hashtable();    // [event IID, listener] -> Long cookie of its connection
 
     /**
      * The executor; the first to ask starts the runtime, which checks the licence.
@@ -269,7 +269,7 @@ public class Dispatch
                 connectionPoints = new ConnectionPointContainer(objRef, authInfo);
         }
         ConnectionPoint cp = connectionPoints.getConnectionPoint(uuid, authInfo);
-        cookies.put(listener, cp.advise(listener, listener, authInfo));
+        cookies.put(java.util.Arrays.asList(new Object[] {uuid, listener}), cp.advise(listener, listener, authInfo));
     }
 
     /**
@@ -277,7 +277,7 @@ public class Dispatch
      */
     public void removeListener(String iid, Object listener) throws IOException
     {
-        Long cookie = (Long) cookies.remove(listener);
+        Long cookie = (Long) cookies.remove(java.util.Arrays.asList(new Object[] {new Uuid(iid), listener}));
         if (cookie != null)
             connectionPoints.getConnectionPoint(new Uuid(iid), authInfo).unadvise(cookie, listener, authInfo);
     }

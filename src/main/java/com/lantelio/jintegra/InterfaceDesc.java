@@ -16,7 +16,7 @@ class InterfaceDesc {
 
     static {
         interfacesByIid.put(ComConstants.IID_IENUM_VARIANT, EnumerationWrapper.interfaceDesc);
-        interfacesByIid.put(ComConstants.IID_VB_COLLECTION, _CollectionProxy.interfaceDesc);
+        Object collection = _CollectionProxy.targetClass; // loads _CollectionProxy, which registers its interface
         // plain IDispatch: the calls go to the object's members by name
         interfacesByIid.put(ComConstants.IID_IDISPATCH, new InterfaceDesc(ComConstants.IID_IDISPATCH, Dispatch.class, null, 4, null));
     }

@@ -322,7 +322,7 @@ public class Marshaller
       case 8:
       case 12:
         output.align(4);
-        output.writeUnsignedInt(value == null ? 0L : output.nextReferentId(), decodeText(""), decodeText(""));
+        output.writeUnsignedInt(value == null && vt != 12 ? 0L : output.nextReferentId(), decodeText(""), decodeText(""));
         break;
       case 9:
       case 13:

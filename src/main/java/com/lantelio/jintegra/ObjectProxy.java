@@ -4,6 +4,7 @@ import java.beans.EventSetDescriptor;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -342,12 +343,30 @@ abstract class ObjectProxy {
 
     private static Method findMethod(Class c, String name, Object[] values) {
         Method[] methods = c.getMethods();
+        Method first = null;
         for (int i = 0; i < methods.length; i++) {
             if (methods[i].getName().equalsIgnoreCase(name) && methods[i].getParameterTypes().length == values.length) {
-                return methods[i];
+                if (accepts(methods[i].getParameterTypes(), values)) {
+                    return methods[i];
+                }
+                first = first == null ? methods[i] : first;
             }
         }
-        return null;
+        return first;
+    }
+
+    /**
+     * Whether each parameter type takes its value, as convert gives it.
+     */
+    private static boolean accepts(Class[] types, Object[] values) {
+        try {
+            for (int i = 0; i < types.length; i++) {
+                Array.set(Array.newInstance(types[i], 1), 0, convert(values[i], types[i]));
+            }
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 
     private static PropertyDescriptor findProperty(Class c, String name) {

@@ -81,7 +81,7 @@ public class Variant {
 
     static int vtOfClass(Class c) {
         if (c.isArray()) {
-            return VT_ARRAY | vtOfClass(c.getComponentType());
+            return VT_ARRAY | (c.getComponentType().isArray() ? VT_VARIANT : vtOfClass(c.getComponentType()));
         }
         Class[] classes = {Integer.TYPE, Integer.class, Short.TYPE, Short.class, Long.TYPE, Long.class,
             Byte.TYPE, Byte.class, Float.TYPE, Float.class, Double.TYPE, Double.class, Boolean.TYPE,

@@ -72,6 +72,13 @@ class AutomationTest {
     }
 
     @Test
+    void aMethodByNameIsTheOverloadThatTakesTheValues() throws Exception {
+        Dispatch items = (Dispatch) calc.invoke("items", new Object[0]);
+        assertEquals(Boolean.TRUE, items.invoke("remove", new Object[] {"a"}));
+        assertEquals(new Integer(1), items.invoke("size", new Object[0]));
+    }
+
+    @Test
     void objectReferencesGoBothWays() throws Exception {
         Dispatch other = (Dispatch) calc.invoke("other", new Object[0]);
         assertEquals(new Integer(42), other.get("count"));

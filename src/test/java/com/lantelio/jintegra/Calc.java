@@ -12,6 +12,8 @@ public class Calc implements Adder {
     static final Uuid ADDER_IID = ComConstants.standIn(200);
     /** ShapeListener as an event interface, with its sink proxy. */
     static final Uuid SHAPE_EVENTS_IID = ComConstants.standIn(202);
+    /** ShapeListener as a second event interface of the same source. */
+    static final Uuid SHAPE_EVENTS2_IID = ComConstants.standIn(203);
 
     static {
         InterfaceDesc d = new InterfaceDesc(ADDER_IID, Adder.class, null, 4, new MemberDesc[] {
@@ -27,6 +29,8 @@ public class Calc implements Adder {
         InterfaceDesc.interfacesByIid.put(ADDER_IID, d);
         InterfaceDesc.interfacesByIid.put(SHAPE_EVENTS_IID,
                 new InterfaceDesc(SHAPE_EVENTS_IID, ShapeListener.class, ShapeListenerProxy.class, 4, null));
+        InterfaceDesc.interfacesByIid.put(SHAPE_EVENTS2_IID,
+                new InterfaceDesc(SHAPE_EVENTS2_IID, ShapeListener.class, ShapeListenerProxy.class, 4, null));
     }
 
     private Vector listeners = new Vector();

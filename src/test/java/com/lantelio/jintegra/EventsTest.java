@@ -61,6 +61,18 @@ class EventsTest {
     }
 
     @Test
+    void aSinkOnTwoEventInterfacesIsRemovedFromOneOnly() throws Exception {
+        Sink sink = new Sink();
+        calc.addListener(Calc.SHAPE_EVENTS_IID.toString(), sink);
+        calc.addListener(Calc.SHAPE_EVENTS2_IID.toString(), sink);
+        calc.removeListener(Calc.SHAPE_EVENTS_IID.toString(), sink);
+        calc.invoke("fire", new Object[] {"grown", new Integer(3)});
+        calc.removeListener(Calc.SHAPE_EVENTS2_IID.toString(), sink);
+        calc.invoke("fire", new Object[] {"shrunk", new Integer(1)});
+        assertEquals(1, sink.events.size());
+    }
+
+    @Test
     void anInterfaceTheObjectDoesNotSourceIsTheNoConnectionError() {
         AutomationException e = assertThrows(AutomationException.class,
                 () -> calc.addListener(Calc.ADDER_IID.toString(), new Sink()));
@@ -114,6 +126,21 @@ class EventsTest {
         AutomationException error = assertThrows(AutomationException.class,
                 () -> e.vtblInvoke(ComConstants.IID_IENUM_VARIANT.toString(), 5, new Object[0]));
         assertEquals(0x80004001L, error.getCode());
+    }
+
+    @Test
+    void anItemPastTheEndIsTheServersError() throws Exception {
+        Dispatch items = (Dispatch) calc.invoke("items", new Object[0]);
+        assertThrows(AutomationException.class, () -> items.vtblInvoke(ComConstants.IID_VB_COLLECTION.toString(), 7,
+                new Object[] {new Integer(99), new Object[1]}));
+    }
+
+    @Test
+    void theCollectionInterfaceLoadsFirstInAFreshRuntime() throws Exception {
+        ClassLoader fresh = new java.net.URLClassLoader(
+                new java.net.URL[] {_CollectionProxy.class.getProtectionDomain().getCodeSource().getLocation()}, null);
+        // it reaches InterfaceDesc as it loads: neither may read the other's descriptor before it is made
+        Class.forName(_CollectionProxy.class.getName(), true, fresh);
     }
 
     @Test

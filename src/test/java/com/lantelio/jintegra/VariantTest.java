@@ -87,6 +87,8 @@ class VariantTest {
         assertArrayEquals(new int[] {1, 2}, (int[]) roundTrip(new int[] {1, 2}));
         assertArrayEquals(new String[] {"a", null}, (String[]) roundTrip(new String[] {"a", null}));
         assertArrayEquals(new Object[] {"a", new Integer(1)}, (Object[]) roundTrip(new Object[] {"a", new Integer(1)}));
+        // an array of arrays: each inner array a VARIANT of its own
+        assertArrayEquals(new int[][] {{1, 2}, {3}}, (Object[]) roundTrip(new int[][] {{1, 2}, {3}}));
     }
 
     @Test
