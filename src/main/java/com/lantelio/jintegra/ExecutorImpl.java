@@ -8,8 +8,9 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * The default executor: a pool of worker threads. Tasks with the same queue id
- * (a call's causality) run in order on one worker; others on any idle one.
+ * The default executor: a pool of worker threads. Each task runs on a free
+ * worker or a new one, even in the causality of a running call: a request that
+ * comes in that causality is nested in that call, whose worker waits for it.
  */
 final class ExecutorImpl implements Executor {
 
@@ -17,25 +18,20 @@ final class ExecutorImpl implements Executor {
     private final int threadLimit = PlatformFlags.readThreadLimit();
     private int threadCount;
     private final Vector idle = new Vector();             // of WorkerThread
-    private final Hashtable workersByQueue = new Hashtable(); // queue id -> WorkerThread
     private final Hashtable queuesByWorker = new Hashtable(); // WorkerThread -> queue id
 
     public boolean executeOnce(Executable task, Object queueId, CallerCredentials credentials) {
         WorkerThread worker;
         synchronized (this) {
-            worker = queueId == null ? null : (WorkerThread) workersByQueue.get(queueId);
-            if (worker == null) {
-                if (!idle.isEmpty()) {
-                    worker = (WorkerThread) idle.remove(idle.size() - 1);
-                } else if (threadCount < threadLimit) {
-                    worker = newWorker();
-                } else {
-                    return false;
-                }
-                if (queueId != null) {
-                    workersByQueue.put(queueId, worker);
-                    queuesByWorker.put(worker, queueId);
-                }
+            if (!idle.isEmpty()) {
+                worker = (WorkerThread) idle.remove(idle.size() - 1);
+            } else if (threadCount < threadLimit) {
+                worker = newWorker();
+            } else {
+                return false;
+            }
+            if (queueId != null) {
+                queuesByWorker.put(worker, queueId);
             }
         }
         // outside this lock: the worker takes its own lock, then this one, to go idle
@@ -77,13 +73,17 @@ final class ExecutorImpl implements Executor {
      * A worker has run out of tasks: it serves any queue from now on.
      */
     synchronized void markIdle(WorkerThread worker) {
-        Object queueId = queuesByWorker.remove(worker);
-        if (queueId != null) {
-            workersByQueue.remove(queueId);
-        }
+        queuesByWorker.remove(worker);
         if (!idle.contains(worker)) {
             idle.addElement(worker);
         }
+    }
+
+    /**
+     * An idle worker's time is out: it may end only if no task was handed to it.
+     */
+    synchronized boolean leave(WorkerThread worker) {
+        return idle.removeElement(worker);
     }
 
     /**

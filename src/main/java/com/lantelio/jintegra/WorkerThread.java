@@ -55,6 +55,9 @@ class WorkerThread extends Thread {
 			executor.markIdle(this);
 			wait(idleTimeout);
 		}
+		while (pendingTasks.size() == 0 && !stopRequested && !executor.leave(this)) {
+			wait(); // taken from the idle workers: its task is on its way
+		}
 		if (stopRequested) {
 			return;
 		}

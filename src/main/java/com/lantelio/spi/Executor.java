@@ -5,7 +5,7 @@ package com.lantelio.spi;
  */
 public interface Executor {
     /**
-     * Runs the task once; tasks with the same queue id run in order on one thread.
+     * Runs the task once, with the queue id (a call's causality) as its thread's context.
      *
      * @return false when the task was rejected
      */

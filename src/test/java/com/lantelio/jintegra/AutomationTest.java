@@ -86,6 +86,12 @@ class AutomationTest {
     }
 
     @Test
+    void nestedCallsBackAndForthReturn() throws Exception {
+        // here -> there -> here -> there, all in the first call's causality
+        assertEquals(calc.get("count"), calc.invoke("countBack", new Object[] {new Calc()}));
+    }
+
+    @Test
     void aJavaExceptionArrivesWithItsCodeAndSource() throws Exception {
         AutomationException e = assertThrows(AutomationException.class,
                 () -> calc.invoke("fail", new Object[] {"boom"}));

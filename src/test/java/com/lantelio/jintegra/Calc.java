@@ -98,6 +98,16 @@ public class Calc implements Adder {
         return ((Calc) calc).count;
     }
 
+    /** The count of the object given, asked by name: across JVMs, a call back to it. */
+    public Object countVia(Object other) throws java.io.IOException {
+        return ((Dispatch) other).get("count");
+    }
+
+    /** Asks the object given for this one's count: across JVMs, a chain of three nested calls. */
+    public Object countBack(Object other) throws java.io.IOException {
+        return ((Dispatch) other).invoke("countVia", new Object[] {this});
+    }
+
     public void fail(String message) {
         throw new IllegalStateException(message);
     }
