@@ -50,6 +50,10 @@ class ClassicMainDialog extends Frame implements ActionListener {
     Hashtable iids = new Hashtable();
     /** The settings file last loaded or saved, saved again on exit if asked. */
     File settingsFile;
+    /** The class path the settings loaded named, saved with them. */
+    SettingsFile.Part classPath;
+    /** The licence information window, once opened: it closes with this one. */
+    LicenseInfo licenseInfo;
 
     ClassicMainDialog() {
         super(Messages.MAIN_DIALOG_TITLE);
@@ -126,7 +130,10 @@ class ClassicMainDialog extends Frame implements ActionListener {
             } else if (e.getSource() == aboutButton) {
                 new AboutDialog(this).setVisible(true);
             } else if (e.getSource() == licenseButton) {
-                new LicenseInfo().showWindow();
+                if (licenseInfo == null) {
+                    licenseInfo = new LicenseInfo();
+                }
+                licenseInfo.showWindow();
             }
         } catch (Exception ex) {
             statusField.setText(Messages.translate(Messages.UNEXPECTED_EXCEPTION, ex));
@@ -163,6 +170,7 @@ class ClassicMainDialog extends Frame implements ActionListener {
         settings.properties.values.put("outDir", outDirField.getText().trim());
         settings.generatorSettings = nameOverrides;
         settings.iidOverrides = iids;
+        settings.classPath = classPath;
         PrintStream out = new PrintStream(new FileOutputStream(file));
         settings.write(out);
         out.close();
@@ -177,6 +185,7 @@ class ClassicMainDialog extends Frame implements ActionListener {
         classesField.setText(settings.jarOrPackage.value);
         libNameField.setText("" + settings.properties.values.getOrDefault("libName", ""));
         outDirField.setText("" + settings.properties.values.getOrDefault("outDir", outDirField.getText()));
+        classPath = settings.classPath;
         if (settings.classPath != null) {
             GenNetClassLoader.createClassLoader(settings.classPath.value.split("\\s+"));
         }
@@ -187,7 +196,7 @@ class ClassicMainDialog extends Frame implements ActionListener {
     }
 
     /**
-     * Saves the settings if asked to, and closes the window.
+     * Saves the settings if asked to, and closes the window and the licence window.
      */
     void exit() {
         try {
@@ -196,6 +205,9 @@ class ClassicMainDialog extends Frame implements ActionListener {
             }
         } catch (IOException ex) {
             statusField.setText(Messages.translate(Messages.UNEXPECTED_EXCEPTION, ex));
+        }
+        if (licenseInfo != null) {
+            licenseInfo.frame.dispose();
         }
         dispose();
     }

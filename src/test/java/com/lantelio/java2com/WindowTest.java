@@ -196,6 +196,34 @@ class WindowTest {
     }
 
     @Test
+    void classicSettingsKeepTheirClassPathWhenSavedOnExit() throws Exception {
+        File settings = new File(dir, "settings.xml");
+        String jar = MainTest.fixtureJar(dir).getPath();
+        java.io.PrintStream out = new java.io.PrintStream(new java.io.FileOutputStream(settings));
+        out.println("<settings><jarOrPackage>x</jarOrPackage><classPath>" + jar + "</classPath><properties/></settings>");
+        out.close();
+        ClassicMainDialog window = classicWindow();
+        window.loadSettings(settings);
+        window.autoSaveBox.setState(true);
+        window.exit();
+        assertTrue(new String(java.nio.file.Files.readAllBytes(settings.toPath())).contains("<classPath>" + jar + "</classPath>"));
+    }
+
+    @Test
+    void closingTheClassicWindowClosesTheLicenceWindowOpenedFromIt() {
+        ClassicMainDialog window = classicWindow();
+        click(find(window, java.awt.Button.class).get(7), window);
+        java.awt.Frame licence = window.licenseInfo.frame;
+        assertTrue(licence.isVisible());
+        java.awt.Button close = (java.awt.Button) find(licence, java.awt.Button.class).get(2);
+        close.dispatchEvent(new ActionEvent(close, ActionEvent.ACTION_PERFORMED, ""));
+        assertFalse(licence.isVisible());
+        window.exit();
+        // no window is left to keep the program alive
+        assertFalse(licence.isDisplayable());
+    }
+
+    @Test
     void classicWindowRefusesAnEmptyOrSpacedLibraryName() throws Exception {
         ClassicMainDialog window = classicWindow();
         window.classesField.setText(Shape.class.getName());
