@@ -277,9 +277,10 @@ public class Dispatch
      */
     public void removeListener(String iid, Object listener) throws IOException
     {
-        Long cookie = (Long) cookies.remove(java.util.Arrays.asList(new Object[] {new Uuid(iid), listener}));
+        Uuid uuid = new Uuid(iid);
+        Long cookie = (Long) cookies.remove(java.util.Arrays.asList(new Object[] {uuid, listener}));
         if (cookie != null)
-            connectionPoints.getConnectionPoint(new Uuid(iid), authInfo).unadvise(cookie, listener, authInfo);
+            connectionPoints.getConnectionPoint(uuid, authInfo).unadvise(cookie, listener, authInfo);
     }
 
     /**
