@@ -64,7 +64,7 @@ final class BindingList implements Serializable {
   }
 
   public boolean equals(Object object) {
-    BindingList bindingList = (BindingList)object;
+    BindingList bindingList = object instanceof BindingList ? (BindingList)object : null;
     if (bindingList == null) {
       return false;
     }

@@ -45,8 +45,9 @@ class ConnectionPoint {
         }
         if (proxst == null) {
             Log.warn(Messages.translate(Messages.CANNOT_FIND_OBJECT_PROXY, adv.getObjRef()));
+        } else {
+            proxst.setSink(sink);
         }
-        proxst.setSink(sink);
         return new Long(adv.getCookie());
     }
 

@@ -468,8 +468,10 @@ final class ExportedObject extends ObjectProxy {
     reader.endStruct();
 
     int nc = 0;
-    long[] ignoreOids = new long[(int)numConnections];
-    StdObjRef[] cOref = new StdObjRef[(int)numConnections];
+    // no more than the connections there are
+    int max = (int)Math.min(numConnections, rw.count());
+    long[] ignoreOids = new long[max];
+    StdObjRef[] cOref = new StdObjRef[max];
 
     nc = rw.marshalRefs( ref, ignoreOids, cOref);
 

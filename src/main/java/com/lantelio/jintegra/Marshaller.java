@@ -803,6 +803,10 @@ public class Marshaller
       return res;
     case 36:
       return readStruct(param.assocClass, res);
+    case 29:
+      if (param.assocKind == 1) {
+        return readStruct(param.assocClass, res);
+      }
     }
 
     // the referent id recorded during the first pass

@@ -149,6 +149,7 @@ public class NativeInitInproc implements Runnable
             {
                 Log.error(Messages.FAILED_TO_INITIALIZE_NATIVE_CODE_LIBRARY);
                 Log.flush();
+                initDone = false;
                 return null;
             }
             Log.log(3,ver);
@@ -194,6 +195,7 @@ public class NativeInitInproc implements Runnable
         {
             Log.error(Messages.translate(Messages.INITIALIZE_FAILED, localThrowable2));
             Log.flush();
+            initDone = false;
             return null;
         }
     }

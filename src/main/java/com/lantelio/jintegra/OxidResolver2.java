@@ -130,7 +130,7 @@ final class OxidResolver2 implements Executable
 		RemoteObjectRef ror = (RemoteObjectRef)entriesById.get(new Long(oxId));
 		if (ror != null) return ror;
 
-		ror = new RemoteObjectRef(oxId, ipid, bindings);
+		ror = new RemoteObjectRef(oxId, ipid, bindings, this);
 		entriesById.put(new Long(oxId), ror);
 		
 		return ror;

@@ -504,6 +504,7 @@ final class PacketReader extends NDRStream {
             buffer.append((char) b);
             b = input.read();
         }
+        position += buffer.length() + 1;
         logValue(decodeString(""), v, buffer.toString());
         endLogGroup();
 
@@ -554,7 +555,7 @@ final class PacketReader extends NDRStream {
         ch6 = input.read();
         ch7 = input.read();
         ch8 = input.read();
-        if ((ch1 | ch2 | ch3 | ch4) < 0l) {
+        if ((ch1 | ch2 | ch3 | ch4 | ch5 | ch6 | ch7 | ch8) < 0l) {
             throw new EOFException();
         }
         long value = 0;

@@ -29,6 +29,10 @@ class RefWrapper {
         return refSource.collectRefs(ipid, demArshList, may);
     }
 
+    int count() {
+        return refSource.dispatchById.size();
+    }
+
     void releaseRef(Object ipid) {
         refSource.removeEnumeration(ipid);
     }

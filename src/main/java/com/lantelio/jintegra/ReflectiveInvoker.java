@@ -9,6 +9,7 @@ class ReflectiveInvoker {
 
   ReflectiveInvoker(Object object, Object object2) {
     target = object;
+    context = object2;
   }
 
   Object invoke(MemberDesc memberDesc, Object[] arrobject) throws InstantiationException, IllegalAccessException, InvocationTargetException {

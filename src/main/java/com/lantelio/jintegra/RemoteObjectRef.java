@@ -66,7 +66,7 @@ final class RemoteObjectRef {
             if (newOid) {
                 refsByUuid.put(oid2, accnew);
                 if (debug) {
-                    acc.add(refs);
+                    acc = accnew;
                 }
             } else {
                 acc.add(refs);
@@ -85,7 +85,7 @@ final class RemoteObjectRef {
             if (newId) {
                 refsById.put(id, acc2);
                 if (debug) {
-                    accbyid.add(refs);
+                    accbyid = acc2;
                 }
             } else {
                 accbyid.add(refs);
@@ -217,7 +217,7 @@ final class RemoteObjectRef {
         }
     }
 
-    RemoteObjectRef(long oxid, Uuid oid, BindingList binding) {
+    RemoteObjectRef(long oxid, Uuid oid, BindingList binding, OxidResolver2 manager) {
         Log.log(2, decodeString("") + oxid + decodeString("") + oid + decodeString("") + binding);
 
         refsByUuid = new Hashtable();
@@ -227,6 +227,7 @@ final class RemoteObjectRef {
         this.oxid = oxid;
         this.oid = oid;
         exporter = binding;
+        this.manager = manager;
     }
 
     RemoteObjectRef(long oxid, OxidResolver2 manager) {
@@ -300,14 +301,14 @@ final class RemoteObjectRef {
 
         Accumulator accnew = new Accumulator(refs);
 
-        synchronized (pendingRefs) {
+        synchronized (this) {
             Accumulator acc = (Accumulator) pendingRefs.get(uuid);
 
             if (acc == null) {
                 pendingRefs.put(uuid, accnew);
 
                 if (debug) {
-                    acc.add(refs);
+                    acc = accnew;
                 }
             } else {
                 acc.add(refs);
@@ -318,9 +319,10 @@ final class RemoteObjectRef {
     void flushBatchedRefs() {
         Log.log(3, decodeString(""));
 
-        Hashtable tmp = pendingRefs;
+        Hashtable tmp;
 
-        synchronized (tmp) {
+        synchronized (this) {
+            tmp = pendingRefs;
             pendingRefs = new Hashtable();
         }
 

@@ -290,6 +290,7 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
 
             _w.endStruct();
         }
+        _w.endStruct();
     }
 
     void writeAuth(PacketWriter _w) throws IOException {

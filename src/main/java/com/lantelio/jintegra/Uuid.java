@@ -114,11 +114,11 @@ public final class Uuid
     Uuid(DataInputStream dis)
         throws IOException
     {
-        timeLow = dis.readLong();
-        timeMid = dis.readShort();
-        timeHiAndVersion = dis.readShort();
-        clockSeqHi = dis.readByte();
-        clockSeqLow = dis.readByte();
+        timeLow = dis.readInt() & 0xffffffffL;
+        timeMid = dis.readUnsignedShort();
+        timeHiAndVersion = dis.readUnsignedShort();
+        clockSeqHi = dis.readUnsignedByte();
+        clockSeqLow = dis.readUnsignedByte();
         node = new int[6];
         for (int i = 0; i < 6; i++)
             node[i] = dis.read();
@@ -169,7 +169,7 @@ public final class Uuid
         
         clockSeqLow = nameCount & 0xff;
         clockSeqHi = nameCount >>> 8 & 0x3f;
-        clockSeqHi |= 0x50;
+        clockSeqHi |= 0x80;
         node = localNode;
 
         hashValue = toString().hashCode();

@@ -42,6 +42,12 @@ public class VariantEnumeration extends Dispatch implements java.util.Enumeratio
     
     public boolean hasMoreElements()
     {
+        // without prefetching, the next item is fetched here, once asked for
+        if (!useCachedNext && hasMore && nextValue == null)
+        {
+            nextValue = fetchNext();
+            hasMore = nextValue != null;
+        }
         return hasMore;
     }
 
@@ -51,7 +57,7 @@ public class VariantEnumeration extends Dispatch implements java.util.Enumeratio
         if (!hasMore)
             throw new NoSuchElementException();
 
-        Object value = fetchNext();
+        Object value = useCachedNext || nextValue == null ? fetchNext() : nextValue;
        
         if (useCachedNext)
         {
@@ -63,6 +69,7 @@ public class VariantEnumeration extends Dispatch implements java.util.Enumeratio
         }
         else
         {
+            nextValue = null;
             if (value == null)
             {
                 hasMore = false;

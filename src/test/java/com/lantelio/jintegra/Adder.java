@@ -5,4 +5,11 @@ package com.lantelio.jintegra;
  */
 public interface Adder {
     int add(int a, int b);
+
+    int addPair(Pair p);
+
+    class Pair {
+        public int a;
+        public int b;
+    }
 }

@@ -116,6 +116,16 @@ class AutomationTest {
     }
 
     @Test
+    void aRecordIsPassedByValueInATypedCall() throws Exception {
+        Adder.Pair pair = new Adder.Pair();
+        pair.a = 4;
+        pair.b = 5;
+        Object[] args = {pair, new int[1]};
+        calc.vtblInvoke(Calc.ADDER_IID.toString(), 8, args);
+        assertEquals(9, ((int[]) args[1])[0]);
+    }
+
+    @Test
     void theRuntimeRefusesToStartWithoutALicence() {
         assertThrows(LicenseException.class, () -> Dispatch.initRuntime());
     }

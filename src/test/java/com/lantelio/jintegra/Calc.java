@@ -20,9 +20,14 @@ public class Calc implements Adder {
             new MemberDesc("add", new Class[] {Integer.TYPE, Integer.TYPE}, new Param[] {
                 new Param("a", Variant.VT_I4, Param.IN, 0, null, null),
                 new Param("b", Variant.VT_I4, Param.IN, 0, null, null),
+                new Param("sum", Variant.VT_I4, Param.OUT | Param.RETVAL, 0, null, null)}),
+            // a record (VT_USERDEFINED of TKIND_RECORD) passed by value
+            new MemberDesc("addPair", new Class[] {Adder.Pair.class}, new Param[] {
+                new Param("p", 29, Param.IN, 1, Adder.Pair.class, null),
                 new Param("sum", Variant.VT_I4, Param.OUT | Param.RETVAL, 0, null, null)})});
         try {
             d.members[0].method = Adder.class.getMethod("add", new Class[] {Integer.TYPE, Integer.TYPE});
+            d.members[1].method = Adder.class.getMethod("addPair", new Class[] {Adder.Pair.class});
         } catch (NoSuchMethodException e) {
             throw new NoSuchMethodError(e.getMessage());
         }
@@ -62,6 +67,10 @@ public class Calc implements Adder {
 
     public int add(int a, int b) {
         return a + b;
+    }
+
+    public int addPair(Adder.Pair p) {
+        return p.a + p.b;
     }
 
     public double half(double d) {

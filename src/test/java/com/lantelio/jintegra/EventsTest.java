@@ -3,7 +3,6 @@ package com.lantelio.jintegra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.NoSuchElementException;
 import java.util.Vector;
@@ -54,6 +53,8 @@ class EventsTest {
         Vector connections = cp.enumConnections(null).release(5, null);
         assertEquals(1, connections.size());
         assertSame(sink, ((StdObjRef) connections.firstElement()).getTarget());
+        // a count past what there is gets what there is
+        assertEquals(1, cp.enumConnections(null).release(Integer.MAX_VALUE, null).size());
 
         calc.removeListener(Calc.SHAPE_EVENTS_IID.toString(), sink);
         calc.invoke("fire", new Object[] {"shrunk", new Integer(1)});
@@ -107,13 +108,10 @@ class EventsTest {
         collection.vtblInvoke(ComConstants.IID_VB_COLLECTION.toString(), 11, enumerator);
         VariantEnumeration e = ((VariantEnumeration[]) enumerator[0])[0];
         Vector items = new Vector();
-        try {
-            while (e.hasMoreElements()) {
-                items.addElement(e.nextElement());
-            }
-        } catch (NoSuchElementException end) {
-            assertTrue(!e.hasMoreElements());
+        while (e.hasMoreElements()) {
+            items.addElement(e.nextElement());
         }
+        assertThrows(NoSuchElementException.class, () -> e.nextElement());
         return items;
     }
 

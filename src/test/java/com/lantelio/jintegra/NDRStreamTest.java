@@ -26,6 +26,11 @@ class NDRStreamTest {
         Uuid read = reader(w.toByteArray()).readUuid(null, null);
         assertEquals(uuid, read);
         assertEquals(uuid.hashCode(), read.hashCode());
+        assertEquals(0x80, uuid.toBytes()[8] & 0xc0);
+        byte[] bigEndian = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+        byte[] littleEndian = {4, 3, 2, 1, 6, 5, 8, 7, 9, 10, 11, 12, 13, 14, 15, 16};
+        assertEquals(reader(littleEndian).readUuid(null, null),
+                new Uuid(new java.io.DataInputStream(new ByteArrayInputStream(bigEndian))));
     }
 
     @Test
@@ -80,10 +85,13 @@ class NDRStreamTest {
     }
 
     @Test
-    void skippedBytesCountTowardsAlignment() throws IOException {
+    void skippedBytesAndCStringsCountTowardsAlignment() throws IOException {
         PacketReader r = reader(new byte[] {9, 9, 9, 0, 7, 0, 0, 0});
         r.skipBytes(3);
         assertEquals(3, r.getPosition());
+        assertEquals(7, r.readUint32(null, null));
+        r = reader(new byte[] {'a', 'b', 0, 0, 7, 0, 0, 0});
+        assertEquals("ab", r.readNullTerminatedString(null));
         assertEquals(7, r.readUint32(null, null));
     }
 
