@@ -118,7 +118,7 @@ class AddClassDialog extends Dialog implements ItemListener, ActionListener, Tex
 
   public void itemStateChanged(ItemEvent e) {
     if (e.getSource() == existingList) {
-      removeButton.setEnabled(true);
+      removeButton.setEnabled(existingList.getSelectedIndex() >= 0);
     }
   }
 

@@ -44,7 +44,7 @@ class ClassTreeViewPanel extends JPanel {
         Collections.sort(entries, new JarEntryComparator(this));
         for (Enumeration e = entries.elements(); e.hasMoreElements();) {
             JarEntry entry = (JarEntry) e.nextElement();
-            if (entry.isDirectory() || !Main.isClassFile(jarFile, entry)) {
+            if (entry.isDirectory() || !Main.isClassFile(jarFile.getInputStream(entry))) {
                 continue;
             }
             String name = entry.getName().replace('/', '.');

@@ -970,7 +970,7 @@ class ComWrapperGenerator
 		File f = new File(dir, fileName);
 		PrintStream fileOut = new PrintStream(new FileOutputStream(f));
 		
-		if (lineSeparator != "")
+		if (lineSeparator.length() != 0)
 		{
 			fileOut.println(decryptString("") + lineSeparator + "");
 		}	
@@ -1212,7 +1212,7 @@ class ComWrapperGenerator
 		{
 			fileOut.println(decryptString(""));
 
-			String packagePrefix = lineSeparator == "" ? "" : lineSeparator + "";
+			String packagePrefix = lineSeparator.length() == 0 ? "" : lineSeparator + "";
 
 			fileOut.println(decryptString("") + interfaceId + decryptString("") +
 					packagePrefix + fileBase + decryptString(""));
@@ -1249,7 +1249,7 @@ class ComWrapperGenerator
 				fileOut.println(decryptString("") +
 						field.getName().replace('$', '.') + decryptString(""));
 				fileOut.println(decryptString("") +
-						Integer.toHexString(fieldIdBase + dispatchIndex + 1) + "");
+						Integer.toHexString(fieldIdBase + fields.indexOf(field) + 1) + "");
 				fileOut.println(decryptString(""));
 				fileOut.println(decryptString(""));
 				fileOut.print(decryptString(""));
@@ -1263,7 +1263,7 @@ class ComWrapperGenerator
 				fileOut.println(decryptString("") +
 						field.getName().replace('$', '.') + decryptString(""));
 				fileOut.println(decryptString("") +
-						Integer.toHexString(fieldIdBase + dispatchIndex + 1) + "");
+						Integer.toHexString(fieldIdBase + fields.indexOf(field) + 1) + "");
 				fileOut.println(decryptString("") +
 						comTypeName(field.getType()) + decryptString(""));
 				fileOut.println(decryptString(""));
@@ -1280,7 +1280,7 @@ class ComWrapperGenerator
 					fileOut.println(decryptString("") +
 							field.getName().replace('$', '.') + decryptString(""));
 					fileOut.println(decryptString("") +
-							Integer.toHexString(fieldIdBase + dispatchIndex + 1) + "");
+							Integer.toHexString(fieldIdBase + fields.indexOf(field) + 1) + "");
 					fileOut.println(decryptString("") +
 							comTypeName(field.getType()) + decryptString(""));
 					fileOut.println(decryptString(""));
@@ -1299,6 +1299,7 @@ class ComWrapperGenerator
 		}
 
 		fileOut.println("");
+		fileOut.close();
 
 		if (!hasEventInterface)
 			return;
@@ -1308,7 +1309,7 @@ class ComWrapperGenerator
 		File eventFile = new File(dir, eventFileName);
 		PrintStream eventOut = new PrintStream(new FileOutputStream(eventFile));
 
-		if (lineSeparator != "")
+		if (lineSeparator.length() != 0)
 		{
 			eventOut.println(decryptString("") + lineSeparator + "");
 		}
@@ -1418,6 +1419,7 @@ class ComWrapperGenerator
 		}
 
 		eventOut.println("");
+		eventOut.close();
 	}
 
 

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.PushbackReader;
@@ -147,6 +148,7 @@ public class Main
 
 				if (!name.toLowerCase().endsWith(decode("")))
 				{
+					fis.close();
 					return;
 				}
 
@@ -178,6 +180,7 @@ public class Main
 		{
 			System.out.println(e);
 			e.printStackTrace();
+			System.exit(1);
 		}
 		System.exit(0);
 	}
@@ -202,15 +205,15 @@ public class Main
 		if (jarorpackagename.trim().equals(EMPTY))
 		{
 			// Load in all files in the current directory (if it exists)
-			File workDir = new File(EMPTY);
+			File workDir = new File(EMPTY).getAbsoluteFile();
 			String l[] = workDir.list();
 			if (l != null)
 			{
 				for (int a = 0; a < l.length; a++)
 				{
-					if (l[a].endsWith(decode("")))
+					if (l[a].endsWith(decode("")) && new File(workDir, l[a]).isFile() && isClassFile(new FileInputStream(new File(workDir, l[a]))))
 					{
-						String s = l[a].substring(0, l[a].length() - decode("").length());
+						String s = l[a].substring(0, l[a].lastIndexOf('.'));
 						c = GenNetClassLoader.getClassForName(s);
 						ComWrapperGenerator.registerType(c);
 					}
@@ -233,7 +236,7 @@ public class Main
 				}
 				String name = entry.getName().replace('/', '.');
 
-				if (name.endsWith(decode("")) && isClassFile(z, entry))
+				if (name.endsWith(decode("")) && isClassFile(z.getInputStream(entry)))
 				{ // Refers directly to class file
 
 					c = GenNetClassLoader.getClassForName(name.substring(0, name.lastIndexOf('.')));
@@ -242,6 +245,7 @@ public class Main
 				}
 
 			}
+			z.close();
 
 		}
 		else
@@ -373,7 +377,7 @@ public class Main
 		{
 			//cut down entries of 255 characters or more
 			int difference = (docString.length()-240);
-			String modpackage = jarorpackagename.substring(0, jarorpackagename.length() - difference) + decode("");
+			String modpackage = jarorpackagename.substring(0, Math.max(0, jarorpackagename.length() - difference)) + decode("");
 			if (jarorpackagename.length() - difference > 0) //force at least packagename to be in string
 			{
 				docString = libName + decode("")+modpackage+decode("");
@@ -417,7 +421,7 @@ public class Main
 		fqf = new java.io.File(outDir, decode("") + ComWrapperGenerator.formatGuid(new Uuid(typelibUuid)));
 		PrintStream fos2 = new PrintStream(new FileOutputStream(fqf));
 
-		if (ComWrapperGenerator.lineSeparator != "")
+		if (ComWrapperGenerator.lineSeparator.length() != 0)
 		{
 			fos2.println(decode("") + ComWrapperGenerator.lineSeparator+"");
 		}
@@ -476,6 +480,8 @@ public class Main
 		fos2.println(decode(""));
 		fos2.println("");
 		fos.println("");
+		fos2.close();
+		fos.close();
 
 		for (Enumeration<ComWrapperGenerator> enum2 = usedClasses.elements(); enum2.hasMoreElements();)
 		{
@@ -501,11 +507,11 @@ public class Main
 	}
 
 	/**
-	* Whether a jar entry holds a class: class files begin with their magic number.
+	* Whether a file or jar entry holds a class: class files begin with their magic number.
 	*/
-	static boolean isClassFile(ZipFile z, ZipEntry entry) throws IOException
+	static boolean isClassFile(InputStream stream) throws IOException
 	{
-		DataInputStream in = new DataInputStream(z.getInputStream(entry));
+		DataInputStream in = new DataInputStream(stream);
 		try
 		{
 			return in.readInt() == 0xCAFEBABE;

@@ -315,7 +315,7 @@ class NameMapDialog extends Dialog implements ItemListener, ActionListener, Text
     } else if (e.getSource() == memberChoice) {
       comNameField.setText("");
     } else if (e.getSource() == mappingList) {
-      removeMappingButton.setEnabled(true);
+      removeMappingButton.setEnabled(mappingList.getSelectedIndex() >= 0);
     } 
   }
 

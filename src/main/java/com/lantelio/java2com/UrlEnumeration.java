@@ -37,7 +37,7 @@ class UrlEnumeration implements Enumeration {
                 u = GenNetStreamClassLoader.findResourceUrl(loader, dir, fileName);
                 ++index;
             }
-            catch (Exception e) { }
+            catch (Exception e) { ++index; }
         }
 
         nextUrl = u;

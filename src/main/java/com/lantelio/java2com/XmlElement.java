@@ -19,6 +19,8 @@ class XmlElement
 
     char current; // The character just read
 
+    boolean escaped; // Whether it was written as an entity
+
     XmlElement( PushbackReader reader ) throws IOException
     {
         this.reader = reader;
@@ -40,7 +42,7 @@ class XmlElement
         expect( '>' );
         for( readChar(); ; readChar() )
         {
-            if( current == '<' )
+            if( current == '<' && !escaped )
             {
                 skipWhitespace();
 
@@ -73,6 +75,7 @@ class XmlElement
             throw new EOFException();
         }
         current = ( char ) c;
+        escaped = current == '&';
         if( current == '&' )
         {
             readEntity();

@@ -112,11 +112,25 @@ class MainTest {
     @Test
     void aListOfClassesGeneratesThoseAndWhatTheyUse() throws Exception {
         ComWrapperGenerator.setNameOverrides(new Hashtable());
-        Main.writeTypeLibrary(dir.getPath(), Shape.class.getName(), "lib", null, new Hashtable());
+        // a name that leaves no room for the classes in the library's doc string
+        String libName = String.format("%250s", "lib").replace(' ', 'x');
+        Main.writeTypeLibrary(dir.getPath(), Shape.class.getName(), libName, null, new Hashtable());
         // Shape uses Drawable; the listener is not named and not used
         assertEquals(2, Main.classesAnalyzed.size());
         assertEquals(4, dir.list().length);
         assertFalse(allOutput(dir).contains(ShapeListener.class.getName()));
+        // Shape's wrapper uses the DISPIDs the IDL gives its two fields: one per field, for get and put
+        String wrapper = new String(Files.readAllBytes(new File(dir,
+                ComWrapperGenerator.formatGuid(((ComWrapperGenerator) Main.classesAnalyzed.get(Shape.class)).getIid())).toPath()));
+        assertTrue(wrapper.contains(Integer.toHexString(ComWrapperGenerator.fieldIdBase + 2)));
+        assertFalse(wrapper.contains(Integer.toHexString(ComWrapperGenerator.fieldIdBase + 3)));
+    }
+
+    @Test
+    void settingsTextKeepsAnEscapedLessThan() throws Exception {
+        XmlElement root = new XmlElement(new java.io.PushbackReader(new java.io.StringReader("<s><v>a&;b</v></s>"), 2));
+        assertEquals(1, root.children.size());
+        assertEquals("a<b", ((XmlElement) root.children.elementAt(0)).text);
     }
 
     @Test
