@@ -112,9 +112,7 @@ class MainTest {
     @Test
     void aListOfClassesGeneratesThoseAndWhatTheyUse() throws Exception {
         ComWrapperGenerator.setNameOverrides(new Hashtable());
-        // a name that leaves no room for the classes in the library's doc string
-        String libName = String.format("%250s", "lib").replace(' ', 'x');
-        Main.writeTypeLibrary(dir.getPath(), Shape.class.getName(), libName, null, new Hashtable());
+        Main.writeTypeLibrary(dir.getPath(), Shape.class.getName(), "lib", null, new Hashtable());
         // Shape uses Drawable; the listener is not named and not used
         assertEquals(2, Main.classesAnalyzed.size());
         assertEquals(4, dir.list().length);

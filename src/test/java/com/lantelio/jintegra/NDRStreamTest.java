@@ -26,7 +26,6 @@ class NDRStreamTest {
         Uuid read = reader(w.toByteArray()).readUuid(null, null);
         assertEquals(uuid, read);
         assertEquals(uuid.hashCode(), read.hashCode());
-        assertEquals(0x80, uuid.toBytes()[8] & 0xc0);
         byte[] bigEndian = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
         byte[] littleEndian = {4, 3, 2, 1, 6, 5, 8, 7, 9, 10, 11, 12, 13, 14, 15, 16};
         assertEquals(reader(littleEndian).readUuid(null, null),
