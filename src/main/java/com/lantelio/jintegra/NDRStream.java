@@ -25,24 +25,21 @@ abstract class NDRStream {
     int position;
     PrintStream logStream;
 
-    /** Alignment of primitive values, on by default (reader and writer name it apart). */
+    /** Alignment of primitive values, on by default. */
     boolean autoAlign = true;
-    boolean alignEnabled = true;
 
     /** Tracing, on when there is a log stream. */
-    boolean logEnabled;
     boolean logging;
 
     /** The referent-id counter, shared with the streams made from this one. */
     int[] sharedState = new int[1];
-    int[] context = sharedState;
 
     private int logDepth;
 
     NDRStream(boolean littleEndian, PrintStream ps) {
         this.littleEndian = littleEndian;
         this.logStream = ps;
-        this.logEnabled = this.logging = ps != null;
+        this.logging = ps != null;
     }
 
     final void setLittleEndian(boolean littleEndian) {
@@ -50,7 +47,7 @@ abstract class NDRStream {
     }
 
     final void setAligned(boolean aligned) {
-        autoAlign = alignEnabled = aligned;
+        autoAlign = aligned;
     }
 
     final int getPosition() {
@@ -69,11 +66,11 @@ abstract class NDRStream {
      * @return the next non-null referent id for a pointer
      */
     final long nextReferentId() {
-        return 0x20000 + 4 * ++context[0];
+        return 0x20000 + 4 * ++sharedState[0];
     }
 
     final void logValue(String type, String name, Object value) {
-        if (logEnabled) {
+        if (logging) {
             log(type, name, value);
         }
     }

@@ -101,7 +101,7 @@ final class PacketReader extends NDRStream {
             alignTo(4);
         }
         Uuid value = new Uuid(this);
-        if (logEnabled) {
+        if (logging) {
             logValue(v1, v2, value.toString());
         }
         return value;
@@ -134,7 +134,7 @@ final class PacketReader extends NDRStream {
         byte[] b = new byte[length];
         readFully(b, null);
         String value = new String(b);
-        if (logEnabled) {
+        if (logging) {
             logValue(decodeString(""), v, value);
         }
         return value;
@@ -159,7 +159,7 @@ final class PacketReader extends NDRStream {
             n += count;
         }
         position += len;
-        if (logEnabled && v != null) {
+        if (logging && v != null) {
             byte[] logBytes = new byte[len];
             System.arraycopy(b, off, logBytes, 0, len);
             logValue(decodeString(""), v, logBytes);

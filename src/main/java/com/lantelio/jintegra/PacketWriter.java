@@ -30,7 +30,7 @@ final class PacketWriter extends NDRStream {
 
 	PacketWriter createChild() {
 		PacketWriter child = new PacketWriter(littleEndian, logStream);
-		child.alignEnabled = alignEnabled;
+		child.autoAlign = autoAlign;
 		return child;
 	}
 
@@ -38,7 +38,7 @@ final class PacketWriter extends NDRStream {
 		if (shareContext == false)
 			return createChild();
 		PacketWriter child = createChild();
-		child.context = context;
+		child.sharedState = sharedState;
 		return child;
 	}
 
@@ -47,7 +47,7 @@ final class PacketWriter extends NDRStream {
 	}
 
 	final void alignTo(int boundary) throws java.io.IOException {
-		if (alignEnabled == false)
+		if (autoAlign == false)
 			return;
 		int n = paddingFor(boundary);
 		if (n > 0)
@@ -137,7 +137,7 @@ final class PacketWriter extends NDRStream {
 
 		beginLog(xorDecode("") + logText);
 
-		if (alignEnabled)
+		if (autoAlign)
 			alignTo(8);
 		writeShort(14, xorDecode(""), xorDecode(""));
 		writeByte(value.scale(), xorDecode(""), xorDecode(""));
