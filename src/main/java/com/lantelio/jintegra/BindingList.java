@@ -179,7 +179,7 @@ final class BindingList implements Serializable {
     securityAuthnSvcs = new int[255];
     securityAuthzSvcs = new int[255];
     securityPrincipals = new String[255];
-    packetReader.beginStruct(decodeString(""));
+    packetReader.begin(decodeString(""));
     int n2 = packetReader.readUnsignedShort(decodeString(""), decodeString(""));
     int n4 = packetReader.readUnsignedShort(decodeString(""), decodeString(""));
     int n3 = packetReader.getPosition() + n4 * 2 - 3;
@@ -190,22 +190,22 @@ final class BindingList implements Serializable {
         packetReader.readUnsignedShort(decodeString(""), decodeString(""));
         if (!bl) {
           while (packetReader.getPosition() < n - 2) {
-            packetReader.beginStruct(decodeString(""));
+            packetReader.begin(decodeString(""));
             securityAuthnSvcs[securityCount] = packetReader.readUnsignedShort(decodeString(""), decodeString(""));
             securityAuthzSvcs[securityCount] = packetReader.readUnsignedShort(decodeString(""), decodeString(""));
             securityPrincipals[securityCount] = packetReader.readWideString(decodeString(""));
             if (++securityCount == 255) {
               throw new RuntimeException(Messages.TOO_MANY_SECURITY_BINDINGS);
             }
-            packetReader.endStruct();
+            packetReader.end();
           }
           packetReader.readUnsignedShort(decodeString(""), decodeString(""));
-          packetReader.endStruct();
+          packetReader.end();
           return;
         }
       } else {
         skipCheck = false;
-        packetReader.beginStruct(decodeString(""));
+        packetReader.begin(decodeString(""));
         stringTowerIds[stringCount] = packetReader.readUnsignedShort(decodeString(""), decodeString(""));
         stringAddresses[stringCount] = packetReader.readWideString(decodeString(""));
       }
@@ -220,7 +220,7 @@ final class BindingList implements Serializable {
       if (++stringCount == 255) {
         throw new RuntimeException(Messages.TOO_MANY_STRING_BINDINGS);
       }
-      packetReader.endStruct();
+      packetReader.end();
     }
   }
 
@@ -268,39 +268,39 @@ final class BindingList implements Serializable {
 
   void write(PacketWriter packetWriter) throws IOException {
     boolean bl = Dispatch.globalFlag;
-    packetWriter.beginStruct(decodeString(""));
+    packetWriter.begin(decodeString(""));
     if (stringCount == 0) {
-      packetWriter.writeUnsignedInt(0L, decodeString(""), decodeString(""));
-      packetWriter.endStruct();
+      packetWriter.writeUint32(0L, decodeString(""), decodeString(""));
+      packetWriter.end();
       return;
     }
-    packetWriter.writeUnsignedShort(this.getTotalLength() - 2, decodeString(""), decodeString(""));
-    packetWriter.writeUnsignedShort(this.getStringLength(), decodeString(""), decodeString(""));
+    packetWriter.writeShort(this.getTotalLength() - 2, decodeString(""), decodeString(""));
+    packetWriter.writeShort(this.getStringLength(), decodeString(""), decodeString(""));
     int n = 0;
     boolean skipCheck = bl;
     while (true) {
       if (!skipCheck && n >= stringCount) {
-        packetWriter.writeUnsignedShort(0, decodeString(""), decodeString(""));
+        packetWriter.writeShort(0, decodeString(""), decodeString(""));
         if (!bl) {
           int n2 = 0;
           while (n2 < securityCount) {
-            packetWriter.beginStruct(decodeString(""));
-            packetWriter.writeUnsignedShort(securityAuthnSvcs[n2], decodeString(""), decodeString(""));
-            packetWriter.writeUnsignedShort(securityAuthzSvcs[n2], decodeString(""), decodeString(""));
+            packetWriter.begin(decodeString(""));
+            packetWriter.writeShort(securityAuthnSvcs[n2], decodeString(""), decodeString(""));
+            packetWriter.writeShort(securityAuthzSvcs[n2], decodeString(""), decodeString(""));
             packetWriter.writeWideString(securityPrincipals[n2] + (char) 0, decodeString(""));
-            packetWriter.endStruct();
+            packetWriter.end();
             ++n2;
           }
-          packetWriter.writeUnsignedShort(0, decodeString(""), decodeString(""));
-          packetWriter.endStruct();
+          packetWriter.writeShort(0, decodeString(""), decodeString(""));
+          packetWriter.end();
           return;
         }
       } else {
         skipCheck = false;
-        packetWriter.beginStruct(decodeString(""));
-        packetWriter.writeUnsignedShort(stringTowerIds[n], decodeString(""), decodeString(""));
+        packetWriter.begin(decodeString(""));
+        packetWriter.writeShort(stringTowerIds[n], decodeString(""), decodeString(""));
         packetWriter.writeWideString(stringAddresses[n] + (char) 0, decodeString(""));
-        packetWriter.endStruct();
+        packetWriter.end();
       }
       ++n;
     }

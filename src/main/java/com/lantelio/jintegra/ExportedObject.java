@@ -302,15 +302,15 @@ final class ExportedObject extends ObjectProxy {
     switch (index) {
       case 3:
         Log.log(2, decodeString("") + this + decodeString(""));
-        packet.writeUnsignedInt((long)1, decodeString(""), decodeString(""));
-        packet.writeUnsignedInt((long)1, decodeString(""), decodeString(""));
-        packet.writeUnsignedInt((long)1, decodeString(""), decodeString(""));
+        packet.writeUint32((long)1, decodeString(""), decodeString(""));
+        packet.writeUint32((long)1, decodeString(""), decodeString(""));
+        packet.writeUint32((long)1, decodeString(""), decodeString(""));
         break;
       case 5:
         Log.log(2, decodeString("") + this + decodeString(""));
-        packet.writeUnsignedInt((long)1, decodeString(""), decodeString(""));
-        packet.writeUnsignedInt((long)1, decodeString(""), decodeString(""));
-        packet.writeUnsignedInt((long)0, decodeString(""), decodeString(""));
+        packet.writeUint32((long)1, decodeString(""), decodeString(""));
+        packet.writeUint32((long)1, decodeString(""), decodeString(""));
+        packet.writeUint32((long)0, decodeString(""), decodeString(""));
         break;
       default:
         Log.log(1, Messages.translate(Messages.ITYPE_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(index)));
@@ -325,14 +325,14 @@ final class ExportedObject extends ObjectProxy {
                                    int index) throws IOException {
     switch (index) {
       case 3: // InterfaceSupportsErrorInfo
-        reader.beginStruct(decodeString(""));
+        reader.begin(decodeString(""));
         Uuid ipid = reader.readUuid(decodeString(""), decodeString(""));
-        reader.endStruct();
+        reader.end();
         Log.log(2, decodeString("") + this);
         Log.log(3, decodeString("") + this + decodeString("") + ipid);
-        packet.beginStruct(decodeString(""));
-        packet.writeUnsignedInt((long)0, decodeString(""), decodeString(""));
-        packet.endStruct();
+        packet.begin(decodeString(""));
+        packet.writeUint32((long)0, decodeString(""), decodeString(""));
+        packet.end();
         break;
       default:
         Log.log(1, Messages.translate(Messages.ISUPPORT_ERROR_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(index)));
@@ -363,17 +363,17 @@ final class ExportedObject extends ObjectProxy {
 
   private void advise(PacketReader reader, PacketWriter packet, Uuid ref) throws IOException {
     Log.log(2, decodeString("") + this + decodeString(""));
-    reader.beginStruct(decodeString(""));
-    reader.readUnsignedInt(decodeString(""), decodeString(""));
+    reader.begin(decodeString(""));
+    reader.readUint32(decodeString(""), decodeString(""));
     StdObjRef objRef = new StdObjRef(false, reader);
-    reader.endStruct();
+    reader.end();
     long cookie;
     try {
       cookie = ((DispatchRegistry)sinkProxies.get(ref)).exportObject(objRef);
-      packet.beginStruct(decodeString(""));
-      packet.writeUnsignedInt(cookie, decodeString(""), decodeString(""));
-      packet.writeUnsignedInt((long)0, decodeString(""), decodeString(""));
-      packet.endStruct();
+      packet.begin(decodeString(""));
+      packet.writeUint32(cookie, decodeString(""), decodeString(""));
+      packet.writeUint32((long)0, decodeString(""), decodeString(""));
+      packet.end();
     } catch (InvocationTargetException e) {
       Log.error(Messages.translate(Messages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
       e.getTargetException().printStackTrace();
@@ -390,9 +390,9 @@ final class ExportedObject extends ObjectProxy {
                         Uuid ref) throws IOException {
     Log.log(2, decodeString("") + this + decodeString(""));
 
-    reader.beginStruct(decodeString(""));
-    long cookie = reader.readUnsignedInt(decodeString(""), decodeString(""));
-    reader.endStruct();
+    reader.begin(decodeString(""));
+    long cookie = reader.readUint32(decodeString(""), decodeString(""));
+    reader.end();
 
     long hr = 2147614729L;
     try {
@@ -405,9 +405,9 @@ final class ExportedObject extends ObjectProxy {
       Log.error(Messages.translate(Messages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
       throw new RuntimeException(Messages.translate(Messages.PROXY_NOT_FOUND_OR_NOT_CREATED, e.getTargetException()));
     } finally {
-      packet.beginStruct(decodeString(""));
-      packet.writeUnsignedInt(hr, decodeString(""), decodeString(""));
-      packet.endStruct();
+      packet.begin(decodeString(""));
+      packet.writeUint32(hr, decodeString(""), decodeString(""));
+      packet.end();
     }
   }
 
@@ -416,13 +416,13 @@ final class ExportedObject extends ObjectProxy {
                                Uuid ref) throws IOException {
     Log.log(2, decodeString("") + this + decodeString(""));
 
-    reader.beginStruct(decodeString(""));
-    reader.endStruct();
-    packet.beginStruct(decodeString(""));
+    reader.begin(decodeString(""));
+    reader.end();
+    packet.begin(decodeString(""));
 
     long ecPosn = packet.nextReferentId();
 
-    packet.writeUnsignedInt(ecPosn, decodeString(""), decodeString(""));
+    packet.writeUint32(ecPosn, decodeString(""), decodeString(""));
     DispatchRegistry dr = ((DispatchRegistry)sinkProxies.get(ref));
     StdObjRef objRef
       = ProxyRegistry.marshal(new RefWrapper(dr),
@@ -432,8 +432,8 @@ final class ExportedObject extends ObjectProxy {
           false);
 
     Log.debug(decodeString("") + enumConnectionsIpid);
-    packet.writeUnsignedInt((long)0, decodeString(""), decodeString(""));
-    packet.endStruct();
+    packet.writeUint32((long)0, decodeString(""), decodeString(""));
+    packet.end();
   }
 
   private void handleEnumConnectionsCall(PacketReader reader,
@@ -457,15 +457,15 @@ final class ExportedObject extends ObjectProxy {
     // The number of connections requested by the caller.
     long numConnections = -1L;
 
-    reader.beginStruct(decodeString(""));
-    numConnections = reader.readUnsignedInt(decodeString(""), decodeString(""));
+    reader.begin(decodeString(""));
+    numConnections = reader.readUint32(decodeString(""), decodeString(""));
     if (numConnections < 0 || numConnections > Integer.MAX_VALUE) {
       throw new MarshalledException(2147942487L);
     }
 
     RefWrapper rw = (RefWrapper)target;
 
-    reader.endStruct();
+    reader.end();
 
     int nc = 0;
     // no more than the connections there are
@@ -475,14 +475,14 @@ final class ExportedObject extends ObjectProxy {
 
     nc = rw.marshalRefs( ref, ignoreOids, cOref);
 
-    packet.beginStruct(decodeString(""));
-    packet.writeUnsignedInt(numConnections, decodeString(""), decodeString(""));
-    packet.writeUnsignedInt((long)0, decodeString(""), decodeString(""));
-    packet.writeUnsignedInt((long)nc, decodeString(""), decodeString(""));
+    packet.begin(decodeString(""));
+    packet.writeUint32(numConnections, decodeString(""), decodeString(""));
+    packet.writeUint32((long)0, decodeString(""), decodeString(""));
+    packet.writeUint32((long)nc, decodeString(""), decodeString(""));
 
     for (int i = 0; i < nc; i++) {
-      packet.writeUnsignedInt(ignoreOids[i], decodeString(""), decodeString(""));
-      packet.writeUnsignedInt(ignoreOids[i], decodeString(""), decodeString(""));
+      packet.writeUint32(ignoreOids[i], decodeString(""), decodeString(""));
+      packet.writeUint32(ignoreOids[i], decodeString(""), decodeString(""));
     }
 
     for (int i = 0; i < nc; i++) {
@@ -490,9 +490,9 @@ final class ExportedObject extends ObjectProxy {
         cOref[i].forInterface(ComConstants.IID_IUNKNOWN, null).writeTo(packet, ComConstants.IID_IUNKNOWN, false);
       }
     }
-    packet.writeUnsignedInt((long)nc, decodeString(""), decodeString(""));
-    packet.writeUnsignedInt((nc == numConnections) ? 0L : 1L, decodeString(""), decodeString(""));
-    packet.endStruct();
+    packet.writeUint32((long)nc, decodeString(""), decodeString(""));
+    packet.writeUint32((nc == numConnections) ? 0L : 1L, decodeString(""), decodeString(""));
+    packet.end();
   }
 
   private void handleConnectionPointContainerCall(PacketReader reader,
@@ -522,9 +522,9 @@ final class ExportedObject extends ObjectProxy {
     Method                  itfMethodUnadvise;
 
     // Fetch the IID that has been passed from the method call.
-    reader.beginStruct(decodeString(""));
+    reader.begin(decodeString(""));
     uuid = reader.readUuid(decodeString(""), decodeString(""));
-    reader.endStruct();
+    reader.end();
 
     Log.log(3, decodeString("") + uuid + decodeString("") + this);
     if ((dispReg = (DispatchRegistry)connectionPoints.get(uuid)) == null) {
@@ -558,21 +558,21 @@ final class ExportedObject extends ObjectProxy {
 
     if (dispReg != null) {
       Uuid newIpid = (Uuid)dispReg.getContext();
-      packet.beginStruct(decodeString(""));
-      packet.writeUnsignedInt(packet.nextReferentId(), decodeString(""), decodeString(""));
+      packet.begin(decodeString(""));
+      packet.writeUint32(packet.nextReferentId(), decodeString(""), decodeString(""));
 
       createStdObjRef(newIpid).writeTo(packet,  ComConstants.IID_ICONNECTION_POINT, false);
 
-      packet.writeUnsignedInt((long)0, decodeString(""), decodeString(""));
-      packet.endStruct();
+      packet.writeUint32((long)0, decodeString(""), decodeString(""));
+      packet.end();
     } else {
       // No DispatchRegistry exists for this IID or a suitable interface was not found
       //  for that IID.
       Log.error(Messages.translate(Messages.ICONNECTION_POINT_CONTAINER_FIND_CONNECTION_POINT_FAILED, this));
-      packet.beginStruct(decodeString(""));
-      packet.writeUnsignedInt((long)0, decodeString(""), decodeString(""));
-      packet.writeUnsignedInt(-2147220992L, decodeString(""), decodeString(""));
-      packet.endStruct();
+      packet.begin(decodeString(""));
+      packet.writeUint32((long)0, decodeString(""), decodeString(""));
+      packet.writeUint32(-2147220992L, decodeString(""), decodeString(""));
+      packet.end();
     }
   }
 
@@ -728,14 +728,14 @@ final class ExportedObject extends ObjectProxy {
       marshaller.writeRequestArgs(packet, result);
 
       if (automationException == null) {
-        packet.writeUnsignedInt((long)0, decodeString(""), decodeString(""));
+        packet.writeUint32((long)0, decodeString(""), decodeString(""));
         return null;
       } else if (automationException instanceof AutomationException) {
 
-        packet.writeUnsignedInt(((AutomationException)automationException).getCode(),
+        packet.writeUint32(((AutomationException)automationException).getCode(),
                  decodeString(""), decodeString(""));
       } else {
-        packet.writeUnsignedInt(2147549445L, decodeString(""), decodeString(""));
+        packet.writeUint32(2147549445L, decodeString(""), decodeString(""));
       }
       return AutomationException.copyOf(automationException);
     } catch (MarshalledException failure) {
@@ -772,27 +772,27 @@ final class ExportedObject extends ObjectProxy {
 
   private void getTypeInfoCount(PacketReader reader, PacketWriter packet) throws IOException {
     Log.log(2, decodeString("") + this + decodeString(""));
-    reader.beginStruct(decodeString(""));
-    reader.endStruct();
+    reader.begin(decodeString(""));
+    reader.end();
 
-    packet.beginStruct(decodeString(""));
-    packet.writeUnsignedInt((long)0, decodeString(""), decodeString(""));
-    packet.writeUnsignedInt(2147500033L, decodeString(""), decodeString(""));
-    packet.endStruct();
+    packet.begin(decodeString(""));
+    packet.writeUint32((long)0, decodeString(""), decodeString(""));
+    packet.writeUint32(2147500033L, decodeString(""), decodeString(""));
+    packet.end();
   }
 
   private void getTypeInfo(PacketReader reader, PacketWriter packet) throws IOException {
     Log.log(2, decodeString("") + this + decodeString(""));
 
-    reader.beginStruct(decodeString(""));
-    reader.readUnsignedInt(decodeString(""), decodeString(""));
-    reader.readUnsignedInt(decodeString(""), decodeString(""));
-    reader.endStruct();
+    reader.begin(decodeString(""));
+    reader.readUint32(decodeString(""), decodeString(""));
+    reader.readUint32(decodeString(""), decodeString(""));
+    reader.end();
 
-    packet.beginStruct(decodeString(""));
-    packet.writeUnsignedInt((long)0, decodeString(""), decodeString(""));
-    packet.writeUnsignedInt(2147614731L, decodeString(""), decodeString(""));
-    packet.endStruct();
+    packet.begin(decodeString(""));
+    packet.writeUint32((long)0, decodeString(""), decodeString(""));
+    packet.writeUint32(2147614731L, decodeString(""), decodeString(""));
+    packet.end();
   }
 
   private void getIdsOfNames(PacketReader reader,
@@ -801,22 +801,22 @@ final class ExportedObject extends ObjectProxy {
     long                    hr = 2147614726L;
     String                  name;
 
-    reader.beginStruct(decodeString(""));
+    reader.begin(decodeString(""));
     reader.readUuid(decodeString(""), decodeString(""));
-    if (reader.readUnsignedInt(decodeString(""), decodeString("")) != 1) {
+    if (reader.readUint32(decodeString(""), decodeString("")) != 1) {
       dispid = 0;
       hr = 2147614727L;
       Log.log(1, Messages.translate(Messages.IDISPATCH_GET_IDS_OF_NAMES_NAMED_PARAMETERS_NOT_SUPPORTED, this));
     } else {
-      reader.readUnsignedInt(decodeString(""), decodeString(""));
-      reader.readUnsignedInt(decodeString(""), decodeString(""));
-      reader.readUnsignedInt(decodeString(""), decodeString(""));
-      reader.readUnsignedInt(decodeString(""), decodeString(""));
-      name = reader.readString(decodeString("")).toUpperCase();
+      reader.readUint32(decodeString(""), decodeString(""));
+      reader.readUint32(decodeString(""), decodeString(""));
+      reader.readUint32(decodeString(""), decodeString(""));
+      reader.readUint32(decodeString(""), decodeString(""));
+      name = reader.readWideString(decodeString("")).toUpperCase();
 
-      reader.readUnsignedInt(decodeString(""), decodeString(""));
-      reader.readUnsignedInt(decodeString(""), decodeString(""));
-      reader.endStruct();
+      reader.readUint32(decodeString(""), decodeString(""));
+      reader.readUint32(decodeString(""), decodeString(""));
+      reader.end();
 
       dispid = getIdOfName(name);
 
@@ -828,11 +828,11 @@ final class ExportedObject extends ObjectProxy {
       }
     }
 
-    packet.beginStruct(decodeString(""));
-    packet.writeUnsignedInt(1L, decodeString(""), decodeString(""));
-    packet.writeUnsignedInt((long)dispid, decodeString(""), decodeString(""));
-    packet.writeUnsignedInt(hr, decodeString(""), decodeString(""));
-    packet.endStruct();
+    packet.begin(decodeString(""));
+    packet.writeUint32(1L, decodeString(""), decodeString(""));
+    packet.writeUint32((long)dispid, decodeString(""), decodeString(""));
+    packet.writeUint32(hr, decodeString(""), decodeString(""));
+    packet.end();
   }
 
   /**
@@ -857,18 +857,18 @@ final class ExportedObject extends ObjectProxy {
     try {
       // Unmarshall the parameters
       //
-      reader.beginStruct(decodeString(""));
+      reader.begin(decodeString(""));
       int dispid = reader.readInt(decodeString(""), decodeString(""));
       reader.readUuid(decodeString(""), decodeString(""));
-      reader.readUnsignedInt(decodeString(""), decodeString(""));
-      long flags = reader.readUnsignedInt(decodeString(""), decodeString(""));
+      reader.readUint32(decodeString(""), decodeString(""));
+      long flags = reader.readUint32(decodeString(""), decodeString(""));
 
       int[] paramCount = new int[1];
       Variant[] vars = readVariants(reader, flags, paramCount);
       int dataCount = vars.length;
 
       int[] namedDispIds = readIntArray(reader, paramCount[0]);
-      long cArgs = reader.readUnsignedInt(decodeString(""), decodeString(""));
+      long cArgs = reader.readUint32(decodeString(""), decodeString(""));
       if (cArgs > dataCount) {
         throw new MarshalledException(2147942487L);
       }
@@ -914,32 +914,32 @@ final class ExportedObject extends ObjectProxy {
   private Variant[] readVariants(PacketReader reader,
                                  long flags,
                                  int[] paramCount) throws IOException {
-    reader.beginStruct(decodeString(""));
-    long rgvarg = reader.readUnsignedInt(decodeString(""), decodeString(""));
-    reader.readUnsignedInt(decodeString(""), decodeString(""));
-    int dataCount = (int)reader.readUnsignedInt(decodeString(""), decodeString(""));
-    paramCount[0] = (int)reader.readUnsignedInt(decodeString(""), decodeString(""));
+    reader.begin(decodeString(""));
+    long rgvarg = reader.readUint32(decodeString(""), decodeString(""));
+    reader.readUint32(decodeString(""), decodeString(""));
+    int dataCount = (int)reader.readUint32(decodeString(""), decodeString(""));
+    paramCount[0] = (int)reader.readUint32(decodeString(""), decodeString(""));
     if (dataCount < 0 || paramCount[0] < 0 || paramCount[0] > dataCount) {
       throw new MarshalledException(2147942487L);
     }
-    if (rgvarg != 0) reader.readUnsignedInt(decodeString(""), decodeString(""));
+    if (rgvarg != 0) reader.readUint32(decodeString(""), decodeString(""));
 
     for (int i = 0; i < dataCount; i++) {
-      reader.readRaw(4, decodeString(""));
+      reader.readFixedString(4, decodeString(""));
     }
     Variant[] vars = new Variant[dataCount];
 
     for (int i = dataCount - 1; i >= 0; --i) {
-      reader.align(8);
+      reader.alignTo(8);
       vars[i] = new Variant(decodeString("") + i);
       vars[i].read(reader);
     }
-    if (reader.alignmentPadding(8) >= 4) {
-      reader.align(4);
+    if (reader.paddingFor(8) >= 4) {
+      reader.alignTo(4);
     } else {
-      reader.align(8);
+      reader.alignTo(8);
     }
-    reader.endStruct();
+    reader.end();
     return vars;
   }
 
@@ -959,9 +959,9 @@ final class ExportedObject extends ObjectProxy {
       array = null;
     } else {
       array = new int[length];
-      reader.readUnsignedInt(decodeString(""), decodeString(""));
+      reader.readUint32(decodeString(""), decodeString(""));
       for (int i = 0; i < length; ++i) {
-        array[i] = (int) reader.readUnsignedInt(decodeString(""), decodeString(""));
+        array[i] = (int) reader.readUint32(decodeString(""), decodeString(""));
       }
     }
     return array;
@@ -1009,26 +1009,26 @@ final class ExportedObject extends ObjectProxy {
   private Variant[] readVariantArgs(PacketReader reader,
                                     Variant[] vars,
                                     int[] byrefs) throws IOException {
-    reader.readUnsignedInt(decodeString(""), decodeString(""));
+    reader.readUint32(decodeString(""), decodeString(""));
 
     for (int i = 0; i < byrefs.length; ++i) {
-      byrefs[i] = (int)reader.readUnsignedInt(decodeString(""), decodeString("") + i + "");
+      byrefs[i] = (int)reader.readUint32(decodeString(""), decodeString("") + i + "");
       if (byrefs[i] < 0 || byrefs[i] >= vars.length) {
         throw new MarshalledException(2147942487L);
       }
     }
-    reader.readUnsignedInt(decodeString(""), decodeString(""));
+    reader.readUint32(decodeString(""), decodeString(""));
     if (byrefs.length > 0) {
-      if (!reader.readRaw(4, decodeString("")).equals(decodeString(""))) {
-        reader.readRaw(4, decodeString(""));
+      if (!reader.readFixedString(4, decodeString("")).equals(decodeString(""))) {
+        reader.readFixedString(4, decodeString(""));
       }
       for (int i = 1; i < byrefs.length; i++) {
-        reader.readRaw(4, decodeString(""));
+        reader.readFixedString(4, decodeString(""));
       }
     }
     Variant[] args = new Variant[byrefs.length];
     for (int i = 0; i < args.length; ++i) {
-      reader.align(8);
+      reader.alignTo(8);
       int index = vars.length - byrefs[i] - 1;
       Variant argVar = new Variant(decodeString("") + index);
       args[i] = argVar;
@@ -1050,16 +1050,16 @@ final class ExportedObject extends ObjectProxy {
    * @exception IOException
    */
   void writeInvokeResult(PacketWriter packet, AutomationException exception, Variant result, Variant[] args) throws IOException {
-    packet.beginStruct(decodeString(""));
+    packet.begin(decodeString(""));
     packet.writePointer(decodeString(""), decodeString(""));
-    packet.writeUnsignedInt((long)1, decodeString(""), decodeString(""));
+    packet.writeUint32((long)1, decodeString(""), decodeString(""));
     if (result == null) {
       Variant.writeNull(packet);
     } else {
       result.write(packet);
     }
 
-    packet.writeUnsignedInt((long)0, decodeString(""), decodeString(""));
+    packet.writeUint32((long)0, decodeString(""), decodeString(""));
 
     packet.writePointer(decodeString(""), decodeString(""));
 
@@ -1074,27 +1074,27 @@ final class ExportedObject extends ObjectProxy {
       source = exception.getSource();
       helpFile = decodeString("");
     }
-    packet.beginStruct(decodeString(""));
+    packet.begin(decodeString(""));
     packet.writeShort(0, decodeString(""), decodeString(""));
     packet.writeShort(0, decodeString(""), decodeString(""));
-    packet.writeUnsignedInt((long) 0, decodeString(""), decodeString(""));
-    packet.writeUnsignedInt((long) 0, decodeString(""), decodeString(""));
-    packet.writeUnsignedInt(dwCode, decodeString(""), decodeString(""));
-    packet.writeBstr(source, decodeString(""));
-    packet.writeBstr(description, decodeString(""));
-    packet.writeBstr(helpFile, decodeString(""));
-    packet.endStruct();
-    packet.writeUnsignedInt((long) 0, decodeString(""), decodeString(""));
+    packet.writeUint32((long) 0, decodeString(""), decodeString(""));
+    packet.writeUint32((long) 0, decodeString(""), decodeString(""));
+    packet.writeUint32(dwCode, decodeString(""), decodeString(""));
+    packet.writeWideStringCounted(source, decodeString(""));
+    packet.writeWideStringCounted(description, decodeString(""));
+    packet.writeWideStringCounted(helpFile, decodeString(""));
+    packet.end();
+    packet.writeUint32((long) 0, decodeString(""), decodeString(""));
 
     if (args == null || args.length == 0) {
-      packet.writeUnsignedInt((long)0, decodeString(""), decodeString(""));
+      packet.writeUint32((long)0, decodeString(""), decodeString(""));
     } else {
-      packet.writeUnsignedInt((long)args.length, decodeString(""), decodeString(""));
+      packet.writeUint32((long)args.length, decodeString(""), decodeString(""));
       for (int i = 0; i < args.length; ++i) {
         if ( (args[i] == null) || ((args[i].getVT() == 9) &&
                                     (args[i].getVARIANT() == null)) ||
           ((args[i].getVT() == 13) && (args[i].getVARIANT() == null))) {
-          packet.writeUnsignedInt((long)0, decodeString(""), decodeString(""));
+          packet.writeUint32((long)0, decodeString(""), decodeString(""));
         } else {
           packet.writePointer(decodeString(""), decodeString(""));
         }
@@ -1109,8 +1109,8 @@ final class ExportedObject extends ObjectProxy {
         }
       }
     }
-    packet.writeUnsignedInt(exception == null ? 0L : 2147614729L, decodeString(""), decodeString(""));
-    packet.endStruct();
+    packet.writeUint32(exception == null ? 0L : 2147614729L, decodeString(""), decodeString(""));
+    packet.end();
 
   }
 
@@ -1123,7 +1123,7 @@ final class ExportedObject extends ObjectProxy {
 
   private byte[] marshalLong(long value) throws IOException {
     PacketWriter packet = new PacketWriter(true, null);
-    packet.writeHyper(value, null, null);
+    packet.writeAlignedUint64(value, null, null);
     return packet.toByteArray();
   }
 

@@ -78,9 +78,9 @@ class InvokeRequest extends Rpc {
         r.readUint32(null, null);
         r.readUint32(null, null);
         long scode = r.readUint32(null, null);
-        String source = r.readBstr(null);
-        String description = r.readBstr(null);
-        r.readBstr(null);
+        String source = r.readCountedWideString(null);
+        String description = r.readCountedWideString(null);
+        r.readCountedWideString(null);
         r.readUint32(null, null);
         long byrefs = r.readUint32(null, null);
         for (long i = 0; i < byrefs; i++) {

@@ -23,23 +23,23 @@ final class MarshalledException extends IOException
     void writeTo(PacketWriter out) throws IOException
     {
         out.begin(decodeString(""));
-        out.writeUnsignedLong(0L, decodeString(""), decodeString(""));
-        out.writeUnsignedShort(0, decodeString(""), decodeString(""));
-        out.writeUnsignedByte(0, decodeString(""), decodeString(""));
-        out.writeUnsignedByte(0, decodeString(""), decodeString(""));
-        out.writeUnsignedLong(errorCode, decodeString(""), decodeString(""));
-        out.writeUnsignedLong(0L, decodeString(""), decodeString(""));
+        out.writeUint32(0L, decodeString(""), decodeString(""));
+        out.writeShort(0, decodeString(""), decodeString(""));
+        out.writeByte(0, decodeString(""), decodeString(""));
+        out.writeByte(0, decodeString(""), decodeString(""));
+        out.writeUint32(errorCode, decodeString(""), decodeString(""));
+        out.writeUint32(0L, decodeString(""), decodeString(""));
         out.end();
     }
 
     MarshalledException(PacketReader in) throws IOException
     {
         in.begin(decodeString(""));
-        in.readUnsignedLong(decodeString(""), decodeString(""));
+        in.readUint32(decodeString(""), decodeString(""));
         in.readUnsignedShort(decodeString(""), decodeString(""));
         in.readUnsignedByte(decodeString(""), decodeString(""));
         in.readUnsignedByte(decodeString(""), decodeString(""));
-        errorCode = in.readUnsignedLong(decodeString(""), decodeString(""));
+        errorCode = in.readUint32(decodeString(""), decodeString(""));
         in.end();
     }
 

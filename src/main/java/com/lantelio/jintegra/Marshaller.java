@@ -112,20 +112,20 @@ public class Marshaller
 
     output.reserve(40);
 
-    output.setEnabled(true);
-    output.beginSection(this.memberDesc.name + decodeText(""));
-    output.beginSection(decodeText(""));
-    output.beginSection(decodeText(""));
-    output.writeUnsignedShort(this.comVersion, decodeText(""), decodeText(""));
+    output.setAligned(true);
+    output.begin(this.memberDesc.name + decodeText(""));
+    output.begin(decodeText(""));
+    output.begin(decodeText(""));
+    output.writeShort(this.comVersion, decodeText(""), decodeText(""));
 
-    output.writeUnsignedShort(this.comRevision, decodeText(""), decodeText(""));
-    output.endSection();
-    output.writeUnsignedInt(0L, decodeText(""), decodeText(""));
-    output.writeUnsignedInt(0L, decodeText(""), decodeText(""));
+    output.writeShort(this.comRevision, decodeText(""), decodeText(""));
+    output.end();
+    output.writeUint32(0L, decodeText(""), decodeText(""));
+    output.writeUint32(0L, decodeText(""), decodeText(""));
     output.writeUuid(this.uuid, decodeText(""));
-    output.writeUnsignedInt(0L, decodeText(""), decodeText(""));
+    output.writeUint32(0L, decodeText(""), decodeText(""));
 
-    output.endSection();
+    output.end();
 
     for (int j = 0; j < this.memberDesc.params.length; ++j) {
       boolean isIncomingParam = this.memberDesc.params[j].isIn();
@@ -177,11 +177,11 @@ public class Marshaller
         }
         else
           size = ((Number)this.args[param.arraySizeParamIndex]).intValue();
-        output.writeUnsignedInt(size, 
+        output.writeUint32(size, 
           decodeText(""), decodeText(""));
 
-        output.writeUnsignedInt(0L, decodeText(""), decodeText(""));
-        output.writeUnsignedInt(size, 
+        output.writeUint32(0L, decodeText(""), decodeText(""));
+        output.writeUint32(size, 
           decodeText(""), decodeText(""));
 
         if ((size != 1) || (value.getClass().isArray())) {
@@ -227,7 +227,7 @@ public class Marshaller
       }
       Object array = Array.newInstance(param.field.getType().getComponentType(), param.fixedArrayDimensions[0]);
 
-      this.input.align(Marshaller.alignmentOf(param));
+      this.input.alignTo(Marshaller.alignmentOf(param));
       for (int i = 0; i < param.fixedArrayDimensions[0]; ++i) {
         Object value = readValueNamed(param, null, param.name + "" + i + "");
         if (value != null) {
@@ -242,10 +242,10 @@ public class Marshaller
       return array;
     }
     if (param.arraySizeParamIndex != -1) {
-      this.input.readUnsignedInt(decodeText(""), decodeText(""));
+      this.input.readUint32(decodeText(""), decodeText(""));
 
-      this.input.readUnsignedInt(decodeText(""), decodeText(""));
-      long count = this.input.readUnsignedInt(decodeText(""), decodeText(""));
+      this.input.readUint32(decodeText(""), decodeText(""));
+      long count = this.input.readUint32(decodeText(""), decodeText(""));
 
       this.firstPass = true;
       Vector values = new Vector();
@@ -314,7 +314,7 @@ public class Marshaller
       case 6:
       case 20:
       case 21:
-        output.writeHyper(number.longValue(), formattedName, decodeText(""));
+        output.writeAlignedUint64(number.longValue(), formattedName, decodeText(""));
         break;
       case 7:
         output.writeDate((Date)value, formattedName);
@@ -322,19 +322,19 @@ public class Marshaller
       case 8:
       case 12:
         output.align(4);
-        output.writeUnsignedInt(value == null && vt != 12 ? 0L : output.nextReferentId(), decodeText(""), decodeText(""));
+        output.writeUint32(value == null && vt != 12 ? 0L : output.nextReferentId(), decodeText(""), decodeText(""));
         break;
       case 9:
       case 13:
         output.align(4);
-        output.writeUnsignedInt(
+        output.writeUint32(
           value == null ? 0L : 
           output.nextReferentId(), 
           decodeText(""), decodeText(""));
         break;
       case 10:
       case 25:
-        output.writeUnsignedInt(number.longValue(), formattedName, decodeText(""));
+        output.writeUint32(number.longValue(), formattedName, decodeText(""));
         break;
       case 11:
         if (value != null)
@@ -357,7 +357,7 @@ public class Marshaller
           writeStruct(value, output);
         } else {
           output.align(4);
-          output.writeUnsignedInt(
+          output.writeUint32(
             value == null ? 0L : 
             output.nextReferentId(), 
             decodeText(""), decodeText(""));
@@ -370,11 +370,11 @@ public class Marshaller
         if ((str.length() == 0) || (str.charAt(str.length() - 1) != '\0')) {
           str = str + (char) 0;
         }
-        output.writeUnsignedInt(str.length(), decodeText(""), decodeText(""));
+        output.writeUint32(str.length(), decodeText(""), decodeText(""));
 
-        output.writeUnsignedInt(0L, decodeText(""), decodeText(""));
-        output.writeUnsignedInt(str.length(), decodeText(""), decodeText(""));
-        output.writeChars(str, formattedName);
+        output.writeUint32(0L, decodeText(""), decodeText(""));
+        output.writeUint32(str.length(), decodeText(""), decodeText(""));
+        output.writeString(str, formattedName);
         break;
       case 31:
         if (value == null)
@@ -383,11 +383,11 @@ public class Marshaller
         if ((str.length() == 0) || (str.charAt(str.length() - 1) != '\0')) {
           str = str + (char) 0;
         }
-        output.writeUnsignedInt(str.length(), decodeText(""), decodeText(""));
+        output.writeUint32(str.length(), decodeText(""), decodeText(""));
 
-        output.writeUnsignedInt(0L, decodeText(""), decodeText(""));
-        output.writeUnsignedInt(str.length(), decodeText(""), decodeText(""));
-        output.writeWideChars(str, formattedName);
+        output.writeUint32(0L, decodeText(""), decodeText(""));
+        output.writeUint32(str.length(), decodeText(""), decodeText(""));
+        output.writeWideString(str, formattedName);
         break;
       default:
         throw new RuntimeException(Messages.translate(Messages.CANNOT_HANDLE_COM_TYPE, formattedName, Integer.toString(vt)));
@@ -399,7 +399,7 @@ public class Marshaller
     switch (vt)
     {
     case 8:
-      output.writeBstr((String)value, formattedName);
+      output.writeWideStringCounted((String)value, formattedName);
       return;
     case 9:
       if (value != null) {
@@ -465,7 +465,7 @@ public class Marshaller
     if (this.firstPass) {
       output.align(structDesc.alignment());
     }
-    output.beginSection(decodeText("") + structDesc.targetClass);
+    output.begin(decodeText("") + structDesc.targetClass);
 
     for (int k = 0; k < fields.length; ++k) {
       Log.log(3, decodeText("") + fields[k]);
@@ -483,7 +483,7 @@ public class Marshaller
         if (fields[k].fixedArrayDimensions == null) {
           if (this.firstPass) {
             output.align(4);
-            output.writeUnsignedInt(fieldValue == null ? 0L : output.nextReferentId(), decodeText(""), decodeText(""));
+            output.writeUint32(fieldValue == null ? 0L : output.nextReferentId(), decodeText(""), decodeText(""));
           } else {
             Variant variant = new Variant(fields[k].name, vt | 0x2000, fieldValue);
             PacketWriter out = output.createChild();
@@ -491,7 +491,7 @@ public class Marshaller
             output.align(4);
 
             byte[] bytes = out.toByteArray();
-            output.writeBytes(bytes, 0, bytes.length, decodeText(""));
+            output.writeRaw(bytes, 0, bytes.length, decodeText(""));
           }
         } else {
           int size;
@@ -516,7 +516,7 @@ public class Marshaller
         writeValue(fields[k], fieldValue, fields[k].name, output);
       }
     }
-    output.endSection();
+    output.end();
   }
 
   void readOutArgs(PacketReader input)
@@ -577,8 +577,8 @@ public class Marshaller
     }
 
     if (this.firstPass)
-      this.input.align(structDesc.alignment());
-    this.input.beginSection(decodeText("") + structDesc.targetClass + decodeText("") + this.firstPass);
+      this.input.alignTo(structDesc.alignment());
+    this.input.begin(decodeText("") + structDesc.targetClass + decodeText("") + this.firstPass);
 
     if (res == null) {
       if (!this.firstPass) {
@@ -627,7 +627,7 @@ public class Marshaller
           }
 
           if (this.firstPass)
-            this.input.align(alignmentOf(fields[k]));
+            this.input.alignTo(alignmentOf(fields[k]));
           for (int j = 0; j < fields[k].fixedArrayDimensions[0]; ++j) {
             Object ref2 = null;
             if (!this.firstPass)
@@ -681,7 +681,7 @@ public class Marshaller
         }
     }
 
-    this.input.endSection();
+    this.input.end();
     return res;
   }
 
@@ -704,9 +704,9 @@ public class Marshaller
       case 23:
         return new Integer(this.input.readInt(decodeText(""), name));
       case 4:
-        return new Float(this.input.readFloat(decodeText(""), name));
+        return new Float(this.input.readLoggedFloat(decodeText(""), name));
       case 5:
-        return new Double(this.input.readDouble(decodeText(""), name));
+        return new Double(this.input.readLoggedDouble(decodeText(""), name));
       case 6:
       case 20:
       case 21:
@@ -725,7 +725,7 @@ public class Marshaller
       }
       case 10:
       case 25:
-        return new Long(this.input.readUnsignedInt(name, decodeText("")));
+        return new Long(this.input.readUint32(name, decodeText("")));
       case 11:
         return new Boolean(this.input.readShort(name, decodeText("")) != 0);
       case 14:
@@ -747,11 +747,11 @@ public class Marshaller
         return null;
       case 30:
       {
-        int length = (int)this.input.readUnsignedInt(decodeText(""), decodeText(""));
+        int length = (int)this.input.readUint32(decodeText(""), decodeText(""));
 
-        this.input.readUnsignedInt(decodeText(""), decodeText(""));
-        this.input.readUnsignedInt(decodeText(""), decodeText(""));
-        String value = this.input.readChars(length, name);
+        this.input.readUint32(decodeText(""), decodeText(""));
+        this.input.readUint32(decodeText(""), decodeText(""));
+        String value = this.input.readFixedString(length, name);
 
         if ((length != 0) && (value.charAt(length - 1) == '\0')) {
           value = value.substring(0, length - 1);
@@ -760,10 +760,10 @@ public class Marshaller
       }
       case 31:
       {
-        int length = (int)this.input.readUnsignedInt(decodeText(""), decodeText(""));
+        int length = (int)this.input.readUint32(decodeText(""), decodeText(""));
 
-        this.input.readUnsignedInt(decodeText(""), decodeText(""));
-        this.input.readUnsignedInt(decodeText(""), decodeText(""));
+        this.input.readUint32(decodeText(""), decodeText(""));
+        this.input.readUint32(decodeText(""), decodeText(""));
         String value = this.input.readWideChars(name, length);
 
         if ((length != 0) && (value.charAt(length - 1) == '\0')) {
@@ -820,7 +820,7 @@ public class Marshaller
     Object obj;
     switch (vt) {
     case 8:
-      return this.input.readBstr(name);
+      return this.input.readCountedWideString(name);
     case 9:
     case 13:
       stdRef = new StdObjRef(false, this.input);
@@ -828,7 +828,7 @@ public class Marshaller
       return obj == null ? InterfaceDesc.createProxy(stdRef, stdRef.iid) : obj;
     case 12:
       Variant variant = new Variant(name);
-      this.input.align(8);
+      this.input.alignTo(8);
       variant.readVariant(this.input);
       return variant.getVARIANT();
     case 29:

@@ -95,23 +95,15 @@ abstract class NDRStream {
         logStream.println(b);
     }
 
-    final void beginLogGroup(String name) {
+    final void begin(String name) {
         logValue(name, null, null);
         logDepth++;
     }
 
-    final void endLogGroup() {
+    final void end() {
         if (logDepth > 0) {
             logDepth--;
         }
-    }
-
-    final void beginLog(String name) {
-        beginLogGroup(name);
-    }
-
-    final void endLog() {
-        endLogGroup();
     }
 
     /**

@@ -27,23 +27,23 @@ public final class NativeAuth extends AuthBase
 
     void writeTo(PacketWriter outgoing) throws IOException
     {
-        outgoing.beginSection(xorDecode(""));
+        outgoing.begin(xorDecode(""));
         byte[] message = getNegociateMessage();
         if (message == null) throw new RuntimeException(Messages.ERROR_INITIALISING_NATIVE_AUTH_SERVICES);
-        outgoing.writeBytes(message, 0, message.length, xorDecode(""));
-        outgoing.endSection();
+        outgoing.writeRaw(message, 0, message.length, xorDecode(""));
+        outgoing.end();
     }
 
 	void readFrom(PacketReader incoming) throws IOException
     {
-        int length = incoming.readLength();
+        int length = incoming.available();
         if (length < 0) throw new IOException("Invalid challenge length: " + length);
         byte[] data = new byte[Math.min(length, 8192)];
         int read = 0;
         while (read < length)
         {
             byte[] chunk = new byte[Math.min(length - read, 8192)];
-            incoming.readBytes(chunk, xorDecode(""));
+            incoming.readFully(chunk, xorDecode(""));
             if (read + chunk.length > data.length)
             {
                 byte[] grown = new byte[(int) Math.min((long) length, Math.max((long) data.length * 2, (long) read + chunk.length))];
@@ -58,11 +58,11 @@ public final class NativeAuth extends AuthBase
 
 	void writeAuthData(PacketWriter outgoing) throws IOException
     {
-        outgoing.beginSection(xorDecode(""));
+        outgoing.begin(xorDecode(""));
         byte[] message = getAuthenticateMessage(buffer);
         if (message == null) throw new RuntimeException(Messages.ERROR_INITIALISING_NATIVE_AUTH_SERVICES);
-        outgoing.writeBytes(message, 0, message.length, xorDecode(""));
-        outgoing.endSection();
+        outgoing.writeRaw(message, 0, message.length, xorDecode(""));
+        outgoing.end();
 	}
 
     native void release();

@@ -44,7 +44,7 @@ class ObjectSetChanges extends Rpc {
     str.begin(decrypt(""));
     add = new Vector();
     del = new Vector();
-    refId = str.readHyper(decrypt(""),decrypt(""));
+    refId = str.readAlignedLong(decrypt(""),decrypt(""));
     version = str.readShort(decrypt(""),decrypt(""));
     int addRef = str.readShort(decrypt(""),decrypt(""));
     int delRef = str.readShort(decrypt(""),decrypt(""));
@@ -55,7 +55,7 @@ class ObjectSetChanges extends Rpc {
 
     long ref = 0;
     for (int i = 0; i <addRef ; i++) {
-        ref = str.readHyper( decrypt(""),decrypt(""));
+        ref = str.readAlignedLong( decrypt(""),decrypt(""));
         add.addElement(new Long(ref));
       }
     str.end();
@@ -65,7 +65,7 @@ class ObjectSetChanges extends Rpc {
     str.begin(decrypt(""));
     ref = 0;
     for (int i = 0; i <delRef ; i++) {
-      ref = str.readHyper(decrypt(""),decrypt(""));
+      ref = str.readAlignedLong(decrypt(""),decrypt(""));
       del.addElement(new Long(ref));
    }
    str.end();
@@ -75,7 +75,7 @@ class ObjectSetChanges extends Rpc {
 
   void writeBody(PacketWriter str) throws java.io.IOException {
     str.begin(decrypt(""));
-    str.writeHyper(refId,decrypt(""),decrypt(""));
+    str.writeAlignedUint64(refId,decrypt(""),decrypt(""));
     str.writeShort(version , decrypt(""),decrypt(""));
     str.writeShort(add.size(),decrypt(""),decrypt(""));
     str.writeShort(del.size(),decrypt(""),decrypt(""));
@@ -85,7 +85,7 @@ class ObjectSetChanges extends Rpc {
     str.begin(decrypt(""));
     Enumeration it = add.elements();
     while(it.hasMoreElements()) {
-      str.writeHyper(((Long)it.nextElement()).longValue(), decrypt(""),decrypt(""));
+      str.writeAlignedUint64(((Long)it.nextElement()).longValue(), decrypt(""),decrypt(""));
     }
     str.end();
     str.writeUint32( str.nextReferentId() , decrypt(""),decrypt(""));
@@ -93,7 +93,7 @@ class ObjectSetChanges extends Rpc {
     str.begin(decrypt(""));
     it = del.elements();
     while(it.hasMoreElements()) {
-      str.writeHyper(((Long)it.nextElement()).longValue(), decrypt(""),decrypt(""));
+      str.writeAlignedUint64(((Long)it.nextElement()).longValue(), decrypt(""),decrypt(""));
     }
     str.end();
     str.end();
@@ -101,7 +101,7 @@ class ObjectSetChanges extends Rpc {
 
   void readBody(PacketReader str) throws java.io.IOException {
     str.begin(decrypt(""));
-    refId = str.readHyper(decrypt(""),decrypt(""));
+    refId = str.readAlignedLong(decrypt(""),decrypt(""));
     flags = str.readShort(decrypt(""),decrypt(""));
     timeout = str.readUint32(decrypt(""),decrypt(""));
     str.end();
@@ -109,7 +109,7 @@ class ObjectSetChanges extends Rpc {
 
   void writeRelease(PacketWriter str, long ipid) throws java.io.IOException {
     str.begin(decrypt(""));
-    str.writeHyper(refId,decrypt(""),decrypt(""));
+    str.writeAlignedUint64(refId,decrypt(""),decrypt(""));
     str.writeShort(0,decrypt(""),decrypt(""));
     str.writeUint32(ipid,decrypt(""),decrypt(""));
     str.end();

@@ -38,7 +38,7 @@ final class OxidResolver
         try
         {
             out = new PacketWriter(true, lp);
-            out.setResponse(true);
+            out.setResponseMode(true);
             switch (opnum)
             {
               case 0: // ResolveOxid
@@ -58,7 +58,7 @@ final class OxidResolver
                   in.begin(decodeString(""));
                   in.end();
                   out.begin(decodeString(""));
-                  out.writeUnsignedLong(0L, decodeString(""), decodeString(""));
+                  out.writeUint32(0L, decodeString(""), decodeString(""));
                   out.end();
                   break;
 
@@ -94,7 +94,7 @@ final class OxidResolver
     private void handleSetQuery(PacketReader in, PacketWriter out) throws IOException
     {
         in.begin(decodeString(""));
-        long setid = in.readHyper(decodeString(""), decodeString(""));
+        long setid = in.readAlignedLong(decodeString(""), decodeString(""));
         in.end();
         Log.log(2, decodeString("") + setid);
         Vector set = (Vector)setsById.get(new Long(setid));
@@ -102,13 +102,13 @@ final class OxidResolver
         if (set == null)
         {
             Log.log(1, Messages.translate(Messages.REQUEST_RECEIVED_ON_UNKNOWN_SET, decodeString(""), Long.toString(setid)));
-            out.writeUnsignedLong(1L, decodeString(""), decodeString(""));
+            out.writeUint32(1L, decodeString(""), decodeString(""));
             out.end();
             return;
         }
 
         releaseSetMembers(setid, set);
-        out.writeUnsignedLong(0L, decodeString(""), decodeString(""));
+        out.writeUint32(0L, decodeString(""), decodeString(""));
         out.end();
     }
 
@@ -187,10 +187,10 @@ final class OxidResolver
     {
         String P = decodeString("") + (includeErrorStatus ? "" : "") + decodeString("");
         in.begin(P + decodeString(""));
-        long oxid = in.readHyper(decodeString(""), decodeString(""));
+        long oxid = in.readAlignedLong(decodeString(""), decodeString(""));
         int protocolSeqCount = in.readUnsignedShort(decodeString(""), decodeString(""));
 
-        in.readUnsignedLong(decodeString(""), decodeString(""));
+        in.readUint32(decodeString(""), decodeString(""));
         for (int p = 0; p < protocolSeqCount; p++)
         {
             in.readUnsignedShort(decodeString(""), decodeString("") + p + "");
@@ -209,19 +209,19 @@ final class OxidResolver
         BindingList local = ProxyRegistry.getOwner();
 
         Log.log(3, P + decodeString("") + local);
-        out.writeUnsignedLong(out.nextReferentId(), decodeString(""), decodeString(""));
-        out.writeUnsignedLong((long)(local.getTotalLength() - 2), decodeString(""), decodeString(""));
+        out.writeUint32(out.nextReferentId(), decodeString(""), decodeString(""));
+        out.writeUint32((long)(local.getTotalLength() - 2), decodeString(""), decodeString(""));
         local.write(out);
         out.writeUuid(ProxyRegistry.getInstanceUuid(), decodeString(""));
-        out.writeUnsignedLong(1L, decodeString(""), decodeString(""));
+        out.writeUint32(1L, decodeString(""), decodeString(""));
         if (includeErrorStatus)
         {
             out.begin(decodeString(""));
-            out.writeUnsignedShort(5, decodeString(""), decodeString(""));
-            out.writeUnsignedShort(2, decodeString(""), decodeString(""));
+            out.writeShort(5, decodeString(""), decodeString(""));
+            out.writeShort(2, decodeString(""), decodeString(""));
             out.end();
         }
-        out.writeUnsignedLong(hr, decodeString(""), decodeString(""));
+        out.writeUint32(hr, decodeString(""), decodeString(""));
         out.end();
 
     }

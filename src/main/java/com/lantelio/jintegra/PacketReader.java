@@ -108,7 +108,7 @@ final class PacketReader extends NDRStream {
     }
 
     BigDecimal readDecimal(String v) throws IOException {
-        beginLogGroup(decodeString("") + v);
+        begin(decodeString("") + v);
         if (autoAlign) {
             alignTo(8);
         }
@@ -122,7 +122,7 @@ final class PacketReader extends NDRStream {
         Log.log(3, decodeString("") + bSign);
         Log.log(3, decodeString("") + Hi32);
         Log.log(3, decodeString("") + Lo64);
-        endLogGroup();
+        end();
         return NDRStream.toBigDecimal(bScale, bSign, Hi32, Lo64);
     }
 
@@ -476,7 +476,7 @@ final class PacketReader extends NDRStream {
      * the number of two-byte characters that follow.
      */
     String readCountedWideString(String v) throws IOException {
-        beginLogGroup(decodeString(""));
+        begin(decodeString(""));
         StringBuilder buffer = new StringBuilder();
         long maxc = readUint32(decodeString(""), decodeString(""));
         readUint32(decodeString(""), decodeString(""));
@@ -485,7 +485,7 @@ final class PacketReader extends NDRStream {
             buffer.append((char) readUnsignedShort(null, null));
         }
         logValue(decodeString(""), v, buffer.toString());
-        endLogGroup();
+        end();
 
         return buffer.toString();
     }
@@ -494,7 +494,7 @@ final class PacketReader extends NDRStream {
      * Reads single-byte characters until a 0 byte (null terminated string) is found.
      */
     String readNullTerminatedString(String v) throws IOException {
-        beginLogGroup(decodeString(""));
+        begin(decodeString(""));
         StringBuilder buffer = new StringBuilder();
         int b = input.read();
         while ((b != 0)) {
@@ -506,7 +506,7 @@ final class PacketReader extends NDRStream {
         }
         position += buffer.length() + 1;
         logValue(decodeString(""), v, buffer.toString());
-        endLogGroup();
+        end();
 
         return buffer.toString();
     }
@@ -619,41 +619,8 @@ final class PacketReader extends NDRStream {
         return value;
     }
 
-    // The forms under which the runtime's files call the members above.
-
-    void begin(String v) { beginLogGroup(v); }
-    void beginStruct(String v) { beginLogGroup(v); }
-    void readMarker(String v) { beginLogGroup(v); }
-    void align(String v) { beginLogGroup(v); }
-    void end() { endLogGroup(); }
-    void endStruct() { endLogGroup(); }
-    void beginSection(String v) { beginLogGroup(v); }
-    void endSection() { endLogGroup(); }
-    void finish() { endLogGroup(); }
-    void align(int n) throws IOException { alignTo(n); }
-    int alignmentPadding(int n) { return paddingFor(n); }
     void setReferenceMode(boolean b) { }
-    void readBytes(byte[] b, String v) throws IOException { readFully(b, v); }
-    void readBytes(byte[] b, int off, int len, String v) throws IOException { readFully(b, off, len, v); }
-    long readUInt32(String v, String v2) throws IOException { return readUint32(v, v2); }
-    long readUnsignedInt(String v, String v2) throws IOException { return readUint32(v, v2); }
-    long readUnsignedLong(String v, String v2) throws IOException { return readUint32(v, v2); }
-    int readUInt16(String v, String v2) throws IOException { return readUnsignedShort(v, v2); }
-    int readUInt8(String v, String v2) throws IOException { return readUnsignedByte(v, v2); }
-    long readHyper(String v, String v2) throws IOException { return readAlignedLong(v, v2); }
-    double readDouble(String v, String v2) throws IOException { return readLoggedDouble(v, v2); }
-    float readFloat(String v, String v2) throws IOException { return readLoggedFloat(v, v2); }
-    String readString(int length, String v) throws IOException { return readFixedString(length, v); }
-    String readChars(int length, String v) throws IOException { return readFixedString(length, v); }
-    String readRaw(int length, String v) throws IOException { return readFixedString(length, v); }
-    String readString(String v) throws IOException { return readWideString(v); }
-    String readBstr(String v) throws IOException { return readCountedWideString(v); }
-    int readLength() throws IOException { return available(); }
-    int bytesRemaining() throws IOException { return available(); }
-    PacketReader createReader(byte[] data) { return createOverBytes(data); }
-    PacketReader subReader(byte[] data) { return createOverBytes(data); }
-    static long decodeInt(boolean endian, byte[] data, int offset) { return unpackUint32(endian, data, offset); }
-    void skipBytes(int n, String v) throws IOException { skipBytes(n); }
+
     void logPacket(byte[] b) { logValue(null, name, b); }
 
     /**

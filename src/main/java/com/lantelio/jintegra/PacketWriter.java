@@ -135,7 +135,7 @@ final class PacketWriter extends NDRStream {
 	final void writeDecimal(java.math.BigDecimal value, String logText)
 			throws java.io.IOException {
 
-		beginLog(xorDecode("") + logText);
+		begin(xorDecode("") + logText);
 
 		if (autoAlign)
 			alignTo(8);
@@ -175,7 +175,7 @@ final class PacketWriter extends NDRStream {
 		writeUint32(hi, xorDecode(""), xorDecode(""));
 
 		writeAlignedUint64(lo, xorDecode(""), xorDecode(""));
-		endLog();
+		end();
 	}
 
 	final void writeInt(int value, String type, String param)
@@ -465,7 +465,7 @@ final class PacketWriter extends NDRStream {
 
 	final void writeWideStringCounted(String value, String logText)
 			throws java.io.IOException {
-		beginLog(xorDecode("") + logText);
+		begin(xorDecode("") + logText);
 		if (value != null) {
 			// the lengths first
 			writeUint32(value.length(), xorDecode(""), xorDecode(""));
@@ -475,7 +475,7 @@ final class PacketWriter extends NDRStream {
 			// the data itself
 			writeWideString(value, xorDecode(""));
 			if (Dispatch.altFlow == false) {
-				endLog();
+				end();
 				return;
 			}
 		}
@@ -483,7 +483,7 @@ final class PacketWriter extends NDRStream {
 		writeUint32(-1L, xorDecode(""), xorDecode(""));
 		writeUint32(0L, xorDecode(""), xorDecode(""));
 		writeWideString("", xorDecode(""));
-		endLog();
+		end();
 	}
 
 	final void writeDate(java.util.Date value, String logText)
@@ -492,44 +492,14 @@ final class PacketWriter extends NDRStream {
 		log(xorDecode(""), logText, value + "");
 	}
 
-	// The forms under which the runtime's files call the members above.
-
-	void begin(String v) { beginLog(v); }
-	void beginStruct(String v) { beginLog(v); }
-	void beginSection(String v) { beginLog(v); }
-	void writeMarker(String v) { beginLog(v); }
-	void end() { endLog(); }
-	void endStruct() { endLog(); }
-	void endSection() { endLog(); }
-	void finish() { endLog(); }
-	int position() { return position; }
+	/**
+	 * Pads to a multiple of n, aligned or not.
+	 */
 	void align(int n) throws java.io.IOException { int pad = paddingFor(n); writeRaw(new byte[pad], 0, pad, null); }
-	void setEnabled(boolean b) { setAligned(b); }
-	void setResponse(boolean b) { }
 	void setResponseMode(boolean b) { }
-	void setForwardReference(boolean b) { }
-	long nextPointerId() { return nextReferentId(); }
-	long getStatusCode() { return nextReferentId(); }
 	void logPacket(byte[] b) { logValue(null, null, b); }
-	void dump(byte[] b) { logValue(null, null, b); }
-	void writeBytes(byte[] b, int off, int len, String v) throws java.io.IOException { writeRaw(b, off, len, v); }
-	void writeUInt32(long value, String t, String p) throws java.io.IOException { writeUint32(value, t, p); }
-	void writeUnsignedInt(long value, String t, String p) throws java.io.IOException { writeUint32(value, t, p); }
-	void writeUnsignedLong(long value, String t, String p) throws java.io.IOException { writeUint32(value, t, p); }
-	void writeInt(long value, String t, String p) throws java.io.IOException { writeUint32(value, t, p); }
-	void writeUInt16(int value, String t, String p) throws java.io.IOException { writeShort(value, t, p); }
-	void writeUnsignedShort(int value, String t, String p) throws java.io.IOException { writeShort(value, t, p); }
-	void writeUInt8(int value, String t, String p) throws java.io.IOException { writeByte(value, t, p); }
-	void writeUnsignedByte(int value, String t, String p) throws java.io.IOException { writeByte(value, t, p); }
-	void writeHyper(long value, String t, String p) throws java.io.IOException { writeAlignedUint64(value, t, p); }
-	void writeChars(String value, String v) throws java.io.IOException { writeString(value, v); }
-	void writeWideChars(String value, String v) throws java.io.IOException { writeWideString(value, v); }
-	void writeBstr(String value, String v) throws java.io.IOException { writeWideStringCounted(value, v); }
 	void writePointer(String t, String p) throws java.io.IOException { writeUint32(nextReferentId(), t, p); }
 	void reserve(int n) { position += n; }
-	void reserveHeader(int n) { position += n; }
-	PacketWriter split() { return createChild(true); }
-	PacketWriter createNested(boolean shareContext) { return createChild(shareContext); }
 
 	/**
 	 * Simple XOR decoder for obfuscating string constants.

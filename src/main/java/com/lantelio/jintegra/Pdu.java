@@ -23,15 +23,15 @@ final class Pdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	}
 
 	Pdu(PacketReader in, RpcHeader rpch) throws IOException {
-		in.readMarker(decrypt(""));
+		in.begin(decrypt(""));
 		in.readFully(new byte[4], decrypt(""));
-		in.readMarker(decrypt(""));
+		in.begin(decrypt(""));
 		in.readUnsignedByte(decrypt(""), decrypt(""));
 		in.readUnsignedByte(decrypt(""), decrypt(""));
 		in.readUnsignedByte(decrypt(""), decrypt(""));
 		in.readUnsignedByte(decrypt(""), decrypt(""));
 		in.readUint32(decrypt(""), decrypt(""));
-		in.readMarker(decrypt(""));
+		in.begin(decrypt(""));
 		in.readFully(new byte[8], decrypt(""));
 		long messageType = in.readUint32(decrypt(""), decrypt(""));
 		if (messageType != 3) {
@@ -92,28 +92,28 @@ final class Pdu implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 		in.readFully(trailer, decrypt(""));
 		if (!pre11StyleNames)
 			in.readFully(new byte[clientTrailerLength], decrypt(""));
-		in.finish();
-		in.finish();
-		in.finish();
+		in.end();
+		in.end();
+		in.end();
 	}
 
 	final void writeTo(PacketWriter out) throws IOException {
-		out.writeMarker(decrypt(""));
+		out.begin(decrypt(""));
 		IRpcCommonHeader rpch = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 		RpcHeader header = new RpcHeader(rpch.getValue(8), rpch.getValue(26), 0L);
 		header.writeTo(out);
-		out.writeBytes(new byte[8], 0, 8, decrypt(""));
-		out.writeMarker(decrypt(""));
+		out.writeRaw(new byte[8], 0, 8, decrypt(""));
+		out.begin(decrypt(""));
 		out.writeByte(10, decrypt(""), decrypt(""));
 		out.writeByte(2, decrypt(""), decrypt(""));
 		out.writeByte(0, decrypt(""), decrypt(""));
 		out.writeByte(0, decrypt(""), decrypt(""));
 		out.writeUint32(requestId, decrypt(""), decrypt(""));
-		int aDataSize = out.position();
+		int aDataSize = out.getPosition();
 		connection.writeAuthData(out);
-		size = out.position() - aDataSize;
-		out.finish();
-		out.finish();
+		size = out.getPosition() - aDataSize;
+		out.end();
+		out.end();
 	}
 
 	// Decodes the XOR-masked string constants of this class.

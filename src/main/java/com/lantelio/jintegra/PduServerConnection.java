@@ -127,7 +127,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
 
   private final void handleRequest(PacketReader reader) throws IOException {
     RpcHeader header = new RpcHeader(reader);
-    long allocHint = reader.readUnsignedInt(xorString(""), xorString(""));
+    long allocHint = reader.readUint32(xorString(""), xorString(""));
     int callContextId = reader.readUnsignedShort(xorString(""), xorString(""));
     int opnum = reader.readUnsignedShort(xorString(""), xorString(""));
     Uuid object = null;
@@ -157,23 +157,23 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
     reader.readUnsignedShort(xorString(""), xorString(""));
     reader.readUnsignedShort(xorString(""), xorString(""));
     reader.end();
-    reader.readUnsignedInt(xorString(""), xorString(""));
-    reader.readUnsignedInt(xorString(""), xorString(""));
+    reader.readUint32(xorString(""), xorString(""));
+    reader.readUint32(xorString(""), xorString(""));
     Uuid iPid = reader.readUuid(xorString(""), xorString(""));
-    long syntax = reader.readUnsignedInt(xorString(""), xorString(""));
+    long syntax = reader.readUint32(xorString(""), xorString(""));
     if (syntax != 0) {
       reader.begin(xorString(""));
-      long iRef = reader.readUnsignedInt(xorString(""), xorString(""));
-      reader.readUnsignedInt(xorString(""), xorString(""));
+      long iRef = reader.readUint32(xorString(""), xorString(""));
+      reader.readUint32(xorString(""), xorString(""));
       for (int i = 0; i < iRef; i++) {
         reader.begin(xorString(""));
         reader.readUuid(xorString(""), xorString(""));
-        long refSize = reader.readUnsignedInt(xorString(""), xorString(""));
+        long refSize = reader.readUint32(xorString(""), xorString(""));
         reader.readUuid(xorString(""), xorString(""));
-        reader.readUnsignedInt(xorString(""), xorString(""));
+        reader.readUint32(xorString(""), xorString(""));
         readAndDiscard(reader, refSize, xorString(""));
       }
-      reader.align(8);
+      reader.alignTo(8);
       reader.end();
     }
     reader.end();
@@ -184,7 +184,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
     byte[] chunk = new byte[(int)Math.min(count, 4096L)];
     while (count > 0) {
       int n = (int)Math.min(count, (long)chunk.length);
-      reader.readBytes(chunk, 0, n, name);
+      reader.readFully(chunk, 0, n, name);
       count -= n;
     }
   }
@@ -208,7 +208,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
       ++pduCount;
     PacketReader reader = new PacketReader(true, p1, logStream);
     byte[] headerBuf = new byte[header.getValue(21)];
-    reader.readBytes(headerBuf,0,headerBuf.length,null);
+    reader.readFully(headerBuf,0,headerBuf.length,null);
     int length = RpcHeader.readFragLength(headerBuf, true);
     byte[] propertyBlob = new byte[length];
         if (length<headerBuf.length) {
@@ -218,7 +218,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
             return;
         }
     System.arraycopy(headerBuf,0,propertyBlob,0,headerBuf.length);
-    reader.readBytes(propertyBlob,headerBuf.length,propertyBlob.length-headerBuf.length,null);
+    reader.readFully(propertyBlob,headerBuf.length,propertyBlob.length-headerBuf.length,null);
     byte pdutype = RpcHeader.getPacketType(propertyBlob);
     if (pdutype==header.getValue(3)) {
           reader.logPacket(propertyBlob);
@@ -257,7 +257,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
         }
       newFragment = true;
     }
-    PacketReader sizeReader = reader.createReader(propertyBlob);
+    PacketReader sizeReader = reader.createOverBytes(propertyBlob);
     RpcHeader rpcHeader = new RpcHeader(sizeReader);
     int pad = rpcHeader.getAuthLength();
     if (pad!=0) pad += 8; // if authentication is present
@@ -265,7 +265,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
     if (newFragment) {
       Log.log(3, label+pduCount+xorString("")+callID);
       // First fragment of a fragmented call: use the value after the header, within the negotiated fragment size, to pre-size the buffer.
-      int allocHint = (int)sizeReader.readUnsignedInt(xorString(""), xorString(""));
+      int allocHint = (int)sizeReader.readUint32(xorString(""), xorString(""));
       int initialSize = Math.max(propertyBlob.length, Math.min(allocHint, fragmentSize) + payloadOffset);
       ByteArrayOutputStream inVec = new ByteArrayOutputStream(initialSize);
       pendingFragments.put(callID, inVec);
@@ -301,7 +301,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
       PacketWriter writer = new PacketWriter(true, logStream);
       RpcHeader outgoingResponseHeader = new RpcHeader(header.getValue(2), header.getValue(26), callId);
       outgoingResponseHeader.writeTo(writer);
-      writer.writeBytes(stubDataBuf,0,stubDataBuf.length,null);
+      writer.writeRaw(stubDataBuf,0,stubDataBuf.length,null);
       byte[] b1 = writer.toByteArray();
       RpcHeader.writeFragLengths(b1, b1.length, 0, true);
       writer.logPacket(b1);
@@ -320,16 +320,16 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
    */
   static final void writeErrorResponse(PacketWriter writer, AutomationException exception) throws IOException {
         writer.begin(xorString(""));
-        writer.writeUnsignedInt(0L,xorString(""),xorString(""));
+        writer.writeUint32(0L,xorString(""),xorString(""));
         if (exception==null) {
-              writer.writeUnsignedInt(0L,xorString(""),xorString(""));
+              writer.writeUint32(0L,xorString(""),xorString(""));
               writer.end();
               return;
         }
-        writer.writeUnsignedInt(writer.getStatusCode(),xorString(""),xorString(""));
+        writer.writeUint32(writer.nextReferentId(),xorString(""),xorString(""));
         writer.begin(xorString(""));
-        writer.writeUnsignedInt((long)1,xorString(""),xorString(""));
-            writer.writeUnsignedInt(0L,xorString(""),xorString(""));
+        writer.writeUint32((long)1,xorString(""),xorString(""));
+            writer.writeUint32(0L,xorString(""),xorString(""));
         writer.begin(xorString(""));
         writer.writeUuid(ComConstants.ERR_UUID1,xorString(""));
       PacketWriter errorScWriter = new PacketWriter(true, null);
@@ -337,12 +337,12 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
       int sz = errorScWriter.toByteArray().length-4;
       int overflow = (8-(sz%8));
       // size rounded up to a multiple of 8
-      writer.writeUnsignedInt((long)(sz+(overflow==8?0:overflow)),xorString(""),xorString(""));
+      writer.writeUint32((long)(sz+(overflow==8?0:overflow)),xorString(""),xorString(""));
       writer.writeUuid(ComConstants.ERR_UUID3,xorString(""));
-    PacketWriter customObjWriter = writer.createNested(true);
+    PacketWriter customObjWriter = writer.createChild(true);
     StdObjRef.writeErrorCustomObjRef(customObjWriter,exception);
       byte[] blob = customObjWriter.toByteArray();
-      writer.writeBytes(blob,0,blob.length,null);
+      writer.writeRaw(blob,0,blob.length,null);
   }
 
   /**
@@ -363,12 +363,12 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
         PacketWriter reply = new PacketWriter(true, logStream);
         RpcHeader partHdr = new RpcHeader(header.getValue(1), flags, callId);
         partHdr.writeTo(reply);
-        reply.writeUnsignedInt((long)dataBuf.length, xorString(""), xorString(""));
-        reply.writeUnsignedShort(allocHint, xorString(""), xorString(""));
-        reply.writeUnsignedByte(0, xorString(""), xorString(""));
-        reply.writeUnsignedByte(0,xorString(""),xorString(""));
+        reply.writeUint32((long)dataBuf.length, xorString(""), xorString(""));
+        reply.writeShort(allocHint, xorString(""), xorString(""));
+        reply.writeByte(0, xorString(""), xorString(""));
+        reply.writeByte(0,xorString(""),xorString(""));
 
-        reply.writeBytes(dataBuf, sent, fragSize, null);
+        reply.writeRaw(dataBuf, sent, fragSize, null);
         if (authContext!=0) {
           reply.begin(xorString(""));
           int beforeAuth = reply.getPosition();
@@ -376,13 +376,13 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
           reply.align(16);
           int padded = reply.getPosition();
           int authLength = padded - beforeAuth;
-          reply.writeUnsignedByte(10, xorString(""), xorString(""));
-          reply.writeUnsignedByte(2, xorString(""), xorString(""));
-          reply.writeUnsignedByte(authLength, xorString(""), xorString(""));
-          reply.writeUnsignedByte(0, xorString(""), xorString(""));
-          reply.writeUnsignedInt(authContext, xorString(""), xorString(""));byte[] b1 = new byte[16];
+          reply.writeByte(10, xorString(""), xorString(""));
+          reply.writeByte(2, xorString(""), xorString(""));
+          reply.writeByte(authLength, xorString(""), xorString(""));
+          reply.writeByte(0, xorString(""), xorString(""));
+          reply.writeUint32(authContext, xorString(""), xorString(""));byte[] b1 = new byte[16];
               b1[0]=(byte)1;
-            reply.writeBytes(b1, 0, b1.length, xorString(""));
+            reply.writeRaw(b1, 0, b1.length, xorString(""));
             reply.end();
         }
         byte[] buf = reply.toByteArray();

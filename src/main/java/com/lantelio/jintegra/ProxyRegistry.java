@@ -130,7 +130,7 @@ class ProxyRegistry {
     void handleQueryInterface(PacketReader reader, PacketWriter writer)
         throws IOException
     {
-        reader.beginStruct(decode(""));
+        reader.begin(decode(""));
         Uuid uuid = reader.readUuid(decode(""), decode(""));
         reader.readUint32(decode(""), decode(""));
         int i = reader.readInt(decode(""), decode(""));
@@ -146,16 +146,16 @@ class ProxyRegistry {
             iidList.addElement(reader.readUuid(decode(""), decode("") + j + ""));
             j++;
         } while(true);
-        reader.endStruct();
+        reader.end();
         Uuid iids[] = new Uuid[iidList.size()];
         iidList.copyInto(iids);
-        writer.beginStruct(decode(""));
-        writer.beginStruct(decode(""));
+        writer.begin(decode(""));
+        writer.begin(decode(""));
         ExportedObject exported = findByUuid(uuid);
         if(exported != null)
         {
             Log.log(2, decode("") + exported);
-            writer.writeInt(writer.nextReferentId(), decode(""), decode(""));
+            writer.writeUint32(writer.nextReferentId(), decode(""), decode(""));
             writer.writeInt(i, decode(""), decode(""));
             boolean allFound = true;
             boolean noneFound = true;
@@ -169,8 +169,8 @@ class ProxyRegistry {
                 {
                     noneFound = false;
                     Log.log(3, decode("") + ref.getIdentity());
-                    writer.writeInt(0L, decode(""), decode(""));
-                    writer.writeInt(writer.nextReferentId(), decode(""), decode(""));
+                    writer.writeUint32(0L, decode(""), decode(""));
+                    writer.writeUint32(writer.nextReferentId(), decode(""), decode(""));
                     ref.writeTo(writer);
                 } else
                 {
@@ -179,12 +179,12 @@ class ProxyRegistry {
                         uuid, exported, iids[k]
                     };
                     Log.log(1, Messages.translate(Messages.IREM_UNKNOWN_IID_NOT_SUPPORTED, args));
-                    writer.writeInt(2147500034L, decode(""), decode(""));
+                    writer.writeUint32(2147500034L, decode(""), decode(""));
                     writer.align(8);
-                    writer.writeInt(0L, decode(""), decode(""));
-                    writer.writeInt(0L, decode(""), decode(""));
-                    writer.writeHyper(0L, decode(""), decode(""));
-                    writer.writeHyper(0L, decode(""), decode(""));
+                    writer.writeUint32(0L, decode(""), decode(""));
+                    writer.writeUint32(0L, decode(""), decode(""));
+                    writer.writeAlignedUint64(0L, decode(""), decode(""));
+                    writer.writeAlignedUint64(0L, decode(""), decode(""));
                     writer.writeUuid(ComConstants.NULL_UUID, decode(""));
                 }
                 k++;
@@ -196,21 +196,21 @@ class ProxyRegistry {
             else
             if(noneFound)
                 l = 2147500034L;
-            writer.writeInt(l, decode(""), decode(""));
+            writer.writeUint32(l, decode(""), decode(""));
         } else
         {
             Log.log(1, Messages.translate(Messages.IREM_UNKNOWN_RECEIVED_ON_UNKNOWN_IPID, decode(""), uuid));
-            writer.writeInt(0L, decode(""), decode(""));
-            writer.writeInt(2147549460L, decode(""), decode(""));
+            writer.writeUint32(0L, decode(""), decode(""));
+            writer.writeUint32(2147549460L, decode(""), decode(""));
         }
-        writer.endStruct();
-        writer.endStruct();
+        writer.end();
+        writer.end();
     }
 
     void handleRelease(PacketReader reader, PacketWriter writer)
         throws IOException
     {
-        reader.beginStruct(decode(""));
+        reader.begin(decode(""));
         int i = reader.readInt(decode(""), decode(""));
         reader.readUint32(decode(""), decode(""));
         if(i < 0)
@@ -219,7 +219,7 @@ class ProxyRegistry {
         Log.log(2, decode("") + i + decode(""));
         for(int j = 0; j < i; j++)
         {
-            reader.beginStruct(decode("") + j + "");
+            reader.begin(decode("") + j + "");
             Uuid uuid = reader.readUuid(decode(""), decode(""));
             long l = reader.readUint32(decode(""), decode(""));
             reader.readUint32(decode(""), decode(""));
@@ -234,24 +234,24 @@ class ProxyRegistry {
                 Log.log(1, Messages.translate(Messages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decode(""), uuid));
                 resultList.addElement(new Long(1L));
             }
-            reader.endStruct();
+            reader.end();
         }
 
-        reader.endStruct();
+        reader.end();
         long results[] = toLongArray(resultList);
-        writer.beginStruct(decode(""));
+        writer.begin(decode(""));
         writer.writeInt(results.length, decode(""), decode(""));
         for(int k = 0; k < results.length; k++)
-            writer.writeInt(results[k], decode(""), decode("") + k + "");
+            writer.writeUint32(results[k], decode(""), decode("") + k + "");
 
-        writer.writeInt(0L, decode(""), decode(""));
-        writer.endStruct();
+        writer.writeUint32(0L, decode(""), decode(""));
+        writer.end();
     }
 
     void handleReleaseLocked(PacketReader reader, PacketWriter writer)
         throws IOException
     {
-        reader.beginStruct(decode(""));
+        reader.begin(decode(""));
         int i = reader.readInt(decode(""), decode(""));
         reader.readUint32(decode(""), decode(""));
         if(i < 0)
@@ -260,7 +260,7 @@ class ProxyRegistry {
         Log.log(2, decode("") + i + decode(""));
         for(int j = 0; j < i; j++)
         {
-            reader.beginStruct(decode("") + j + "");
+            reader.begin(decode("") + j + "");
             Uuid uuid = reader.readUuid(decode(""), decode(""));
             long l = reader.readUint32(decode(""), decode(""));
             reader.readUint32(decode(""), decode(""));
@@ -278,17 +278,17 @@ class ProxyRegistry {
                 Log.log(1, Messages.translate(Messages.IREM_UNKNOWN_REQUEST_RECEIVED_ON_UNKNOWN_IPID, decode(""), uuid));
                 resultList.addElement(new Long(1L));
             }
-            reader.endStruct();
+            reader.end();
         }
 
-        reader.endStruct();
+        reader.end();
         long results[] = toLongArray(resultList);
-        writer.beginStruct(decode(""));
+        writer.begin(decode(""));
         for(int k = 0; k < results.length; k++)
-            writer.writeInt(results[k], decode(""), decode("") + k + "");
+            writer.writeUint32(results[k], decode(""), decode("") + k + "");
 
-        writer.writeInt(0L, decode(""), decode(""));
-        writer.endStruct();
+        writer.writeUint32(0L, decode(""), decode(""));
+        writer.end();
     }
 
     private static long[] toLongArray(Vector values)

@@ -47,10 +47,10 @@ final class PureAuth extends AuthBase {
      * NEGOTIATE: signature, type 1, flags, empty domain and workstation fields.
      */
     void writeTo(PacketWriter w) throws IOException {
-        w.writeBytes(SIGNATURE, 0, 8, null);
+        w.writeRaw(SIGNATURE, 0, 8, null);
         w.writeUint32(1, null, null);
         w.writeUint32(FLAGS, null, null);
-        w.writeBytes(new byte[16], 0, 16, null);
+        w.writeRaw(new byte[16], 0, 16, null);
     }
 
     /**
@@ -106,7 +106,7 @@ final class PureAuth extends AuthBase {
             offsets[i] = offset;
             offset += payload[i].length;
         }
-        w.writeBytes(SIGNATURE, 0, 8, null);
+        w.writeRaw(SIGNATURE, 0, 8, null);
         w.writeUint32(3, null, null);
         for (int k = 0; k < order.length; k++) {
             writeField(w, payload[order[k]].length, offsets[order[k]]);
@@ -114,7 +114,7 @@ final class PureAuth extends AuthBase {
         writeField(w, 0, offset);
         w.writeUint32(FLAGS & serverFlags | 1, null, null);
         for (int i = 0; i < payload.length; i++) {
-            w.writeBytes(payload[i], 0, payload[i].length, null);
+            w.writeRaw(payload[i], 0, payload[i].length, null);
         }
     }
 

@@ -40,7 +40,7 @@ class RemQueryInterface extends Rpc {
 		stream.writeUuid(ipid, decrypt(""));
 		stream.writeUint32(0x1e, decrypt(""), decrypt(""));
 		// The number of interfaces being queried for
-		stream.writeUnsignedShort(1, decrypt(""), decrypt(""));
+		stream.writeShort(1, decrypt(""), decrypt(""));
 		stream.begin(decrypt(""));
 
 		// [size_is][in] The length of the Iids array...

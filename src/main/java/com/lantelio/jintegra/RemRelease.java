@@ -36,7 +36,7 @@ class RemRelease extends Rpc {
 		// write the header
 		stream.begin(decrypt(""));
 		writeHeader(stream);
-		stream.writeUnsignedShort(refCounts.size(), decrypt(""), decrypt(""));
+		stream.writeShort(refCounts.size(), decrypt(""), decrypt(""));
 
 		// write the array pointer
 		stream.writeUint32(refCounts.size(), decrypt(""), decrypt(""));

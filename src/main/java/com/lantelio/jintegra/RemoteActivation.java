@@ -84,10 +84,10 @@ class RemoteActivation extends Rpc {
 			stream.writeUint32(1, decrypt(""), decrypt(""));
 			stream.writeUuid(iid, decrypt(""));
 
-			stream.writeUnsignedShort(1, decrypt(""), decrypt(""));
+			stream.writeShort(1, decrypt(""), decrypt(""));
 			stream.begin(decrypt(""));
 			stream.writeUint32(1, decrypt(""), decrypt(""));
-			stream.writeUnsignedShort(7, decrypt(""), decrypt(""));
+			stream.writeShort(7, decrypt(""), decrypt(""));
 		}
 		stream.end();
 	}
@@ -112,12 +112,12 @@ class RemoteActivation extends Rpc {
 		stream.writeUint32(layer2blobLength, decrypt(""), decrypt(""));
 		stream.writeUint32(0, decrypt(""), decrypt(""));
 		stream.writeUint32(1, decrypt(""), decrypt(""));
-		stream.writeUint32(stream.nextPointerId(), decrypt(""),
+		stream.writeUint32(stream.nextReferentId(), decrypt(""),
 			decrypt(""));
 		stream.writeUint32(1, decrypt(""), decrypt(""));
 
 		stream.writeUuid(iid, decrypt(""));
-		stream.writeUnsignedShort(1, decrypt(""), decrypt(""));
+		stream.writeShort(1, decrypt(""), decrypt(""));
 		stream.writeUint32(1, decrypt(""), decrypt(""));
 		stream.writeUint32(7, decrypt(""), decrypt(""));
 		stream.end();

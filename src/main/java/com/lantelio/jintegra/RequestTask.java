@@ -50,7 +50,7 @@ final class RequestTask implements Executable
 	{
 		try
 		{
-			outStream.setForwardReference(true);
+			outStream.setResponseMode(true);
 			AutomationException me = null;
 			
 			if (ipid == null)
@@ -105,11 +105,11 @@ final class RequestTask implements Executable
 	
 			// split fully formed response
 			byte[] data = outStream.toByteArray();
-			outStream = outStream.split();
-			outStream.setForwardReference(true);
+			outStream = outStream.createChild(true);
+			outStream.setResponseMode(true);
 			
 			PduServerConnection.writeErrorResponse(outStream, me);
-			outStream.writeBytes(data, 0, data.length, null);
+			outStream.writeRaw(data, 0, data.length, null);
 			
 			responder.sendFragmented(outStream, callId, callFlags, wind);
 		}
@@ -134,13 +134,13 @@ final class RequestTask implements Executable
 
 	long readAuthTrailer(PacketReader ps) throws IOException
 	{
-		ps.align(decode(""));
+		ps.begin(decode(""));
 		// the 24-byte trailer follows the padding
-		int length = ps.bytesRemaining() - 24;
+		int length = ps.available() - 24;
 		if (length >= 0)
 		{
 			byte[] pad = new byte[length];
-			ps.readBytes(pad, decode(""));
+			ps.readFully(pad, decode(""));
 		
 			int authtype = ps.readUnsignedByte(decode(""), decode(""));
 			if (authtype != 10) Log.warn(Messages.translate(Messages.SANITY_CHECK_ON_AUTH_TYPE_FAILED, authtype));
@@ -151,9 +151,9 @@ final class RequestTask implements Executable
 			long auth = ps.readUint32(decode(""), decode(""));
 			
 			byte[] token = new byte[16];
-			ps.readBytes(token, decode(""));
+			ps.readFully(token, decode(""));
 			
-			ps.finish();
+			ps.end();
 			return auth;
 		}
 		else

@@ -38,11 +38,11 @@ class ResolveOxid2 extends Rpc {
 		*/
 		stream.writeUint64(setId,decrypt(""),decrypt(""));
 		// requested protseqs (conformance)
-		stream.writeUnsignedShort(1, decrypt(""), decrypt(""));
+		stream.writeShort(1, decrypt(""), decrypt(""));
 		// requested protseqs (pointer)
 		stream.writeUint32(1,decrypt(""),decrypt(""));
 		// requested protseqs (array element)
-        stream.writeUnsignedShort(7, decrypt(""), decrypt(""));
+        stream.writeShort(7, decrypt(""), decrypt(""));
         stream.end();
 	}
 	

@@ -59,17 +59,17 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     writer.begin(decryptString(""));
 
-    writer.writeUInt16(majorVersion, decryptString(""), decryptString(""));
-    writer.writeUInt16(minorVersion, decryptString(""), decryptString(""));
+    writer.writeShort(majorVersion, decryptString(""), decryptString(""));
+    writer.writeShort(minorVersion, decryptString(""), decryptString(""));
 
     writer.end();
-    writer.writeUInt32(0L, decryptString(""), decryptString(""));
-    writer.writeUInt32(0L, decryptString(""), decryptString(""));
+    writer.writeUint32(0L, decryptString(""), decryptString(""));
+    writer.writeUint32(0L, decryptString(""), decryptString(""));
 
     uuid = ObjectTable.acquireCausality(cookie, getOperationName());
     writer.writeUuid(uuid, decryptString(""));
     
-    writer.writeUInt32(0L, decryptString(""), decryptString(""));
+    writer.writeUint32(0L, decryptString(""), decryptString(""));
     
     writer.end();
 
@@ -102,11 +102,11 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 	  writer.writeByte(2, decryptString(""), decryptString(""));
 	  writer.writeByte(marshalSize, decryptString(""), decryptString(""));
 	  writer.writeByte(0, decryptString(""), decryptString(""));
-	  writer.writeUInt32(objectRefId, decryptString(""), decryptString(""));
+	  writer.writeUint32(objectRefId, decryptString(""), decryptString(""));
 
 	  byte[] b = {(byte)3, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0, (byte)0};	  
 	  b[0] = (byte)1;
-	  writer.writeBytes(b, 0, b.length, decryptString(""));
+	  writer.writeRaw(b, 0, b.length, decryptString(""));
 
 	  writer.end();
 
@@ -122,20 +122,20 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     
     reader.begin(decryptString(""));
 
-    reader.readUInt32(decryptString(""), decryptString(""));
-    long numOfObjectUuids = reader.readUInt32(decryptString(""), decryptString(""));
+    reader.readUint32(decryptString(""), decryptString(""));
+    long numOfObjectUuids = reader.readUint32(decryptString(""), decryptString(""));
     if (numOfObjectUuids != 0) {
       reader.begin(decryptString(""));
-      long moustache = reader.readUInt32(decryptString(""), decryptString(""));
-      reader.readUInt32(decryptString(""), decryptString(""));
+      long moustache = reader.readUint32(decryptString(""), decryptString(""));
+      reader.readUint32(decryptString(""), decryptString(""));
       for (int i = 0; T || i < moustache; i++) {
         Uuid refUuid = ComConstants.NULL_UUID;
         reader.begin(decryptString(""));
-        reader.align(8);
+        reader.alignTo(8);
         if (i == 0) {
           refUuid = reader.readUuid(decryptString(""), decryptString(""));
         }
-        long refType = reader.readUInt32(decryptString(""), decryptString(""));
+        long refType = reader.readUint32(decryptString(""), decryptString(""));
         int refLength = checkedLength(refType);
         Uuid iid = reader.readUuid(decryptString(""), decryptString(""));
         
@@ -145,19 +145,19 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
           || refUuid.equals(ComConstants.NULL_UUID)){
           if (iid.equals(ComConstants.ERR_UUID3)) {
             final byte[] marshalledError = new byte[refLength];
-            reader.readBytes(marshalledError, null);
+            reader.readFully(marshalledError, null);
             readError(reader, marshalledError);
             if(T) {
-              reader.readUInt32(decryptString(""), decryptString(""));
-              reader.readBytes(new byte[refLength], decryptString(""));
+              reader.readUint32(decryptString(""), decryptString(""));
+              reader.readFully(new byte[refLength], decryptString(""));
             }
           } else {
-            reader.readUInt32(decryptString(""), decryptString(""));
-            reader.readBytes(new byte[refLength], decryptString(""));
+            reader.readUint32(decryptString(""), decryptString(""));
+            reader.readFully(new byte[refLength], decryptString(""));
           }
         } else {
-          reader.readUInt32(decryptString(""), decryptString(""));
-          reader.readBytes(new byte[refLength], decryptString(""));
+          reader.readUint32(decryptString(""), decryptString(""));
+          reader.readFully(new byte[refLength], decryptString(""));
         }
         
         reader.end();
@@ -165,7 +165,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
           break;
         }
       }
-      reader.align(8);
+      reader.alignTo(8);
       reader.end();
     }
 
@@ -182,10 +182,10 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
   void readError(PacketReader reader, byte[] marshalledError)
     throws IOException {
-    reader = reader.subReader(marshalledError);
+    reader = reader.createOverBytes(marshalledError);
     reader.setLittleEndian(true);
     StdObjRef err = new StdObjRef(false, false, reader);
-    reader.readBytes(new byte[marshalledError.length - reader.getPosition()], decryptString(""));
+    reader.readFully(new byte[marshalledError.length - reader.getPosition()], decryptString(""));
     error = err.toException();
   }
 
@@ -222,7 +222,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
       writer.setLittleEndian(true);
       
-      writer.reserveHeader(machineUuid == null ? 24  : 40);
+      writer.reserve(machineUuid == null ? 24  : 40);
 
       writeBody(writer);
 
@@ -300,9 +300,9 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
         commonHeader.writeTo(writer);
 
-        writer.writeUInt32((long) requestData.length, decryptString(""), decryptString(""));
-        writer.writeUInt16(connection.getContextId(iid), decryptString(""), decryptString(""));
-        writer.writeUInt16(getOpnum(), decryptString(""), decryptString(""));
+        writer.writeUint32((long) requestData.length, decryptString(""), decryptString(""));
+        writer.writeShort(connection.getContextId(iid), decryptString(""), decryptString(""));
+        writer.writeShort(getOpnum(), decryptString(""), decryptString(""));
         
         if(machineUuid != null) {
           // Object UUID
@@ -310,7 +310,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         }
 
         // write stub request
-        writer.writeBytes(requestData, (int)bytesWritten, stubDataToSend, null);
+        writer.writeRaw(requestData, (int)bytesWritten, stubDataToSend, null);
 
         totalBytesRemaining -= stubDataToSend;
         bytesWritten += stubDataToSend;
@@ -322,7 +322,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         // send the fragment
         connection.send(writer.toByteArray());
 
-        writer.dump(writer.toByteArray());
+        writer.logPacket(writer.toByteArray());
 
       }
 
@@ -350,7 +350,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
           if(resp.getPacketType() == header.getValue(2)) {
             // fault response
             MarshalledException th = new MarshalledException(reader);
-            writer.dump(buffer);
+            writer.logPacket(buffer);
             Object[] args = {Long.toString(th.getErrorCode()),
                              getOperationName(),
                              Long.toString(callId)};
@@ -368,8 +368,8 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         Log.log(2, decryptString("") +  getOperationName() + decryptString("") + callId);
 
         // size hint for the response buffer
-        long atCallId = reader.readUInt32(decryptString(""), decryptString(""));
-        reader.readUInt16(decryptString(""), decryptString(""));
+        long atCallId = reader.readUint32(decryptString(""), decryptString(""));
+        reader.readUnsignedShort(decryptString(""), decryptString(""));
         reader.readByte(decryptString(""), decryptString(""));
         reader.readByte(decryptString(""), decryptString(""));
 
@@ -390,7 +390,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         
         responseData = out.toByteArray();
 
-        writer.dump(responseData);
+        writer.logPacket(responseData);
 
         reader = connection.newResponseReader(responseData, lastFragment);
 

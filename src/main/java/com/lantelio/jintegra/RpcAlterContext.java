@@ -20,23 +20,23 @@ final class RpcAlterContext extends RpcBind {
 
     @Override
     void writeAuth(PacketWriter _w) throws IOException {
-        _w.beginStruct(decodeString(""));
+        _w.begin(decodeString(""));
         int spos = _w.getPosition();
         _w.writeString(decodeString(""), decodeString(""));
-        _w.writeUnsignedByte(0, decodeString(""), decodeString(""));
+        _w.writeByte(0, decodeString(""), decodeString(""));
         _w.writeUint32(3L, decodeString(""), decodeString(""));
         // Fixed 52-byte block whose only non-zero byte is at offset 40.
         byte[] arr = new byte[52];
         arr[40] = 23;
-        _w.writeBytes(arr, 0, arr.length, decodeString(""));
-        _w.endStruct();
+        _w.writeRaw(arr, 0, arr.length, decodeString(""));
+        _w.end();
         authLength = _w.getPosition() - spos;
     }
 
     RpcAlterContext(PacketReader _r, RpcHeader h) throws IOException {
-        _r.beginStruct(getTypeName());
+        _r.begin(getTypeName());
         this.readBindBody(_r, h);
-        _r.endStruct();
+        _r.end();
     }
 
     private static String decodeString(String str) {

@@ -122,32 +122,32 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
         xmitFragSize = _r.readUnsignedShort(decryptString(""), decryptString(""));
         recvFragSize = _r.readUnsignedShort(decryptString(""), decryptString(""));
         assocGroupId = _r.readUint32(decryptString(""), decryptString(""));
-        _r.beginStruct(decryptString(""));
+        _r.begin(decryptString(""));
         int nctx = _r.readUnsignedByte(decryptString(""), decryptString(""));
         _r.readUnsignedByte(decryptString(""), decryptString(""));
         _r.readUnsignedShort(decryptString(""), decryptString(""));
 
-        _r.beginStruct(decryptString(""));
+        _r.begin(decryptString(""));
         contextId = _r.readUnsignedShort(decryptString(""), decryptString(""));
         if (_r.readUnsignedByte(decryptString(""), decryptString("")) != 1) {
             Log.log(Messages.RPC_BIND_PROTOCOL_ERROR);
             throw new RuntimeException(Messages.RPC_BIND_ERROR);
         }
         _r.readUnsignedByte(decryptString(""), decryptString(""));
-        _r.beginStruct(decryptString(""));
+        _r.begin(decryptString(""));
         transferSyntaxId = _r.readUuid(decryptString(""), decryptString(""));
         _r.readUint32(decryptString(""), decryptString(""));
-        _r.beginStruct(decryptString(""));
+        _r.begin(decryptString(""));
         interfaceId = _r.readUuid(decryptString(""), decryptString(""));
         interfaceVersion = (int) _r.readUint32(decryptString(""), decryptString(""));
-        _r.endStruct();
-        _r.endStruct();
-        _r.endStruct();
-        _r.endStruct();
+        _r.end();
+        _r.end();
+        _r.end();
+        _r.end();
 
         // Any further context items must also carry a result of 1.
         for (int i = 1; i < nctx; ++i) {
-            _r.beginStruct(decryptString(""));
+            _r.begin(decryptString(""));
             _r.readUnsignedShort(decryptString(""), decryptString(""));
             int restype = _r.readUnsignedByte(decryptString(""), decryptString(""));
             if (restype != 1) {
@@ -155,28 +155,28 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
                 throw new RuntimeException(Messages.RPC_BIND_ERROR);
             }
             _r.readUnsignedByte(decryptString(""), decryptString(""));
-            _r.beginStruct(decryptString(""));
+            _r.begin(decryptString(""));
             _r.readUuid(decryptString(""), decryptString(""));
             _r.readUint32(decryptString(""), decryptString(""));
-            _r.beginStruct(decryptString(""));
+            _r.begin(decryptString(""));
             _r.readUuid(decryptString(""), decryptString(""));
             _r.readUint32(decryptString(""), decryptString(""));
-            _r.endStruct();
-            _r.endStruct();
-            _r.endStruct();
-            _r.endStruct();
+            _r.end();
+            _r.end();
+            _r.end();
+            _r.end();
         }
 
         if (authLength != 0) {
-            _r.beginStruct(decryptString(""));
+            _r.begin(decryptString(""));
             _r.readUnsignedByte(decryptString(""), decryptString(""));
             _r.readUnsignedByte(decryptString(""), decryptString(""));
             _r.readUnsignedByte(decryptString(""), decryptString(""));
             _r.readUnsignedByte(decryptString(""), decryptString(""));
             authContextId = _r.readUint32(decryptString(""), decryptString(""));
-            _r.readBytes(signature, 0, 7, decryptString(""));
+            _r.readFully(signature, 0, 7, decryptString(""));
 
-            _r.align(4);
+            _r.alignTo(4);
             _r.readUint32(decryptString(""), decryptString(""));
             flags = _r.readUint32(decryptString(""), decryptString(""));
 
@@ -198,11 +198,11 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
                 _r.readUint32(decryptString(""), decryptString(""));
             }
             if (b25) {
-                _r.skipBytes(8, decryptString(""));
+                _r.skipBytes(8);
             }
-            _r.skipBytes(wsName, decryptString(""));
-            _r.skipBytes(wsDomain, decryptString(""));
-            _r.endStruct();
+            _r.skipBytes(wsName);
+            _r.skipBytes(wsDomain);
+            _r.end();
         }
 
     }
@@ -211,7 +211,7 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
     }
 
     RpcBind(PacketReader _r) throws IOException {
-        _r.beginStruct(getTypeName());
+        _r.begin(getTypeName());
         RpcHeader h = readHeader(_r);
 
         if (h.getMaxXmitFrag()
@@ -224,7 +224,7 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
 
         readBindBody(_r, h);
 
-        _r.endStruct();
+        _r.end();
     }
 
     RpcBind(Uuid interfaceId, int interfaceVersion, ConnectionHandler2 ph, AuthBase auth) {
@@ -251,46 +251,46 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
     }
 
     final void writeBind(PacketWriter _w) throws IOException {
-        _w.beginStruct(getTypeName());
+        _w.begin(getTypeName());
         writeHeader(_w, callId);
 
-        _w.writeUnsignedShort(maxXmitFrag, decryptString(""), decryptString(""));
-        _w.writeUnsignedShort(maxRecvFrag, decryptString(""), decryptString(""));
+        _w.writeShort(maxXmitFrag, decryptString(""), decryptString(""));
+        _w.writeShort(maxRecvFrag, decryptString(""), decryptString(""));
         _w.writeUint32(assocGroupId, decryptString(""), decryptString(""));
-        _w.beginStruct(decryptString(""));
+        _w.begin(decryptString(""));
         // Start of pContext elements.  Just a single one.
-        _w.writeUnsignedByte(1, decryptString(""), decryptString(""));
-        _w.writeUnsignedByte(0, decryptString(""), decryptString(""));
-        _w.writeUnsignedShort(0, decryptString(""), decryptString(""));
-        _w.beginStruct(decryptString(""));
-        _w.writeUnsignedShort(contextId, decryptString(""), decryptString(""));
-        _w.writeUnsignedByte(1, decryptString(""), decryptString(""));
-        _w.writeUnsignedByte(0, decryptString(""), decryptString(""));
-        _w.beginStruct(decryptString(""));
+        _w.writeByte(1, decryptString(""), decryptString(""));
+        _w.writeByte(0, decryptString(""), decryptString(""));
+        _w.writeShort(0, decryptString(""), decryptString(""));
+        _w.begin(decryptString(""));
+        _w.writeShort(contextId, decryptString(""), decryptString(""));
+        _w.writeByte(1, decryptString(""), decryptString(""));
+        _w.writeByte(0, decryptString(""), decryptString(""));
+        _w.begin(decryptString(""));
         _w.writeUuid(interfaceId, decryptString(""));
         _w.writeUint32((long) interfaceVersion, decryptString(""), decryptString(""));
-        _w.beginStruct(decryptString(""));
+        _w.begin(decryptString(""));
         _w.writeUuid(ndrSyntaxId, decryptString(""));
         _w.writeUint32((long) ndrVersion, decryptString(""), decryptString(""));
 
-        _w.endStruct();
-        _w.endStruct();
-        _w.endStruct();
-        _w.endStruct();
+        _w.end();
+        _w.end();
+        _w.end();
+        _w.end();
 
         if (auth != null && !(auth instanceof NullAuth)) {
-            _w.beginStruct(decryptString(""));
-            _w.writeUnsignedByte(authType, decryptString(""), decryptString(""));   // auth type
-            _w.writeUnsignedByte(2, decryptString(""), decryptString(""));          // auth_level
-            _w.writeUnsignedByte(0, decryptString(""), decryptString(""));          // auth_pad_length
-            _w.writeUnsignedByte(0, decryptString(""), decryptString(""));          // auth_reserved
+            _w.begin(decryptString(""));
+            _w.writeByte(authType, decryptString(""), decryptString(""));   // auth type
+            _w.writeByte(2, decryptString(""), decryptString(""));          // auth_level
+            _w.writeByte(0, decryptString(""), decryptString(""));          // auth_pad_length
+            _w.writeByte(0, decryptString(""), decryptString(""));          // auth_reserved
             _w.writeUint32(authContextId, decryptString(""), decryptString(""));    // auth_context_id
 
             writeAuth(_w);
 
-            _w.endStruct();
+            _w.end();
         }
-        _w.endStruct();
+        _w.end();
     }
 
     void writeAuth(PacketWriter _w) throws IOException {

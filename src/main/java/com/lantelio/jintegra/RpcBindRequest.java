@@ -100,7 +100,7 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         // Write max transmit and receive fragment sizes
         out.writeShort(maxXmitFrag, decode(""), decode(""));
         out.writeShort(maxRecvFrag, decode(""), decode(""));
-        out.writeInt(assocGroup, decode(""), decode(""));
+        out.writeUint32(assocGroup, decode(""), decode(""));
         out.begin(decode(""));
         out.writeShort(hostName.length(), decode(""), decode(""));
         out.writeString(hostName, decode(""));
@@ -118,7 +118,7 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         out.writeShort(0, decode(""), decode(""));
         out.begin(decode(""));
         out.writeUuid(interfaceUuid, decode(""));
-        out.writeInt((long) contextId, decode(""), decode(""));
+        out.writeUint32((long) contextId, decode(""), decode(""));
         out.end();
         out.end();
         out.end();
@@ -143,26 +143,26 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             out.writeByte(2, decode(""), decode(""));
             out.writeByte(0, decode(""), decode(""));
             out.writeByte(0, decode(""), decode(""));
-            out.writeInt(callId, decode(""), decode(""));
+            out.writeUint32(callId, decode(""), decode(""));
 
             int size1 = out.getPosition();
-            out.writeBytes(signature, 0, signature.length, decode(""));
+            out.writeRaw(signature, 0, signature.length, decode(""));
 
             out.align(4);
-            out.writeInt(2L, decode(""), decode(""));
+            out.writeUint32(2L, decode(""), decode(""));
             if (ntlmAuthenticated) {
                 // Write NTLM response length
                 out.writeShort(ntlmResponse.length(), decode(""), decode(""));
                 out.writeShort(ntlmResponse.length(), decode(""), decode(""));
-                out.writeInt(48L, decode(""), decode(""));
-                out.writeInt((negotiateFlags | 0x10000L) & ~1L, decode(""), decode(""));
+                out.writeUint32(48L, decode(""), decode(""));
+                out.writeUint32((negotiateFlags | 0x10000L) & ~1L, decode(""), decode(""));
             }
             if (!ntlmAuthenticated || Dispatch.legacyFlag) {
                 // Write default values for length and flags
                 out.writeShort(0, decode(""), decode(""));
                 out.writeShort(0, decode(""), decode(""));
-                out.writeInt(40L, decode(""), decode(""));
-                out.writeInt(negotiateFlags, decode(""), decode(""));
+                out.writeUint32(40L, decode(""), decode(""));
+                out.writeUint32(negotiateFlags, decode(""), decode(""));
             }
 
             // Set auth token or generate one if not provided
@@ -170,12 +170,12 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
                 authToken = new byte[8];
                 random.nextBytes(authToken); // Use a random token
             }
-            out.writeBytes(authToken, 0, 8, decode(""));
+            out.writeRaw(authToken, 0, 8, decode(""));
             authToken = new byte[8];
-            out.writeBytes(authToken, 0, 8, decode(""));
+            out.writeRaw(authToken, 0, 8, decode(""));
             if (ntlmAuthenticated) {
-                out.writeInt(0L, decode(""), decode(""));
-                out.writeInt((long) new StringBuffer().append(ntlmResponse.length()).append("").toString().charAt(0), decode(""), decode(""));
+                out.writeUint32(0L, decode(""), decode(""));
+                out.writeUint32((long) new StringBuffer().append(ntlmResponse.length()).append("").toString().charAt(0), decode(""), decode(""));
                 out.writeString(ntlmResponse, decode(""));
             }
 
@@ -194,10 +194,10 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         this.assocGroup = in.readInt(decode(""), decode(""));
         in.begin(decode(""));
         int len3 = in.readShort(decode(""), decode(""));
-        in.readString(len3, decode(""));
+        in.readFixedString(len3, decode(""));
         in.end();
 
-        in.align(4);
+        in.alignTo(4);
         in.begin(decode(""));
         int result = in.readByte(decode(""), decode(""));
         in.readByte(decode(""), decode(""));

@@ -38,7 +38,7 @@ final class RpcCancelPacket implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         out.writeShort(resultCode, decode(""), decode(""));
         out.writeByte(InstanciedObject.getValue(22), decode(""), decode(""));
         out.writeByte(InstanciedObject.getValue(23), decode(""), decode(""));
-        out.writeInt(5L, decode(""), decode(""));
+        out.writeUint32(5L, decode(""), decode(""));
         out.end();
     }
 

@@ -71,7 +71,7 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     static long readCallId(byte[] h, boolean isLittleEndian) throws IOException {
 
-        return PacketReader.decodeInt(isLittleEndian, h, BODY_OFFSET);
+        return PacketReader.unpackUint32(isLittleEndian, h, BODY_OFFSET);
     }
 
     // Check the PDU flag in the flags byte
@@ -146,10 +146,10 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         out.writeByte(InstanciedObject.getValue(23), decode(""), decode(""));
         out.writeByte(maxXmitFrag, decode(""), decode(""));
         out.writeByte(flags, decode(""), decode(""));
-        out.writeBytes(hash, 0, HASH_SIZE, decode(""));
+        out.writeRaw(hash, 0, HASH_SIZE, decode(""));
         out.writeShort(authLevel, decode(""), decode(""));
         out.writeShort(authContext, decode(""), decode(""));
-        if (maxXmitFrag != InstanciedObject.getValue(8)) out.writeInt(callId, decode(""), decode(""));
+        if (maxXmitFrag != InstanciedObject.getValue(8)) out.writeUint32(callId, decode(""), decode(""));
         out.end();
     }
 
@@ -160,7 +160,7 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         in.readByte(decode(""), decode(""));
         maxXmitFrag = in.readByte(decode(""), decode(""));
         flags = in.readByte(decode(""), decode(""));
-        in.readBytes(hash, decode(""));
+        in.readFully(hash, decode(""));
         authLevel = in.readShort(decode(""), decode(""));
         authContext = in.readShort(decode(""), decode(""));
         callId = in.readInt(decode(""), decode(""));

@@ -135,7 +135,7 @@ class StdObjRef {
     private static void writeBlob(PacketWriter w, byte[] data) throws IOException {
         w.writeUint32(data.length, null, null);
         w.writeUint32(data.length, null, null);
-        w.writeBytes(data, 0, data.length, null);
+        w.writeRaw(data, 0, data.length, null);
     }
 
     /**

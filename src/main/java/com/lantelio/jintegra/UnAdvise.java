@@ -34,7 +34,7 @@ class UnAdvise extends Rpc {
     writer.begin(decryptString2(""));
     writeHeader(writer);
 
-    writer.writeUInt32(cookie2, decryptString2(""), decryptString2(""));
+    writer.writeUint32(cookie2, decryptString2(""), decryptString2(""));
 
     writer.end();
   }
@@ -45,7 +45,7 @@ class UnAdvise extends Rpc {
 
     readResponseHeader(reader);
 
-    reader.readUInt32(decryptString2(""), decryptString2(""));
+    reader.readUint32(decryptString2(""), decryptString2(""));
     reader.end();
 
   }

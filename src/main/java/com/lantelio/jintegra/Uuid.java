@@ -97,13 +97,13 @@ public final class Uuid
     Uuid(PacketReader pr)
         throws IOException
     {
-        timeLow = pr.readUInt32(null, null);
-        timeMid = pr.readUInt16(null, null);
-        timeHiAndVersion = pr.readUInt16(null, null);
-        clockSeqHi = pr.readUInt8(null, null);
-        clockSeqLow = pr.readUInt8(null, null);
+        timeLow = pr.readUint32(null, null);
+        timeMid = pr.readUnsignedShort(null, null);
+        timeHiAndVersion = pr.readUnsignedShort(null, null);
+        clockSeqHi = pr.readUnsignedByte(null, null);
+        clockSeqLow = pr.readUnsignedByte(null, null);
         byte buf[] = new byte[6];
-        pr.readBytes(buf, null);
+        pr.readFully(buf, null);
         ByteArrayInputStream bais = new ByteArrayInputStream(buf);
         node = new int[6];
         for (int i = 0; i < 6; i++)
@@ -303,13 +303,13 @@ public final class Uuid
         if (node == null)
             parseFields();
     
-        pw.writeUInt32(timeLow, null, null);
-        pw.writeUInt16(timeMid, null, null);
-        pw.writeUInt16(timeHiAndVersion, null, null);
-        pw.writeUInt8(clockSeqHi, null, null);
-        pw.writeUInt8(clockSeqLow, null, null);
+        pw.writeUint32(timeLow, null, null);
+        pw.writeShort(timeMid, null, null);
+        pw.writeShort(timeHiAndVersion, null, null);
+        pw.writeByte(clockSeqHi, null, null);
+        pw.writeByte(clockSeqLow, null, null);
         for (int i = 0; i < node.length; i++)
-            pw.writeUInt8(node[i], null, null);
+            pw.writeByte(node[i], null, null);
     }
 
     /**

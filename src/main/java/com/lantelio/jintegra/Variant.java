@@ -237,7 +237,7 @@ public class Variant {
             value = r.readUint32(null, null) == 0 ? null : readArray(r, vt);
         } else if ((vt & VT_BYREF) != 0) {
             r.readUint32(null, null);
-            r.align(8);
+            r.alignTo(8);
             Variant inner = new Variant(name);
             inner.read(r);
             value = inner.value;
@@ -265,7 +265,7 @@ public class Variant {
         r.readUint32(null, null);
         Object array = Array.newInstance(classOf(elementVt), count);
         for (int i = 0; i < count; i++) {
-            r.align(8);
+            r.alignTo(8);
             Variant element = new Variant(name);
             element.read(r);
             Array.set(array, i, ObjectProxy.convert(element.value, classOf(elementVt)));

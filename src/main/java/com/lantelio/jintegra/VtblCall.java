@@ -28,7 +28,7 @@ class VtblCall extends Rpc {
         marshaller.setUuid(uuid);
         marshaller.setVersion(majorVersion, minorVersion);
         byte[] request = marshaller.buildRequest().toByteArray();
-        w.writeBytes(request, 0, request.length, null);
+        w.writeRaw(request, 0, request.length, null);
     }
 
     void readBody(PacketReader r) throws IOException {

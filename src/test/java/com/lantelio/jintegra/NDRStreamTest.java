@@ -97,7 +97,7 @@ class NDRStreamTest {
     @Test
     void explicitAlignPadsAndReserveWritesNothing() throws IOException {
         PacketWriter w = new PacketWriter(true, null);
-        w.reserveHeader(24);
+        w.reserve(24);
         w.writeByte(1, null, null);
         w.align(16);
         assertEquals(32, w.getPosition());
