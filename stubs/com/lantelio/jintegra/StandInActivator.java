@@ -70,7 +70,7 @@ public class StandInActivator implements ConnectionHandler {
                 // bind, alter_context: the interface of the context
                 PacketReader p = reader(pdu, 0);
                 RpcBind bind = type == 11 ? new RpcBind(p) : new RpcAlterContext(p, new RpcHeader(p));
-                interfaces.put(new Integer(unsignedShort(pdu, 28)), bind.getTransferSyntaxId());
+                interfaces.put(new Integer(unsignedShort(pdu, 28)), bind.getInterfaceId());
             } else if (type == 0 && pdu[22] == 0 && pdu[23] == 0 && !RpcHeader.checkFlag(pdu)
                     && ComConstants.IID_IREMOTE_ACTIVATION.equals(interfaces.get(new Integer(unsignedShort(pdu, 20))))) {
                 activate(pdu);

@@ -239,7 +239,7 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
         for (;;) {
             byte[] pdu = receive(id.longValue());
             fragments.addElement(pdu);
-            if (RpcHeader.hasPduFlag(pdu) || RpcHeader.getPacketType(pdu) == header(2)) {
+            if (RpcHeader.isLastFragment(pdu) || RpcHeader.getPacketType(pdu) == header(2)) {
                 return fragments;
             }
         }

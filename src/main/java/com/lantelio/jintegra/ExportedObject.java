@@ -302,15 +302,15 @@ final class ExportedObject extends ObjectProxy {
     switch (index) {
       case 3:
         Log.log(2, decodeString("") + this + decodeString(""));
-        packet.writeUint32((long)1, decodeString(""), decodeString(""));
-        packet.writeUint32((long)1, decodeString(""), decodeString(""));
-        packet.writeUint32((long)1, decodeString(""), decodeString(""));
+        packet.writeUint32(1, decodeString(""), decodeString(""));
+        packet.writeUint32(1, decodeString(""), decodeString(""));
+        packet.writeUint32(1, decodeString(""), decodeString(""));
         break;
       case 5:
         Log.log(2, decodeString("") + this + decodeString(""));
-        packet.writeUint32((long)1, decodeString(""), decodeString(""));
-        packet.writeUint32((long)1, decodeString(""), decodeString(""));
-        packet.writeUint32((long)0, decodeString(""), decodeString(""));
+        packet.writeUint32(1, decodeString(""), decodeString(""));
+        packet.writeUint32(1, decodeString(""), decodeString(""));
+        packet.writeUint32(0, decodeString(""), decodeString(""));
         break;
       default:
         Log.log(1, Messages.translate(Messages.ITYPE_INFO_METHOD_NOT_IMPLEMENTED, Integer.toString(index)));
@@ -331,7 +331,7 @@ final class ExportedObject extends ObjectProxy {
         Log.log(2, decodeString("") + this);
         Log.log(3, decodeString("") + this + decodeString("") + ipid);
         packet.begin(decodeString(""));
-        packet.writeUint32((long)0, decodeString(""), decodeString(""));
+        packet.writeUint32(0, decodeString(""), decodeString(""));
         packet.end();
         break;
       default:
@@ -372,7 +372,7 @@ final class ExportedObject extends ObjectProxy {
       cookie = ((DispatchRegistry)sinkProxies.get(ref)).exportObject(objRef);
       packet.begin(decodeString(""));
       packet.writeUint32(cookie, decodeString(""), decodeString(""));
-      packet.writeUint32((long)0, decodeString(""), decodeString(""));
+      packet.writeUint32(0, decodeString(""), decodeString(""));
       packet.end();
     } catch (InvocationTargetException e) {
       Log.error(Messages.translate(Messages.PROXY_NOT_FOUND_OR_NOT_CREATED, e));
@@ -432,7 +432,7 @@ final class ExportedObject extends ObjectProxy {
           false);
 
     Log.debug(decodeString("") + enumConnectionsIpid);
-    packet.writeUint32((long)0, decodeString(""), decodeString(""));
+    packet.writeUint32(0, decodeString(""), decodeString(""));
     packet.end();
   }
 
@@ -477,8 +477,8 @@ final class ExportedObject extends ObjectProxy {
 
     packet.begin(decodeString(""));
     packet.writeUint32(numConnections, decodeString(""), decodeString(""));
-    packet.writeUint32((long)0, decodeString(""), decodeString(""));
-    packet.writeUint32((long)nc, decodeString(""), decodeString(""));
+    packet.writeUint32(0, decodeString(""), decodeString(""));
+    packet.writeUint32(nc, decodeString(""), decodeString(""));
 
     for (int i = 0; i < nc; i++) {
       packet.writeUint32(ignoreOids[i], decodeString(""), decodeString(""));
@@ -490,7 +490,7 @@ final class ExportedObject extends ObjectProxy {
         cOref[i].forInterface(ComConstants.IID_IUNKNOWN, null).writeTo(packet, ComConstants.IID_IUNKNOWN, false);
       }
     }
-    packet.writeUint32((long)nc, decodeString(""), decodeString(""));
+    packet.writeUint32(nc, decodeString(""), decodeString(""));
     packet.writeUint32((nc == numConnections) ? 0L : 1L, decodeString(""), decodeString(""));
     packet.end();
   }
@@ -563,14 +563,14 @@ final class ExportedObject extends ObjectProxy {
 
       createStdObjRef(newIpid).writeTo(packet,  ComConstants.IID_ICONNECTION_POINT, false);
 
-      packet.writeUint32((long)0, decodeString(""), decodeString(""));
+      packet.writeUint32(0, decodeString(""), decodeString(""));
       packet.end();
     } else {
       // No DispatchRegistry exists for this IID or a suitable interface was not found
       //  for that IID.
       Log.error(Messages.translate(Messages.ICONNECTION_POINT_CONTAINER_FIND_CONNECTION_POINT_FAILED, this));
       packet.begin(decodeString(""));
-      packet.writeUint32((long)0, decodeString(""), decodeString(""));
+      packet.writeUint32(0, decodeString(""), decodeString(""));
       packet.writeUint32(-2147220992L, decodeString(""), decodeString(""));
       packet.end();
     }
@@ -728,11 +728,11 @@ final class ExportedObject extends ObjectProxy {
       marshaller.writeRequestArgs(packet, result);
 
       if (automationException == null) {
-        packet.writeUint32((long)0, decodeString(""), decodeString(""));
+        packet.writeUint32(0, decodeString(""), decodeString(""));
         return null;
       } else if (automationException instanceof AutomationException) {
 
-        packet.writeUint32(((AutomationException)automationException).getCode(),
+        packet.writeUint32(automationException.getCode(),
                  decodeString(""), decodeString(""));
       } else {
         packet.writeUint32(2147549445L, decodeString(""), decodeString(""));
@@ -776,7 +776,7 @@ final class ExportedObject extends ObjectProxy {
     reader.end();
 
     packet.begin(decodeString(""));
-    packet.writeUint32((long)0, decodeString(""), decodeString(""));
+    packet.writeUint32(0, decodeString(""), decodeString(""));
     packet.writeUint32(2147500033L, decodeString(""), decodeString(""));
     packet.end();
   }
@@ -790,7 +790,7 @@ final class ExportedObject extends ObjectProxy {
     reader.end();
 
     packet.begin(decodeString(""));
-    packet.writeUint32((long)0, decodeString(""), decodeString(""));
+    packet.writeUint32(0, decodeString(""), decodeString(""));
     packet.writeUint32(2147614731L, decodeString(""), decodeString(""));
     packet.end();
   }
@@ -830,7 +830,7 @@ final class ExportedObject extends ObjectProxy {
 
     packet.begin(decodeString(""));
     packet.writeUint32(1L, decodeString(""), decodeString(""));
-    packet.writeUint32((long)dispid, decodeString(""), decodeString(""));
+    packet.writeUint32(dispid, decodeString(""), decodeString(""));
     packet.writeUint32(hr, decodeString(""), decodeString(""));
     packet.end();
   }
@@ -851,7 +851,6 @@ final class ExportedObject extends ObjectProxy {
     Variant[]               args = null;
     Variant                 result = null;
     int                     stage = -1;
-    Object                  target = this.target;
     Throwable       errThrowable;
 
     try {
@@ -1052,14 +1051,14 @@ final class ExportedObject extends ObjectProxy {
   void writeInvokeResult(PacketWriter packet, AutomationException exception, Variant result, Variant[] args) throws IOException {
     packet.begin(decodeString(""));
     packet.writePointer(decodeString(""), decodeString(""));
-    packet.writeUint32((long)1, decodeString(""), decodeString(""));
+    packet.writeUint32(1, decodeString(""), decodeString(""));
     if (result == null) {
       Variant.writeNull(packet);
     } else {
       result.write(packet);
     }
 
-    packet.writeUint32((long)0, decodeString(""), decodeString(""));
+    packet.writeUint32(0, decodeString(""), decodeString(""));
 
     packet.writePointer(decodeString(""), decodeString(""));
 
@@ -1077,24 +1076,24 @@ final class ExportedObject extends ObjectProxy {
     packet.begin(decodeString(""));
     packet.writeShort(0, decodeString(""), decodeString(""));
     packet.writeShort(0, decodeString(""), decodeString(""));
-    packet.writeUint32((long) 0, decodeString(""), decodeString(""));
-    packet.writeUint32((long) 0, decodeString(""), decodeString(""));
+    packet.writeUint32(0, decodeString(""), decodeString(""));
+    packet.writeUint32(0, decodeString(""), decodeString(""));
     packet.writeUint32(dwCode, decodeString(""), decodeString(""));
     packet.writeWideStringCounted(source, decodeString(""));
     packet.writeWideStringCounted(description, decodeString(""));
     packet.writeWideStringCounted(helpFile, decodeString(""));
     packet.end();
-    packet.writeUint32((long) 0, decodeString(""), decodeString(""));
+    packet.writeUint32(0, decodeString(""), decodeString(""));
 
     if (args == null || args.length == 0) {
-      packet.writeUint32((long)0, decodeString(""), decodeString(""));
+      packet.writeUint32(0, decodeString(""), decodeString(""));
     } else {
-      packet.writeUint32((long)args.length, decodeString(""), decodeString(""));
+      packet.writeUint32(args.length, decodeString(""), decodeString(""));
       for (int i = 0; i < args.length; ++i) {
         if ( (args[i] == null) || ((args[i].getVT() == 9) &&
                                     (args[i].getVARIANT() == null)) ||
           ((args[i].getVT() == 13) && (args[i].getVARIANT() == null))) {
-          packet.writeUint32((long)0, decodeString(""), decodeString(""));
+          packet.writeUint32(0, decodeString(""), decodeString(""));
         } else {
           packet.writePointer(decodeString(""), decodeString(""));
         }

@@ -209,7 +209,6 @@ public class Marshaller
 
   private Object readParam(String paramName, Param param) throws IOException {
     this.firstPass = true;
-    int vt = param.vt & 0xFFFFBFFF;
     if (param.isArray()) {
       if (param.fixedArrayDimensions == null) {
         int i = this.input.readInt(param.name + decodeText(""), decodeText(""));

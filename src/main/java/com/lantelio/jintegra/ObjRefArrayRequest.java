@@ -15,7 +15,7 @@ class ObjRefArrayRequest extends Rpc{
     void writeBody(PacketWriter str) throws java.io.IOException {
       str.begin(decrypt(""));
       this.writeHeader(str);
-      str.writeUint32((long)count,decrypt(""),decrypt(""));
+      str.writeUint32(count,decrypt(""),decrypt(""));
       str.end();
     }
 

@@ -81,7 +81,7 @@ class ObjectSetChanges extends Rpc {
     str.writeShort(del.size(),decrypt(""),decrypt(""));
     str.writeUint32(str.nextReferentId(),decrypt(""),decrypt(""));
     //arraysize add
-    str.writeUint32((long)add.size(), decrypt(""),decrypt(""));
+    str.writeUint32(add.size(), decrypt(""),decrypt(""));
     str.begin(decrypt(""));
     Enumeration it = add.elements();
     while(it.hasMoreElements()) {
@@ -89,7 +89,7 @@ class ObjectSetChanges extends Rpc {
     }
     str.end();
     str.writeUint32( str.nextReferentId() , decrypt(""),decrypt(""));
-    str.writeUint32((long)del.size(),decrypt(""),decrypt(""));
+    str.writeUint32(del.size(),decrypt(""),decrypt(""));
     str.begin(decrypt(""));
     it = del.elements();
     while(it.hasMoreElements()) {

@@ -210,7 +210,7 @@ final class OxidResolver
 
         Log.log(3, P + decodeString("") + local);
         out.writeUint32(out.nextReferentId(), decodeString(""), decodeString(""));
-        out.writeUint32((long)(local.getTotalLength() - 2), decodeString(""), decodeString(""));
+        out.writeUint32(local.getTotalLength() - 2, decodeString(""), decodeString(""));
         local.write(out);
         out.writeUuid(ProxyRegistry.getInstanceUuid(), decodeString(""));
         out.writeUint32(1L, decodeString(""), decodeString(""));

@@ -147,7 +147,6 @@ final class PacketWriter extends NDRStream {
 				writeByte(0, xorDecode(""), xorDecode(""));
 		} else
 			writeByte(0, xorDecode(""), xorDecode(""));
-		java.math.BigInteger tmp = value.toBigInteger();
 		java.math.BigDecimal shifted = value.movePointRight(value.scale());
 		byte[] bytes = shifted.toBigInteger().abs().toByteArray();
 		if (bytes.length > 12 && (bytes.length != 13 || bytes[0] != 0))
@@ -343,7 +342,6 @@ final class PacketWriter extends NDRStream {
 	final void writeWideString(String value, String logText)
 			throws java.io.IOException {
 		boolean alt = Dispatch.altFlow;
-		java.io.ByteArrayOutputStream out = this.out;
 		int len = value.length();
 		int i = 0;
 		boolean atCheck = !alt;

@@ -55,7 +55,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
     int maxPacketSize = bind.getRecvFragSize();
     fragmentSize = maxPacketSize;
     sendBindAck(bind);
-    activityUuid = bind.getTransferSyntaxId();
+    activityUuid = bind.getInterfaceId();
   }
 
   private final RpcBindRequest sendBindAck(RpcBind bind) throws IOException {
@@ -63,7 +63,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
     this.currentPdu = new RpcBindRequest(bind, this.sequenceNumber++, port+"");
     this.currentPdu.writeTo(writer);
     byte[] buf = writer.toByteArray();
-    RpcHeader.writeFragLengths(buf, buf.length, currentPdu.getAuthLength(), true);
+    RpcHeader.writeLengths(buf, buf.length, currentPdu.getAuthLength(), true);
     writer.logPacket(buf);
     out.write(buf);
     return currentPdu;
@@ -86,12 +86,12 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
   private final void handleAlterContext(PacketReader p1) throws IOException {
     RpcHeader reqHdr = new RpcHeader(p1);
     RpcAlterContext request = new RpcAlterContext(p1, reqHdr);
-      activityUuid = request.getTransferSyntaxId();
-    RpcBindRequest bind = new RpcAckPacket(request, request.getContextId(), port+"");
+      activityUuid = request.getInterfaceId();
+    RpcBindRequest bind = new RpcAckPacket(request, request.getTransferSyntaxVersion(), port+"");
       PacketWriter writer = new PacketWriter(true, this.logStream);
       bind.writeTo(writer);
       byte[] buf = writer.toByteArray();
-      RpcHeader.writeFragLengths(buf, buf.length, 0, true);
+      RpcHeader.writeLengths(buf, buf.length, 0, true);
       writer.logPacket(buf);
       out.write(buf);
   }
@@ -248,7 +248,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
     Long callID = new Long(RpcHeader.readCallId(propertyBlob, true));
     ByteArrayOutputStream sizer = (ByteArrayOutputStream)pendingFragments.get(callID);
     if (sizer==null) {
-          if (RpcHeader.hasFirstFlag(propertyBlob)) {
+          if (RpcHeader.isLastFragment(propertyBlob)) {
             // A complete call in a single PDU.
               Log.log(3, label+pduCount+xorString("")+callID);
               reader.logPacket(propertyBlob);
@@ -270,7 +270,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
       ByteArrayOutputStream inVec = new ByteArrayOutputStream(initialSize);
       pendingFragments.put(callID, inVec);
       inVec.write(propertyBlob, 0, propertyBlob.length-pad);
-    } else if (!RpcHeader.hasFirstFlag(propertyBlob)) {
+    } else if (!RpcHeader.isLastFragment(propertyBlob)) {
       Log.log(3, label+pduCount+xorString("")+callID);
       // otherwise throw this fragment into the queue...
       sizer.write(propertyBlob, payloadOffset, propertyBlob.length - pad - payloadOffset);
@@ -303,7 +303,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
       outgoingResponseHeader.writeTo(writer);
       writer.writeRaw(stubDataBuf,0,stubDataBuf.length,null);
       byte[] b1 = writer.toByteArray();
-      RpcHeader.writeFragLengths(b1, b1.length, 0, true);
+      RpcHeader.writeLengths(b1, b1.length, 0, true);
       writer.logPacket(b1);
       out.write(b1);
       out.flush();
@@ -328,7 +328,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
         }
         writer.writeUint32(writer.nextReferentId(),xorString(""),xorString(""));
         writer.begin(xorString(""));
-        writer.writeUint32((long)1,xorString(""),xorString(""));
+        writer.writeUint32(1,xorString(""),xorString(""));
             writer.writeUint32(0L,xorString(""),xorString(""));
         writer.begin(xorString(""));
         writer.writeUuid(ComConstants.ERR_UUID1,xorString(""));
@@ -337,7 +337,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
       int sz = errorScWriter.toByteArray().length-4;
       int overflow = (8-(sz%8));
       // size rounded up to a multiple of 8
-      writer.writeUint32((long)(sz+(overflow==8?0:overflow)),xorString(""),xorString(""));
+      writer.writeUint32(sz+(overflow==8?0:overflow),xorString(""),xorString(""));
       writer.writeUuid(ComConstants.ERR_UUID3,xorString(""));
     PacketWriter customObjWriter = writer.createChild(true);
     StdObjRef.writeErrorCustomObjRef(customObjWriter,exception);
@@ -363,7 +363,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
         PacketWriter reply = new PacketWriter(true, logStream);
         RpcHeader partHdr = new RpcHeader(header.getValue(1), flags, callId);
         partHdr.writeTo(reply);
-        reply.writeUint32((long)dataBuf.length, xorString(""), xorString(""));
+        reply.writeUint32(dataBuf.length, xorString(""), xorString(""));
         reply.writeShort(allocHint, xorString(""), xorString(""));
         reply.writeByte(0, xorString(""), xorString(""));
         reply.writeByte(0,xorString(""),xorString(""));
@@ -386,7 +386,7 @@ class PduServerConnection implements PDUFeedable,D5F73474_B4DE_4f02_BDEB_ADAB1AB
             reply.end();
         }
         byte[] buf = reply.toByteArray();
-        RpcHeader.writeFragLengths(buf, buf.length, authContext==0?0:16, true);
+        RpcHeader.writeLengths(buf, buf.length, authContext==0?0:16, true);
         reply.logPacket(buf);
         out.write(buf);
         out.flush();

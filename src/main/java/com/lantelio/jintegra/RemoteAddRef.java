@@ -22,7 +22,7 @@ class RemoteAddRef extends Rpc{
     str.begin(decrypt(""));
     Log.log(3,decrypt("") + refs + decrypt("")+iid);
     str.writeUuid(iid,decrypt(""));
-    str.writeUint32((long)refs,decrypt(""),decrypt(""));
+    str.writeUint32(refs,decrypt(""),decrypt(""));
     str.writeUint32(0l,decrypt(""),decrypt(""));
     str.end();
     str.end();

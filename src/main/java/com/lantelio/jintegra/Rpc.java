@@ -228,8 +228,6 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
       requestData = writer.toByteArray();
 
-      Vector<Object> buffers = new Vector<Object>();
-
       int maxFragment = connection.getMaxFragmentSize();
 
       long bytesWritten = 0;
@@ -300,7 +298,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
         commonHeader.writeTo(writer);
 
-        writer.writeUint32((long) requestData.length, decryptString(""), decryptString(""));
+        writer.writeUint32(requestData.length, decryptString(""), decryptString(""));
         writer.writeShort(connection.getContextId(iid), decryptString(""), decryptString(""));
         writer.writeShort(getOpnum(), decryptString(""), decryptString(""));
         
@@ -339,7 +337,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
         PacketReader reader = connection.newReader(buffer);
 
-        boolean lastFragment = RpcHeader.hasPduFlag(buffer);
+        boolean lastFragment = RpcHeader.isLastFragment(buffer);
 
         RpcHeader resp = new RpcHeader(reader);
 
@@ -373,7 +371,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         reader.readByte(decryptString(""), decryptString(""));
         reader.readByte(decryptString(""), decryptString(""));
 
-        int sizeOfAuthverref = resp.getAuthContext();
+        int sizeOfAuthverref = resp.getAuthLength();
         
         sizeOfAuthverref = sizeOfAuthverref == 0 ? 0 : (8 + sizeOfAuthverref);
         sizeOfAuthverref += 24;

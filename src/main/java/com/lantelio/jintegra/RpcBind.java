@@ -25,13 +25,18 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
     private AuthBase auth;
 
     Uuid transferSyntaxId;
+    int transferSyntaxVersion;
     int xmitFragSize;
     int recvFragSize;
     long flags;
     byte[] signature = new byte[8];
 
-    Uuid getTransferSyntaxId() {
+    public Uuid getTransferSyntaxId() {
         return transferSyntaxId;
+    }
+
+    public int getTransferSyntaxVersion() {
+        return transferSyntaxVersion;
     }
 
     long getFlags() {
@@ -68,14 +73,6 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
 
     // What the answer to this bind takes from it (RpcBindContext).
 
-    public Uuid getInterfaceUuid() {
-        return interfaceId;
-    }
-
-    public int getContextId() {
-        return interfaceVersion;
-    }
-
     public int getMaxXmitFrag() {
         return xmitFragSize;
     }
@@ -106,19 +103,19 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
 
     RpcHeader readHeader(PacketReader _r) throws IOException {
         RpcHeader h = new RpcHeader(_r);
-        if (h.getMaxXmitFrag()
+        if (h.getPacketType()
                 != ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(3)) {
             Log.log(Messages.translate(
-                    Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(h.getMaxXmitFrag())));
+                    Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(h.getPacketType())));
             throw new RuntimeException(Messages.translate(
-                    Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(h.getMaxXmitFrag())));
+                    Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(h.getPacketType())));
         }
         return h;
     }
 
     void readBindBody(PacketReader _r, RpcHeader h) throws IOException {
         callId = h.getCallId();
-        authLength = h.getAuthContext();
+        authLength = h.getAuthLength();
         xmitFragSize = _r.readUnsignedShort(decryptString(""), decryptString(""));
         recvFragSize = _r.readUnsignedShort(decryptString(""), decryptString(""));
         assocGroupId = _r.readUint32(decryptString(""), decryptString(""));
@@ -135,11 +132,11 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
         }
         _r.readUnsignedByte(decryptString(""), decryptString(""));
         _r.begin(decryptString(""));
-        transferSyntaxId = _r.readUuid(decryptString(""), decryptString(""));
-        _r.readUint32(decryptString(""), decryptString(""));
-        _r.begin(decryptString(""));
         interfaceId = _r.readUuid(decryptString(""), decryptString(""));
         interfaceVersion = (int) _r.readUint32(decryptString(""), decryptString(""));
+        _r.begin(decryptString(""));
+        transferSyntaxId = _r.readUuid(decryptString(""), decryptString(""));
+        transferSyntaxVersion = (int) _r.readUint32(decryptString(""), decryptString(""));
         _r.end();
         _r.end();
         _r.end();
@@ -214,12 +211,12 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
         _r.begin(getTypeName());
         RpcHeader h = readHeader(_r);
 
-        if (h.getMaxXmitFrag()
+        if (h.getPacketType()
                 != ((IRpcCommonHeader) InternalInstanciator.getObj(this)).getValue(3)) {
             Log.log(Messages.translate(
-                    Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(h.getMaxXmitFrag())));
+                    Messages.RPC_EXPECTED_BIND_BUT_GOT, Integer.toString(h.getPacketType())));
             throw new RuntimeException(Messages.translate(
-                    Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(h.getMaxXmitFrag())));
+                    Messages.EXPECTED_BIND_BUT_GOT, Integer.toString(h.getPacketType())));
         }
 
         readBindBody(_r, h);
@@ -268,10 +265,10 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
         _w.writeByte(0, decryptString(""), decryptString(""));
         _w.begin(decryptString(""));
         _w.writeUuid(interfaceId, decryptString(""));
-        _w.writeUint32((long) interfaceVersion, decryptString(""), decryptString(""));
+        _w.writeUint32(interfaceVersion, decryptString(""), decryptString(""));
         _w.begin(decryptString(""));
         _w.writeUuid(ndrSyntaxId, decryptString(""));
-        _w.writeUint32((long) ndrVersion, decryptString(""), decryptString(""));
+        _w.writeUint32(ndrVersion, decryptString(""), decryptString(""));
 
         _w.end();
         _w.end();

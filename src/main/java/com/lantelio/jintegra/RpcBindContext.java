@@ -4,9 +4,9 @@ package com.lantelio.jintegra;
  * What the answer to a bind or alter_context takes from the request.
  */
 interface RpcBindContext {
-    Uuid getInterfaceUuid();
+    Uuid getTransferSyntaxId();
 
-    int getContextId();
+    int getTransferSyntaxVersion();
 
     int getMaxXmitFrag();
 

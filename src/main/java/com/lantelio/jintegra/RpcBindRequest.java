@@ -15,8 +15,8 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     int maxRecvFrag;
     // Association group
     long assocGroup;
-    private Uuid interfaceUuid;
-    private int contextId;
+    private Uuid transferSyntaxId;
+    private int transferSyntaxVersion;
 
     // Connection identifier
     long connectionId;
@@ -39,8 +39,8 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     // Create a new RPC bind request with the given parameters
     RpcBindRequest(RpcBindContext ctx, long assocGroup, String hostName) {
-        this.interfaceUuid = ctx.getInterfaceUuid(); // Interface UUID
-        this.contextId = ctx.getContextId(); // Context ID
+        this.transferSyntaxId = ctx.getTransferSyntaxId(); // Transfer syntax
+        this.transferSyntaxVersion = ctx.getTransferSyntaxVersion(); // Transfer syntax version
         this.maxXmitFrag = ctx.getMaxXmitFrag(); // Max transmit fragment
         this.maxRecvFrag = ctx.getMaxRecvFrag(); // Max receive fragment
         this.connectionId = ctx.getConnectionId(); // Connection ID
@@ -117,8 +117,8 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         out.writeShort(0, decode(""), decode(""));
         out.writeShort(0, decode(""), decode(""));
         out.begin(decode(""));
-        out.writeUuid(interfaceUuid, decode(""));
-        out.writeUint32((long) contextId, decode(""), decode(""));
+        out.writeUuid(transferSyntaxId, decode(""));
+        out.writeUint32(transferSyntaxVersion, decode(""), decode(""));
         out.end();
         out.end();
         out.end();
@@ -175,7 +175,7 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             out.writeRaw(authToken, 0, 8, decode(""));
             if (ntlmAuthenticated) {
                 out.writeUint32(0L, decode(""), decode(""));
-                out.writeUint32((long) new StringBuffer().append(ntlmResponse.length()).append("").toString().charAt(0), decode(""), decode(""));
+                out.writeUint32(new StringBuffer().append(ntlmResponse.length()).append("").toString().charAt(0), decode(""), decode(""));
                 out.writeString(ntlmResponse, decode(""));
             }
 
@@ -223,7 +223,7 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
         in.end();
 
-        if (head.getAuthContext() != 0) {
+        if (head.getAuthLength() != 0) {
             readTrailer(in, authProvider);
         }
 

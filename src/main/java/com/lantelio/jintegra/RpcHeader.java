@@ -6,8 +6,8 @@ import java.io.IOException;
 // Stand alone class for creating a new RPC header
 
 final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
-    // Length of the hash
-    private static final int HASH_SIZE = 4;
+    // Length of the data representation
+    private static final int DREP_SIZE = 4;
     // Offset for the first fragment length
     private static final int FRAG_LEN_OFFSET = 8;
     // Offset for the second fragment length
@@ -17,16 +17,16 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     // Index of the flags byte
     private static final int FLAG_BYTE_INDEX = 3;
 
-    // Maximum transmit fragment size
-    private int maxXmitFrag;
+    // Packet type
+    private int packetType;
     // Flag byte
     private int flags;
-    // Hash bytes
-    private byte[] hash = new byte[]{0x10, 0, 0, 0};
-    // Authentication level
-    private int authLevel = 0x48;
-    // Authentication context
-    private int authContext;
+    // Data representation bytes
+    private byte[] drep = new byte[]{0x10, 0, 0, 0};
+    // Fragment length
+    private int fragLength = 0x48;
+    // Authentication length
+    private int authLength;
     // Call ID
     private long callId;
 
@@ -39,8 +39,8 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     }
 
 
-    // Check if the RPC header has flags
-    boolean hasFlags() {
+    // Check if the RPC header has an object UUID
+    boolean hasObjectUuid() {
         IRpcCommonHeader InstanciedObject = (IRpcCommonHeader) InternalInstanciator.getObj(this);
         return (flags & InstanciedObject.getValue(27)) == InstanciedObject.getValue(27);
     }
@@ -49,13 +49,12 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     // Check if a specific flag is set in the RPC header
     static boolean checkFlag(byte p[]) throws IOException {
         IRpcCommonHeader InstanciedObject = (IRpcCommonHeader) InternalInstanciator.getObj(new RpcAuthVariant());
-        return (p[3] & InstanciedObject.getValue(27)) != 0;
+        return (p[FLAG_BYTE_INDEX] & InstanciedObject.getValue(27)) != 0;
     }
 
 
     // Check for high-priority flags in the RPC header
     static boolean hasHighFlags(byte[] data) {
-        boolean err = (data.length < 4) ? true : false;
         return (data[4] & 0xf0) != 0;
     }
 
@@ -74,10 +73,10 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         return PacketReader.unpackUint32(isLittleEndian, h, BODY_OFFSET);
     }
 
-    // Check the PDU flag in the flags byte
-    static boolean hasPduFlag(byte[] p) throws IOException {
+    // Check the last-fragment flag in the flags byte
+    static boolean isLastFragment(byte[] p) throws IOException {
         IRpcCommonHeader InstanciedObject = (IRpcCommonHeader) InternalInstanciator.getObj(new RpcPduVariant());
-        return (p[3] & InstanciedObject.getValue(25)) != 0;
+        return (p[FLAG_BYTE_INDEX] & InstanciedObject.getValue(25)) != 0;
     }
 
     // Patch both length fields of an already encoded header
@@ -95,11 +94,11 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     /**
      * Creates an instance of rpc header
      * @param pkt_type packet type
-     * @param directiion direction
+     * @param flags flags
      * @param call_id call id
      */
-    RpcHeader(int pkt_type, int directiion, long call_id) throws IOException {
-        this(pkt_type, directiion, call_id, 0, 0);
+    RpcHeader(int pkt_type, int flags, long call_id) throws IOException {
+        this(pkt_type, flags, call_id, 0, 0);
     }
 
     // Create a new RPC header using write including space for specified auth block size
@@ -107,30 +106,30 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
      * created a new rpc header using write
      * including space for specified auth block size
      * @param pkt_type packet type
-     * @param dir direction
+     * @param flags flags
      * @param callId call id
-     * @param apad authblock size
+     * @param fragLength fragment length
      */
 
-    RpcHeader(int pkt_type, int dir, long callId, int apad) throws IOException {
-        this(pkt_type, dir, callId, apad, 0);
+    RpcHeader(int pkt_type, int flags, long callId, int fragLength) throws IOException {
+        this(pkt_type, flags, callId, fragLength, 0);
     }
 
     // Create a new RPC header using write including space for specified auth block size
     /**
      * creates a new rpc header using write including space for specified auth block size
      * @param pkt_type packet type
-     * @param dir direction
+     * @param flags flags
      * @param callId call id
-     * @param apad size of authentication block
-     * @param max_frag_size second length field
+     * @param fragLength fragment length
+     * @param authLength authentication length
      */
-    RpcHeader(int pkt_type, int dir, long callId, int apad, int max_frag_size) throws IOException {
+    RpcHeader(int pkt_type, int flags, long callId, int fragLength, int authLength) throws IOException {
         //initalize instance variables using the given arguments
-        this.maxXmitFrag = pkt_type;
-        this.flags = dir;
-        this.authLevel = apad;
-        this.authContext = max_frag_size;
+        this.packetType = pkt_type;
+        this.flags = flags;
+        this.fragLength = fragLength;
+        this.authLength = authLength;
         this.callId = callId;
 
     }
@@ -144,12 +143,12 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
         out.writeByte(InstanciedObject.getValue(22), decode(""), decode(""));
         out.writeByte(InstanciedObject.getValue(23), decode(""), decode(""));
-        out.writeByte(maxXmitFrag, decode(""), decode(""));
+        out.writeByte(packetType, decode(""), decode(""));
         out.writeByte(flags, decode(""), decode(""));
-        out.writeRaw(hash, 0, HASH_SIZE, decode(""));
-        out.writeShort(authLevel, decode(""), decode(""));
-        out.writeShort(authContext, decode(""), decode(""));
-        if (maxXmitFrag != InstanciedObject.getValue(8)) out.writeUint32(callId, decode(""), decode(""));
+        out.writeRaw(drep, 0, DREP_SIZE, decode(""));
+        out.writeShort(fragLength, decode(""), decode(""));
+        out.writeShort(authLength, decode(""), decode(""));
+        if (packetType != InstanciedObject.getValue(8)) out.writeUint32(callId, decode(""), decode(""));
         out.end();
     }
 
@@ -158,11 +157,11 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         in.begin(decode(""));
         in.readByte(decode(""), decode(""));
         in.readByte(decode(""), decode(""));
-        maxXmitFrag = in.readByte(decode(""), decode(""));
+        packetType = in.readByte(decode(""), decode(""));
         flags = in.readByte(decode(""), decode(""));
-        in.readFully(hash, decode(""));
-        authLevel = in.readShort(decode(""), decode(""));
-        authContext = in.readShort(decode(""), decode(""));
+        in.readFully(drep, decode(""));
+        fragLength = in.readShort(decode(""), decode(""));
+        authLength = in.readShort(decode(""), decode(""));
         callId = in.readInt(decode(""), decode(""));
         in.end();
     }
@@ -195,46 +194,25 @@ final class RpcHeader implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     }
 
     /**
-     * Gets the AuthLevel attribute of the Header object
+     * Gets the fragment length of the Header object
      *
-     * @return authentication level
+     * @return fragment length
      */
 
-    int getAuthLevel() {
-        return authLevel;
+    int getFragLength() {
+        return fragLength;
     }
 
     /**
-     * Gets the authentication context
-     * @return authentication context
+     * Gets the authentication length
+     * @return authentication length
      */
-    int getAuthContext() {
-        return authContext;
+    int getAuthLength() {
+        return authLength;
     }
-
-    int getMaxXmitFrag() {
-        return this.maxXmitFrag;
-    }
-
-    // The forms under which the other classes call the members above.
 
     int getPacketType() {
-        return maxXmitFrag;
+        return this.packetType;
     }
 
-    boolean hasObjectUuid() {
-        return hasFlags();
-    }
-
-    int getAuthLength() {
-        return authContext;
-    }
-
-    static boolean hasFirstFlag(byte[] p) throws IOException {
-        return hasPduFlag(p);
-    }
-
-    static void writeFragLengths(byte[] h, int fragLength, int secondLength, boolean isLittleEndian) throws IOException {
-        writeLengths(h, fragLength, secondLength, isLittleEndian);
-    }
 }
