@@ -24,7 +24,7 @@ abstract class AuthBase {
         readFrom(_r);
     }
 
-    /** The authentication of the connection the current thread uses, set by ConnectionHandler2. */
+    /** The authentication of the connection the current thread uses, set by ClientConnectionHandler. */
     private static ThreadLocal currentAuth = new ThreadLocal();
 
     static AuthBase current() {

@@ -27,7 +27,7 @@ public final class Cleaner {
      * Releases every reference this JVM holds on COM objects.
      */
     public static void releaseAll() {
-        OxidResolver2.shutdownAll();
+        RemoteOxidResolver.shutdownAll();
     }
 
     public static void addUnreferencedListener(Unreferenced listener) {

@@ -167,7 +167,7 @@ public class Dispatch
     private static StdObjRef activate(String clsid, String host, AuthInfo authInfo) throws IOException
     {
         getExecutor();
-        return OxidResolver2.forAddress(host).activateRemote(new Uuid(clsid), ComConstants.IID_IDISPATCH, authInfo);
+        return RemoteOxidResolver.forAddress(host).activateRemote(new Uuid(clsid), ComConstants.IID_IDISPATCH, authInfo);
     }
 
     StdObjRef getObjRef()

@@ -33,7 +33,7 @@ public class Jvm {
         if (current != null) {
             return;
         }
-        LocalConnectionHandler.initialize(ConnectionHandler2.resolverPort);
+        LocalConnectionHandler.initialize(ClientConnectionHandler.resolverPort);
         OxidResolver.getBindings();
         Jvm jvm = new Jvm(name);
         ExportedObject exported = new ExportedObject(jvm, OID, jvm);

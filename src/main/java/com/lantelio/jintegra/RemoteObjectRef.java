@@ -21,7 +21,7 @@ final class RemoteObjectRef {
 
     static boolean delayRelease;
     private Hashtable pendingRefs;
-    private OxidResolver2 manager;
+    private RemoteOxidResolver manager;
 
     AuthInfo authInfo;
     static boolean asyncRelease;
@@ -192,7 +192,7 @@ final class RemoteObjectRef {
         try {
             ensureBound();
 
-            ConnectionHandler2 ch = ConnectionHandler2.create(exporter, ComConstants.IID_IREM_UNKNOWN, null);
+            ClientConnectionHandler ch = ClientConnectionHandler.create(exporter, ComConstants.IID_IREM_UNKNOWN, null);
 
             rel.invoke(ch, oid, oxid, ComConstants.IID_IREM_UNKNOWN);
         } catch (IOException ex) {
@@ -217,7 +217,7 @@ final class RemoteObjectRef {
         }
     }
 
-    RemoteObjectRef(long oxid, Uuid oid, BindingList binding, OxidResolver2 manager) {
+    RemoteObjectRef(long oxid, Uuid oid, BindingList binding, RemoteOxidResolver manager) {
         Log.log(2, decodeString("") + oxid + decodeString("") + oid + decodeString("") + binding);
 
         refsByUuid = new Hashtable();
@@ -230,7 +230,7 @@ final class RemoteObjectRef {
         this.manager = manager;
     }
 
-    RemoteObjectRef(long oxid, OxidResolver2 manager) {
+    RemoteObjectRef(long oxid, RemoteOxidResolver manager) {
         refsByUuid = new Hashtable();
         refsById = new Hashtable();
         pendingRefs = new Hashtable();
@@ -272,7 +272,7 @@ final class RemoteObjectRef {
             try {
                 ensureBound();
 
-                ConnectionHandler2 ch = ConnectionHandler2.create(exporter, ComConstants.IID_IREM_UNKNOWN, ai);
+                ClientConnectionHandler ch = ClientConnectionHandler.create(exporter, ComConstants.IID_IREM_UNKNOWN, ai);
 
                 rpc.invoke(ch, oid, oxid, ComConstants.IID_IREM_UNKNOWN);
             } catch (IOException ex) {
@@ -288,7 +288,7 @@ final class RemoteObjectRef {
 
         ensureBound();
 
-        ConnectionHandler2 ch = ConnectionHandler2.create(exporter, ComConstants.IID_IREM_UNKNOWN, ai);
+        ClientConnectionHandler ch = ClientConnectionHandler.create(exporter, ComConstants.IID_IREM_UNKNOWN, ai);
 
         rpc.invoke(ch, oid, oxid, ComConstants.IID_IREM_UNKNOWN);
 
@@ -343,7 +343,7 @@ final class RemoteObjectRef {
 
             Log.log(3, this + decodeString(""));
 
-            ConnectionHandler2 ch = ConnectionHandler2.create(exporter, ComConstants.IID_IREM_UNKNOWN, null);
+            ClientConnectionHandler ch = ClientConnectionHandler.create(exporter, ComConstants.IID_IREM_UNKNOWN, null);
 
             Log.log(3, this + decodeString(""));
 
@@ -370,7 +370,7 @@ final class RemoteObjectRef {
 
         ensureBound();
 
-        ConnectionHandler2 ch = ConnectionHandler2.create(exporter, ComConstants.IID_IREM_UNKNOWN, ai);
+        ClientConnectionHandler ch = ClientConnectionHandler.create(exporter, ComConstants.IID_IREM_UNKNOWN, ai);
 
         query.invoke(ch, oid, oxid, ComConstants.IID_IREM_UNKNOWN);
 
@@ -391,7 +391,7 @@ final class RemoteObjectRef {
 
         ensureBound();
 
-        ConnectionHandler2 ch = ConnectionHandler2.create(exporter, riid, ai);
+        ClientConnectionHandler ch = ClientConnectionHandler.create(exporter, riid, ai);
 
         ch.selectInterface(riid);
 

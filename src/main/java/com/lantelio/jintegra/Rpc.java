@@ -9,7 +9,7 @@ import java.util.Vector;
  * Remote Procedure Call abstract class
  */
 abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
-  ConnectionHandler2 connection;
+  ClientConnectionHandler connection;
   long cookie;
   Uuid uuid = null;
 
@@ -81,7 +81,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
    * @throws IOException 
    */
   
-  private final void writeAuth(ConnectionHandler2 connection, PacketWriter writer) throws IOException {
+  private final void writeAuth(ClientConnectionHandler connection, PacketWriter writer) throws IOException {
 	  if (connection.getAuthentication() instanceof NullAuth) {
 		  return;
 	  }
@@ -203,7 +203,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
   /**
    * Sends this request, split into fragments, and reads the response.
    */
-  void invoke(final ConnectionHandler2 connection, Uuid machineUuid,
+  void invoke(final ClientConnectionHandler connection, Uuid machineUuid,
               long cookie, Uuid iid) throws IOException {
 
     if (!connection.inUse) {
@@ -403,7 +403,7 @@ abstract class Rpc implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
       if(cookie != 0 && uuid != null){
         ObjectTable.releaseCausality(cookie, getOperationName(), uuid);
       }
-    	ConnectionHandler2.release(connection);
+    	ClientConnectionHandler.release(connection);
     }
   }
 

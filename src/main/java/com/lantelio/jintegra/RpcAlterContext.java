@@ -4,7 +4,7 @@ import java.io.IOException;
 
 final class RpcAlterContext extends RpcBind {
 
-    RpcAlterContext(Uuid interfaceId, int interfaceVersion, ConnectionHandler2 ph) {
+    RpcAlterContext(Uuid interfaceId, int interfaceVersion, ClientConnectionHandler ph) {
         super(interfaceId, interfaceVersion, ph, null);
     }
 

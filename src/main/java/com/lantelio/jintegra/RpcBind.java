@@ -224,7 +224,7 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
         _r.end();
     }
 
-    RpcBind(Uuid interfaceId, int interfaceVersion, ConnectionHandler2 ph, AuthBase auth) {
+    RpcBind(Uuid interfaceId, int interfaceVersion, ClientConnectionHandler ph, AuthBase auth) {
         this.interfaceId = interfaceId;
         this.interfaceVersion = interfaceVersion;
 

@@ -83,7 +83,7 @@ class StdObjRef {
         readStd(o);
         bindings = new BindingList(o);
         if (getTarget() == null) {
-            exporter = OxidResolver2.forEndpoint(bindings, null).getOrCreateEntry(oxid);
+            exporter = RemoteOxidResolver.forEndpoint(bindings, null).getOrCreateEntry(oxid);
             exporter.addRef(ipid, oid, cPublicRefs);
         }
     }

@@ -35,7 +35,7 @@ class AutomationTest {
         while (!line.matches("[0-9]+")) {
             line = in.readLine();
         }
-        ConnectionHandler2.resolverPort = Integer.parseInt(line);
+        ClientConnectionHandler.resolverPort = Integer.parseInt(line);
         calc = new Dispatch(ActivatorServer.CLSID, InetAddress.getLoopbackAddress().getHostAddress(), null);
     }
 

@@ -89,7 +89,7 @@ class ClientTest {
 
     @Test
     void pingsReachTheServersObjects() throws Exception {
-        OxidResolver2 resolver = OxidResolver2.forEndpoint(base.getBindings(), null);
+        RemoteOxidResolver resolver = RemoteOxidResolver.forEndpoint(base.getBindings(), null);
         long before = ((Number) calc.invoke("lastPinged", new Object[0])).longValue();
         Thread.sleep(5);
         resolver.lastPingMillis = 0;
@@ -129,6 +129,6 @@ class ClientTest {
         BindingList wrongPort = new BindingList();
         wrongPort.addStringBinding(7, java.net.InetAddress.getLoopbackAddress().getHostName());
         wrongPort.setPort(gone.port);
-        assertThrows(IOException.class, () -> ConnectionHandler2.obtain(wrongPort, ComConstants.IID_IOXID_RESOLVER, null));
+        assertThrows(IOException.class, () -> ClientConnectionHandler.obtain(wrongPort, ComConstants.IID_IOXID_RESOLVER, null));
     }
 }

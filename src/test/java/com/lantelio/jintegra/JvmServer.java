@@ -13,10 +13,10 @@ public class JvmServer {
     public static void main(String[] args) throws Exception {
         BehindLicence.start();
         ServerSocket free = new ServerSocket(0);
-        ConnectionHandler2.resolverPort = free.getLocalPort();
+        ClientConnectionHandler.resolverPort = free.getLocalPort();
         free.close();
         Jvm.register(args[0]);
-        System.out.println(ConnectionHandler2.resolverPort);
+        System.out.println(ClientConnectionHandler.resolverPort);
         new BufferedReader(new InputStreamReader(System.in)).readLine();
         System.exit(0);
     }

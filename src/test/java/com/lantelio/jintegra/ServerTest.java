@@ -43,8 +43,8 @@ class ServerTest {
         server.setPort(LocalConnectionHandler.getLocalPort());
     }
 
-    static ConnectionHandler2 connect(Uuid iid) throws IOException {
-        return ConnectionHandler2.obtain(server, iid, null);
+    static ClientConnectionHandler connect(Uuid iid) throws IOException {
+        return ClientConnectionHandler.obtain(server, iid, null);
     }
 
     /** Invokes a request on IRemUnknown, as the clients do. */
@@ -69,7 +69,7 @@ class ServerTest {
 
     @Test
     void bindThenResolveOxid2GivesBindingsAndRemUnknown() throws IOException {
-        ConnectionHandler2 c = connect(ComConstants.IID_IOXID_RESOLVER);
+        ClientConnectionHandler c = connect(ComConstants.IID_IOXID_RESOLVER);
         assertEquals(5840, c.getMaxFragmentSize());
         ResolveOxid2 resolve = new ResolveOxid2(ProxyRegistry.getStartTime());
         resolve.invoke(c, null, 0, ComConstants.IID_IOXID_RESOLVER);
@@ -180,7 +180,7 @@ class ServerTest {
         };
         PduServerConnection.addConnectionListener(listener);
         try {
-            ConnectionHandler2 c = ConnectionHandler2.obtain(server, ComConstants.IID_IOXID_RESOLVER,
+            ClientConnectionHandler c = ClientConnectionHandler.obtain(server, ComConstants.IID_IOXID_RESOLVER,
                     new AuthInfo("domain", "user", "password"));
             new ResolveOxid2(ProxyRegistry.getStartTime()).invoke(c, null, 0, ComConstants.IID_IOXID_RESOLVER);
         } finally {

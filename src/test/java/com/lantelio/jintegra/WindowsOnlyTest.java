@@ -30,8 +30,8 @@ class WindowsOnlyTest {
             while (!line.matches("[0-9]+")) {
                 line = in.readLine();
             }
-            ConnectionHandler2.resolverPort = Integer.parseInt(line);
-            OxidResolver2 machine = OxidResolver2.forAddress(InetAddress.getLoopbackAddress().getHostAddress());
+            ClientConnectionHandler.resolverPort = Integer.parseInt(line);
+            RemoteOxidResolver machine = RemoteOxidResolver.forAddress(InetAddress.getLoopbackAddress().getHostAddress());
             StdObjRef ref = new StdObjRef(Jvm.OID, OxidResolver.localMachineOxid, machine.getEndpoint(), Jvm.IPID);
             ref.attach(machine.getEndpoint(), machine.getOrCreateEntry(OxidResolver.localMachineOxid),
                     ComConstants.IID_IDISPATCH);

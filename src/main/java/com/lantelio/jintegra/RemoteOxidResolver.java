@@ -10,9 +10,9 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
-* OxidResolver
+* RemoteOxidResolver
 */
-final class OxidResolver2 implements Executable
+final class RemoteOxidResolver implements Executable
 {
 	private BindingList endpoint;
 	static int defaultMinorVersion = 4;
@@ -34,7 +34,7 @@ final class OxidResolver2 implements Executable
 		return Messages.translate(Messages.REM_OXID_RESOLVER_TO_STRING, endpoint);
 	}
 	
-	private OxidResolver2(BindingList endpoint)
+	private RemoteOxidResolver(BindingList endpoint)
 	{
 		Log.log(3, decode("") + endpoint);
 		this.endpoint = endpoint;
@@ -48,17 +48,17 @@ final class OxidResolver2 implements Executable
 		for (Enumeration e = resolvers.elements(); ;)
 		{
 			if (!e.hasMoreElements()) break;
-			OxidResolver2 resolver = (OxidResolver2)e.nextElement();
+			RemoteOxidResolver resolver = (RemoteOxidResolver)e.nextElement();
 			ps.println(decode("") + ix++ + decode("") + resolver.entriesById.size());
 		}
 	}
 
-	static synchronized OxidResolver2 forEndpoint(BindingList endpoint, AuthInfo authInfo) throws IOException
+	static synchronized RemoteOxidResolver forEndpoint(BindingList endpoint, AuthInfo authInfo) throws IOException
 	{
-		OxidResolver2 rem = (OxidResolver2)resolvers.get(endpoint);
+		RemoteOxidResolver rem = (RemoteOxidResolver)resolvers.get(endpoint);
 		if (rem == null)
 		{
-			rem = new OxidResolver2(endpoint);
+			rem = new RemoteOxidResolver(endpoint);
 			if (autoPing)
 			{
 				Dispatch.getExecutor().executeRepeatedly(rem, PING_INTERVAL_MS);
@@ -68,7 +68,7 @@ final class OxidResolver2 implements Executable
 		return rem;
 	}
 	
-	static synchronized OxidResolver2 forAddress(String machineName) throws IOException
+	static synchronized RemoteOxidResolver forAddress(String machineName) throws IOException
 	{
 		if (machineName.indexOf("") == -1)
 		{
@@ -86,10 +86,10 @@ final class OxidResolver2 implements Executable
 		BindingList endpoint = new BindingList();
 		endpoint.addStringBinding(7, machineName);
 		
-		OxidResolver2 rr = (OxidResolver2)resolvers.get(endpoint);
+		RemoteOxidResolver rr = (RemoteOxidResolver)resolvers.get(endpoint);
 		if (rr == null)
 		{
-			rr = new OxidResolver2(endpoint);
+			rr = new RemoteOxidResolver(endpoint);
 			if (autoPing)
 			{
 				Dispatch.getExecutor().executeRepeatedly(rr, PING_INTERVAL_MS);
@@ -120,7 +120,7 @@ final class OxidResolver2 implements Executable
 	void resolveEntry(RemoteObjectRef entry, AuthInfo authInfo) throws IOException
 	{
 		ResolveOxid2 resolved = new ResolveOxid2(entry.getOxid());
-		ConnectionHandler2 ch = ConnectionHandler2.obtain(endpoint, ComConstants.IID_IOXID_RESOLVER, authInfo);		
+		ClientConnectionHandler ch = ClientConnectionHandler.obtain(endpoint, ComConstants.IID_IOXID_RESOLVER, authInfo);		
 		resolved.invoke(ch, null, 0, ComConstants.IID_IOXID_RESOLVER);
 		entry.rebind(resolved.getIpid(), resolved.getProtseqs());
 	}
@@ -148,7 +148,7 @@ final class OxidResolver2 implements Executable
 	
 	StdObjRef activateRemote(Uuid clsid, Uuid iid, AuthInfo authInfo) throws IOException, AutomationException
 	{
-		ConnectionHandler2 ch = ConnectionHandler2.obtain(endpoint, ComConstants.IID_IOXID_RESOLVER, authInfo);
+		ClientConnectionHandler ch = ClientConnectionHandler.obtain(endpoint, ComConstants.IID_IOXID_RESOLVER, authInfo);
 
 		Log.log(2, decode("") + endpoint + decode("") + clsid + "" + iid);
 
@@ -165,8 +165,8 @@ final class OxidResolver2 implements Executable
 		}
 		
 		BindingList remote = activation.getObjRef().getBindings();
-		ConnectionHandler2.linkBindings(remote, endpoint);
-		OxidResolver2 resolver = forEndpoint(remote, authInfo);
+		ClientConnectionHandler.linkBindings(remote, endpoint);
+		RemoteOxidResolver resolver = forEndpoint(remote, authInfo);
 		
 		resolver.endpoint = remote;
 		resolver.majorVersion = majorVersion;
@@ -183,7 +183,7 @@ final class OxidResolver2 implements Executable
 		shuttingDown = true;
 		for (Enumeration e = resolvers.elements(); e.hasMoreElements();)
 		{
-			OxidResolver2 rh = (OxidResolver2)e.nextElement();
+			RemoteOxidResolver rh = (RemoteOxidResolver)e.nextElement();
 			rh.shutdown();
 		}
 	}
@@ -245,7 +245,7 @@ final class OxidResolver2 implements Executable
 			try
 			{
 				Log.log(2, "" + this + decode("") + oids);
-				ConnectionHandler2 ch = ConnectionHandler2.obtain(endpoint, ComConstants.IID_IOXID_RESOLVER, null);
+				ClientConnectionHandler ch = ClientConnectionHandler.obtain(endpoint, ComConstants.IID_IOXID_RESOLVER, null);
 				setChanges.invoke(ch, null, 0, ComConstants.IID_IOXID_RESOLVER);
 				if (setChanges.timeout != 0) throw new AutomationException(setChanges.timeout);
 				pingedIds = oids;
@@ -286,7 +286,7 @@ final class OxidResolver2 implements Executable
 				try
 				{
 					Log.log(2, "" + this + decode("") + pingSetId);
-					ConnectionHandler2 ch = ConnectionHandler2.obtain(endpoint, ComConstants.IID_IOXID_RESOLVER, null);
+					ClientConnectionHandler ch = ClientConnectionHandler.obtain(endpoint, ComConstants.IID_IOXID_RESOLVER, null);
 					simplePing.invoke(ch, null, 0, ComConstants.IID_IOXID_RESOLVER);
 				}
 				catch (IOException ioe)
@@ -315,7 +315,7 @@ final class OxidResolver2 implements Executable
 					}
 
 					Log.log(2, "" + this + decode("") + pingSetId + decode("") + toAdd + decode("") + toRemove);
-					ConnectionHandler2 ch = ConnectionHandler2.obtain(endpoint, ComConstants.IID_IOXID_RESOLVER, null);
+					ClientConnectionHandler ch = ClientConnectionHandler.obtain(endpoint, ComConstants.IID_IOXID_RESOLVER, null);
 					setChanges.invoke(ch, null, 0, ComConstants.IID_IOXID_RESOLVER);
 					if (setChanges.timeout != 0)
 					{

@@ -17,7 +17,7 @@ import java.util.Vector;
  * requests and collects their responses. Idle connections are pooled per
  * endpoint and credentials.
  */
-final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
+final class ClientConnectionHandler implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
 
     /**
      * The port of a machine's OXID resolver, used for bindings that name no
@@ -27,7 +27,7 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
 
     private static final int MAX_FRAGMENT = 5840;
     private static PDUManagerImpl socketLayer = new PDUManagerImpl();
-    private static Hashtable pool = new Hashtable();   // List(host, port, AuthInfo) -> Vector of idle ConnectionHandler2
+    private static Hashtable pool = new Hashtable();   // List(host, port, AuthInfo) -> Vector of idle ClientConnectionHandler
     private static Hashtable links = new Hashtable();  // BindingList -> the BindingList that reaches it
 
     boolean inUse;
@@ -42,29 +42,29 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
     private Vector received = new Vector();         // of byte[] PDUs
     private boolean closed;
 
-    private ConnectionHandler2(List key) {
+    private ClientConnectionHandler(List key) {
         this.key = key;
     }
 
-    static ConnectionHandler2 obtain(BindingList endpoint, Uuid iid, AuthInfo authInfo) throws IOException {
+    static ClientConnectionHandler obtain(BindingList endpoint, Uuid iid, AuthInfo authInfo) throws IOException {
         BindingList linked = (BindingList) links.get(endpoint);
         if (linked != null) {
             endpoint = linked;
         }
         int port = portOf(endpoint);
         List key = Arrays.asList(new Object[] {endpoint.getHostName(), new Integer(port), authInfo});
-        ConnectionHandler2 c = null;
+        ClientConnectionHandler c = null;
         synchronized (pool) {
             Vector idle = (Vector) pool.get(key);
             while (c == null && idle != null && !idle.isEmpty()) {
-                c = (ConnectionHandler2) idle.remove(idle.size() - 1);
+                c = (ClientConnectionHandler) idle.remove(idle.size() - 1);
                 if (c.closed) {
                     c = null;
                 }
             }
         }
         if (c == null) {
-            c = new ConnectionHandler2(key);
+            c = new ClientConnectionHandler(key);
             c.connect((String) key.get(0), port, authInfo, iid);
         }
         c.inUse = true;
@@ -93,7 +93,7 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
         }
     }
 
-    static ConnectionHandler2 create(BindingList endpoint, Uuid iid, AuthInfo authInfo) throws IOException {
+    static ClientConnectionHandler create(BindingList endpoint, Uuid iid, AuthInfo authInfo) throws IOException {
         return obtain(endpoint, iid, authInfo);
     }
 
@@ -106,7 +106,7 @@ final class ConnectionHandler2 implements PDUFeedable, D5F73474_B4DE_4f02_BDEB_A
         }
     }
 
-    static void release(ConnectionHandler2 c) {
+    static void release(ClientConnectionHandler c) {
         c.inUse = false;
         if (c.closed) {
             return;
