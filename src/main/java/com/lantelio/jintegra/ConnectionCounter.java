@@ -25,7 +25,7 @@ class ConnectionCounter implements Unreferenced
         }
     }
 
-    static protected int getCurrenyActiveObjects()
+    static protected int getCurrentActiveObjects()
     {
       synchronized(lock)
       {

@@ -7,19 +7,19 @@ class ConnectionPoint {
     /**
      * Set while PDUManagerImpl still needs its one-time initialization.
      */
-    private static boolean initialized = true;
+    private static boolean initPending = true;
     private StdObjRef objRef;
 
     void release(AuthInfo authInfo) {
         objRef.release(authInfo);
     }
 
-    protected static synchronized void init4() {
-        if (initialized) {
+    protected static synchronized void initPduManager() {
+        if (initPending) {
             try {
                 //also initalize pdu manager impl
                 PDUManagerImpl.initialize(implClass == null ? (implClass = classForName(xorDecode(""))) : implClass);
-                initialized = false;
+                initPending = false;
             } catch (Exception | LinkageError e) {
                 // ignored; initialization is tried again on the next call
             }
@@ -27,7 +27,7 @@ class ConnectionPoint {
     }
 
     ConnectionPoint(StdObjRef objRef) throws IOException {
-        init4();
+        initPduManager();
         this.objRef = objRef;
     }
 

@@ -88,7 +88,7 @@ class PlatformFlags {
         return hasProperty(decodeString(""));
     }
 
-    static boolean isCompressed() {
+    static boolean isReleaseDelayed() {
         return hasProperty(decodeString(""));
     }
 
@@ -152,7 +152,7 @@ class PlatformFlags {
     }
 
 
-    static boolean isHeadless() {
+    static boolean useMainThreadGroup() {
         return hasProperty(decodeString(""));
     }
 

@@ -416,7 +416,7 @@ final class RemoteObjectRef {
     }
 
     static {
-        delayRelease = PlatformFlags.isCompressed();
+        delayRelease = PlatformFlags.isReleaseDelayed();
         asyncRelease = Dispatch.isAsyncReleaseEnabled();
     }
 

@@ -7,14 +7,14 @@ import java.io.IOException;
  */
 class UnAdvise extends Rpc {
 
-  long cookie2;
+  long cookie;
 
   UnAdvise(long cookie) {
-    cookie2 = cookie;
+    this.cookie = cookie;
   }
 
   public long getCookie() {
-    return cookie2;
+    return cookie;
   }
 
   /**
@@ -22,7 +22,7 @@ class UnAdvise extends Rpc {
    * @return String name
    */
   String getOperationName() {
-    return decryptString2("");
+    return decryptString("");
   }
 
   /**
@@ -31,21 +31,21 @@ class UnAdvise extends Rpc {
    * @throws IOException if there is a problem writing to the stream
    */
   void writeBody(PacketWriter writer) throws IOException {
-    writer.begin(decryptString2(""));
+    writer.begin(decryptString(""));
     writeHeader(writer);
 
-    writer.writeUint32(cookie2, decryptString2(""), decryptString2(""));
+    writer.writeUint32(cookie, decryptString(""), decryptString(""));
 
     writer.end();
   }
 
   void readBody(PacketReader reader) throws IOException {
 
-    reader.begin(decryptString2(""));
+    reader.begin(decryptString(""));
 
     readResponseHeader(reader);
 
-    reader.readUint32(decryptString2(""), decryptString2(""));
+    reader.readUint32(decryptString(""), decryptString(""));
     reader.end();
 
   }
@@ -55,7 +55,7 @@ class UnAdvise extends Rpc {
   }
 
 
-   private static String decryptString2(String encrypted) {
+   private static String decryptString(String encrypted) {
 
     char[] chars = encrypted.toCharArray();
 

@@ -10,7 +10,7 @@ class WorkerThread extends Thread {
 	private static ThreadGroup threadGroup;
 
 	static {
-		threadGroup = PlatformFlags.isHeadless() ? getMainThreadGroup() : null;
+		threadGroup = PlatformFlags.useMainThreadGroup() ? getMainThreadGroup() : null;
 	}
 
 	private Vector pendingTasks = new Vector();
