@@ -57,7 +57,7 @@ class ComWrapperGenerator
 
 	private static Hashtable nameOverrides = new Hashtable();
 	private static Hashtable generatedNames = new Hashtable();
-	static String lineSeparator;
+	static String wrapperPackage;
 	boolean wasProcessed;
 	private Vector eventListenerTypes;
 
@@ -87,14 +87,14 @@ class ComWrapperGenerator
 
 	static
 	{
-		lineSeparator = "";
+		wrapperPackage = "";
 
 		try
 		{
 			String s = System.getProperty(decryptString(""));
 
 			if (s != null)
-				lineSeparator = s;
+				wrapperPackage = s;
 		}
 		catch (Exception ex)
 		{
@@ -494,8 +494,6 @@ class ComWrapperGenerator
 		idlFile.println(decryptString("") );
 		idlFile.println("");
 
-		Hashtable uniqueFieldVars = new Hashtable();
-
 		for (Enumeration e = fields.elements(); e.hasMoreElements();)
 		{
 			Field field = (Field)e.nextElement();
@@ -542,8 +540,6 @@ class ComWrapperGenerator
 		
 		nextInterfaceOffset = 1;
 
-		Hashtable methodsToIgnore = new Hashtable();
-		
 		for (Enumeration e = methods.elements(); e.hasMoreElements();)
 		{
 			Method m = (Method)e.nextElement();
@@ -616,7 +612,7 @@ class ComWrapperGenerator
 				e1.hasMoreElements();)
 		{
 			Class eventType = (Class)e1.nextElement();
-			ComWrapperGenerator gen = (ComWrapperGenerator)Main.classesAnalyzed.get(eventType);
+			ComWrapperGenerator gen = Main.classesAnalyzed.get(eventType);
 
 			if (gen == null)
 			{
@@ -785,7 +781,7 @@ class ComWrapperGenerator
 		if (type.isArray())
 			return decryptString("");
 
-		ComWrapperGenerator gen = (ComWrapperGenerator)Main.classesAnalyzed.get(type);
+		ComWrapperGenerator gen = Main.classesAnalyzed.get(type);
 		
 		if (gen == null)
 		{
@@ -970,9 +966,9 @@ class ComWrapperGenerator
 		File f = new File(dir, fileName);
 		PrintStream fileOut = new PrintStream(new FileOutputStream(f));
 		
-		if (lineSeparator.length() != 0)
+		if (wrapperPackage.length() != 0)
 		{
-			fileOut.println(decryptString("") + lineSeparator + "");
+			fileOut.println(decryptString("") + wrapperPackage + "");
 		}	
 		
 		
@@ -1212,7 +1208,7 @@ class ComWrapperGenerator
 		{
 			fileOut.println(decryptString(""));
 
-			String packagePrefix = lineSeparator.length() == 0 ? "" : lineSeparator + "";
+			String packagePrefix = wrapperPackage.length() == 0 ? "" : wrapperPackage + "";
 
 			fileOut.println(decryptString("") + interfaceId + decryptString("") +
 					packagePrefix + fileBase + decryptString(""));
@@ -1309,9 +1305,9 @@ class ComWrapperGenerator
 		File eventFile = new File(dir, eventFileName);
 		PrintStream eventOut = new PrintStream(new FileOutputStream(eventFile));
 
-		if (lineSeparator.length() != 0)
+		if (wrapperPackage.length() != 0)
 		{
-			eventOut.println(decryptString("") + lineSeparator + "");
+			eventOut.println(decryptString("") + wrapperPackage + "");
 		}
 
 		eventOut.println(decryptString(""));
@@ -1480,7 +1476,7 @@ class ComWrapperGenerator
 			return "" + parameterName + decryptString("") +
 					vbTypeId + decryptString("") + typeCode + decryptString("");
 		
-		ComWrapperGenerator gen = (ComWrapperGenerator)
+		ComWrapperGenerator gen =
 			Main.classesAnalyzed.get(type);
 		
 		if (gen == null)
@@ -1504,7 +1500,7 @@ class ComWrapperGenerator
 		
 		if (!type.isArray())
 		{
-			ComWrapperGenerator gen = (ComWrapperGenerator)
+			ComWrapperGenerator gen =
 				Main.classesAnalyzed.get(type);
 
 			if (gen == null)
@@ -1559,7 +1555,7 @@ class ComWrapperGenerator
 		
 		if (!type.isArray())
 		{
-			ComWrapperGenerator gen = (ComWrapperGenerator)
+			ComWrapperGenerator gen =
 				Main.classesAnalyzed.get(type);
 
 			if (gen == null)

@@ -11,9 +11,9 @@ class JarEntryComparator implements Comparator {
     }
 
     public int compare(Object o1, Object o2) {
-        JarEntry o11 = (JarEntry)o1;
-        JarEntry o22 = (JarEntry)o2;
+        JarEntry entry1 = (JarEntry)o1;
+        JarEntry entry2 = (JarEntry)o2;
 
-        return o11.getName().compareTo(o22.getName());
+        return entry1.getName().compareTo(entry2.getName());
     }
 }

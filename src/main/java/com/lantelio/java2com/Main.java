@@ -62,8 +62,6 @@ public class Main
 			String s = System.getProperty(decode(""));
 			if (s != null)
 			{
-				s = new String(s);
-
 				try
 				{
 					int i = s.indexOf(0x3B);
@@ -152,28 +150,28 @@ public class Main
 					return;
 				}
 
-				PushbackReader isreader = new PushbackReader(new InputStreamReader(fis), 2);
-				XmlElement parser = new XmlElement(isreader);
-				isreader.close();
-				SettingsFile jcobj = new SettingsFile(parser);
+				PushbackReader reader = new PushbackReader(new InputStreamReader(fis), 2);
+				XmlElement parser = new XmlElement(reader);
+				reader.close();
+				SettingsFile settings = new SettingsFile(parser);
 
-				if (jcobj.jarOrPackage.value.length() == 0)
+				if (settings.jarOrPackage.value.length() == 0)
 				{
 					System.err.println(Messages.SETTINGS_FILE_NOT_EXIST_OR_CORRUPTED);
 					System.exit(0);
 				}
 
-				typelibUuid = jcobj.properties.values.getOrDefault(decode(""), typelibUuid)+EMPTY;
-				if(jcobj.classPath!=null)
+				typelibUuid = settings.properties.values.getOrDefault(decode(""), typelibUuid)+EMPTY;
+				if(settings.classPath!=null)
 				{
 					Vector<String> outputClassLoaderUrls = new Vector<String>();
-					for (StringTokenizer toks = new StringTokenizer(jcobj.classPath.value); toks.hasMoreTokens();)
+					for (StringTokenizer toks = new StringTokenizer(settings.classPath.value); toks.hasMoreTokens();)
 						outputClassLoaderUrls.add(toks.nextToken());
 					GenNetClassLoader.createClassLoader(outputClassLoaderUrls.toArray(new String[0]));
 				}
-				ComWrapperGenerator.setNameOverrides(jcobj.generatorSettings);
-				writeTypeLibrary(jcobj.properties.values.getOrDefault(decode(""), new File(EMPTY).getAbsoluteFile())+EMPTY, jcobj.jarOrPackage.value, jcobj.properties.values.get(decode(""))+EMPTY, null,
-						jcobj.iidOverrides);
+				ComWrapperGenerator.setNameOverrides(settings.generatorSettings);
+				writeTypeLibrary(settings.properties.values.getOrDefault(decode(""), new File(EMPTY).getAbsoluteFile())+EMPTY, settings.jarOrPackage.value, settings.properties.values.get(decode(""))+EMPTY, null,
+						settings.iidOverrides);
 			}
 		}
 		catch (Exception e)
@@ -421,9 +419,9 @@ public class Main
 		fqf = new java.io.File(outDir, decode("") + ComWrapperGenerator.formatGuid(new Uuid(typelibUuid)));
 		PrintStream fos2 = new PrintStream(new FileOutputStream(fqf));
 
-		if (ComWrapperGenerator.lineSeparator.length() != 0)
+		if (ComWrapperGenerator.wrapperPackage.length() != 0)
 		{
-			fos2.println(decode("") + ComWrapperGenerator.lineSeparator+"");
+			fos2.println(decode("") + ComWrapperGenerator.wrapperPackage+"");
 		}
 
 		fos2.println(decode(""));
@@ -448,11 +446,11 @@ public class Main
 
 			for (Enumeration<ComWrapperGenerator> enum2 = usedClasses.elements(); enum2.hasMoreElements();)
 			{
-				ComWrapperGenerator ajo = enum2.nextElement();
+				ComWrapperGenerator generator = enum2.nextElement();
 
-				if (structClasses.contains(ajo.wrappedClass))
+				if (structClasses.contains(generator.wrappedClass))
 				{
-					ajo.writeFieldDeclarations(fos2, fos, typelibUuid);
+					generator.writeFieldDeclarations(fos2, fos, typelibUuid);
 				}
 
 			}

@@ -12,6 +12,6 @@ class MemberNameComparator implements Comparator {
     public int compare(Object o1, Object o2) {
 		Member m1 = (Member)o1;
 		Member m2 = (Member)o2;
-		return m1.getName().compareTo(m2.getName().toString());
+		return m1.getName().compareTo(m2.getName());
     }
 }
