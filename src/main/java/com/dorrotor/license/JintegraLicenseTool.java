@@ -329,7 +329,6 @@ public class JintegraLicenseTool implements Securable {
 		try {
 			JintegraLicenseTool lt = new JintegraLicenseTool();
 			lt.run(args);
-			lt = null;
 		} catch (Exception x) {
 			System.err.println(decrypt(""));
 			System.err.println(new StringBuffer().append(decrypt("")).append(x.getMessage()).
@@ -821,8 +820,6 @@ public class JintegraLicenseTool implements Securable {
 		if (prefix.length() >= line.length()) {
 			return false;
 		}
-
-		line.substring(0, prefix.length());
 
 		if (line.substring(0, prefix.length()).equals(prefix)) {
 			return true;
