@@ -39,7 +39,7 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
         return transferSyntaxVersion;
     }
 
-    long getFlags() {
+    public long getFlags() {
         return flags;
     }
 
@@ -47,11 +47,11 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
         return assocGroupId;
     }
 
-    int getXmitFragSize() {
+    public int getXmitFragSize() {
         return xmitFragSize;
     }
 
-    int getRecvFragSize() {
+    public int getRecvFragSize() {
         return recvFragSize;
     }
 
@@ -63,38 +63,12 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
         return interfaceVersion;
     }
 
-    long getAuthContextId() {
+    public long getAuthContextId() {
         return authContextId;
-    }
-
-    long getPduCallId() {
-        return callId;
-    }
-
-    // What the answer to this bind takes from it (RpcBindContext).
-
-    public int getMaxXmitFrag() {
-        return xmitFragSize;
-    }
-
-    public int getMaxRecvFrag() {
-        return recvFragSize;
-    }
-
-    public long getConnectionId() {
-        return callId;
     }
 
     public long getCallId() {
-        return authContextId;
-    }
-
-    public long getNegotiateFlags() {
-        return flags;
-    }
-
-    public int getAuthType() {
-        return authLength;
+        return callId;
     }
 
     public byte[] getSignature() {
@@ -235,7 +209,7 @@ class RpcBind implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D, RpcBindContext {
         this.auth = auth;
     }
 
-    final int getAuthLength() {
+    public final int getAuthLength() {
         return authLength;
     }
 

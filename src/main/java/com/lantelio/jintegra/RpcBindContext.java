@@ -8,17 +8,17 @@ interface RpcBindContext {
 
     int getTransferSyntaxVersion();
 
-    int getMaxXmitFrag();
+    int getXmitFragSize();
 
-    int getMaxRecvFrag();
-
-    long getConnectionId();
+    int getRecvFragSize();
 
     long getCallId();
 
-    long getNegotiateFlags();
+    long getAuthContextId();
 
-    int getAuthType();
+    long getFlags();
+
+    int getAuthLength();
 
     /** The NTLMSSP signature the client sent, echoed in the challenge. */
     byte[] getSignature();

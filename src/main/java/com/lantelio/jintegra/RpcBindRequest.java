@@ -18,8 +18,8 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     private Uuid transferSyntaxId;
     private int transferSyntaxVersion;
 
-    // Connection identifier
-    long connectionId;
+    // Call ID of the request
+    long callId;
     // Authentication token
     byte[] authToken;
     // Authentication length
@@ -31,8 +31,8 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     String ntlmResponse;
     // NTLM authentication object
     NTLMAuthenticate ntlmAuth;
-    // Call ID of the request
-    long callId;
+    // Authentication context of the request
+    long authContextId;
     String hostName;
     byte[] signature;
     static Random random = new SecureRandom();
@@ -41,15 +41,15 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     RpcBindRequest(RpcBindContext ctx, long assocGroup, String hostName) {
         this.transferSyntaxId = ctx.getTransferSyntaxId(); // Transfer syntax
         this.transferSyntaxVersion = ctx.getTransferSyntaxVersion(); // Transfer syntax version
-        this.maxXmitFrag = ctx.getMaxXmitFrag(); // Max transmit fragment
-        this.maxRecvFrag = ctx.getMaxRecvFrag(); // Max receive fragment
-        this.connectionId = ctx.getConnectionId(); // Connection ID
+        this.maxXmitFrag = ctx.getXmitFragSize(); // Max transmit fragment
+        this.maxRecvFrag = ctx.getRecvFragSize(); // Max receive fragment
+        this.callId = ctx.getCallId(); // Call ID
         this.assocGroup = assocGroup; // Association group
         this.hostName = hostName; // Host name
-        this.callId = ctx.getCallId(); // Call ID
-        this.negotiateFlags = ctx.getNegotiateFlags(); // Negotiation flags
+        this.authContextId = ctx.getAuthContextId(); // Authentication context
+        this.negotiateFlags = ctx.getFlags(); // Negotiation flags
         this.signature = ctx.getSignature();
-        if (ctx.getAuthType() != 0) {
+        if (ctx.getAuthLength() != 0) {
             this.authLength = DEFAULT_AUTH_LEVEL;
         }
     }
@@ -94,7 +94,7 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         IRpcCommonHeader InstanciatedObject = (IRpcCommonHeader) InternalInstanciator.getObj(this);
 
         // Write RPC header
-        RpcHeader header = new RpcHeader(getPacketType(), InstanciatedObject.getValue(26), connectionId);
+        RpcHeader header = new RpcHeader(getPacketType(), InstanciatedObject.getValue(26), callId);
         header.writeTo(out);
 
         // Write max transmit and receive fragment sizes
@@ -143,7 +143,7 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
             out.writeByte(2, decode(""), decode(""));
             out.writeByte(0, decode(""), decode(""));
             out.writeByte(0, decode(""), decode(""));
-            out.writeUint32(callId, decode(""), decode(""));
+            out.writeUint32(authContextId, decode(""), decode(""));
 
             int size1 = out.getPosition();
             out.writeRaw(signature, 0, signature.length, decode(""));
@@ -237,7 +237,7 @@ class RpcBindRequest implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
         in.readByte(decode(""), decode(""));
         in.readByte(decode(""), decode(""));
         in.readByte(decode(""), decode(""));
-        this.callId = in.readInt(decode(""), decode(""));
+        this.authContextId = in.readInt(decode(""), decode(""));
         readPayload(in, authProvider);
         in.end();
     }

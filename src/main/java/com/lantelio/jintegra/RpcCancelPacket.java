@@ -10,7 +10,7 @@ final class RpcCancelPacket implements D5F73474_B4DE_4f02_BDEB_ADAB1ABB5A7D {
     long sessionId;
 
     RpcCancelPacket(RpcBindContext h, int faultCode) {
-        sessionId = h.getConnectionId();
+        sessionId = h.getCallId();
         this.resultCode = faultCode;
     }
 
