@@ -28,15 +28,15 @@ class ObjRefArrayRequest extends Rpc{
       if (arraysize < 0 || arraysize > Integer.MAX_VALUE) {
         throw new java.io.IOException(Long.toString(arraysize));
       }
-      //array of ipids
-      java.util.Vector ipids = new java.util.Vector();
+      //array of cookies
+      java.util.Vector cookies = new java.util.Vector();
       //and their corresponding stdobjrefs
       objrefs = new java.util.Vector();
 
       for(long i = 0;i<arraysize;i++)
       {
           str.readUint32(decrypt(""),decrypt(""));
-          ipids.addElement(new Long(str.readUint32(decrypt(""),decrypt(""))));
+          cookies.addElement(new Long(str.readUint32(decrypt(""),decrypt(""))));
       }
       for(long i = 0;i<arraysize;i++)
       {

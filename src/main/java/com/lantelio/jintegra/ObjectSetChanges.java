@@ -7,9 +7,9 @@ class ObjectSetChanges extends Rpc {
   Vector del ;
   Vector add ;
   long refId = 0L;
-  int flags ;
-  long timeout ;
-  int version ;
+  int pingBackoffFactor ;
+  long status ;
+  int sequenceNum ;
 
   public Vector getAdd() {
     return add;
@@ -26,11 +26,11 @@ class ObjectSetChanges extends Rpc {
     refId = pId;
   }
 
-  ObjectSetChanges(Vector pAdd,Vector pDel, long pRefId,int pVersion) {
+  ObjectSetChanges(Vector pAdd,Vector pDel, long pRefId,int pSequenceNum) {
     add = pAdd;
     del = pDel;
     refId = pRefId;
-    version = pVersion;
+    sequenceNum = pSequenceNum;
   }
 
   ObjectSetChanges() {
@@ -45,7 +45,7 @@ class ObjectSetChanges extends Rpc {
     add = new Vector();
     del = new Vector();
     refId = str.readAlignedLong(decrypt(""),decrypt(""));
-    version = str.readShort(decrypt(""),decrypt(""));
+    sequenceNum = str.readShort(decrypt(""),decrypt(""));
     int addRef = str.readShort(decrypt(""),decrypt(""));
     int delRef = str.readShort(decrypt(""),decrypt(""));
     // values read but not kept
@@ -76,7 +76,7 @@ class ObjectSetChanges extends Rpc {
   void writeBody(PacketWriter str) throws java.io.IOException {
     str.begin(decrypt(""));
     str.writeAlignedUint64(refId,decrypt(""),decrypt(""));
-    str.writeShort(version , decrypt(""),decrypt(""));
+    str.writeShort(sequenceNum , decrypt(""),decrypt(""));
     str.writeShort(add.size(),decrypt(""),decrypt(""));
     str.writeShort(del.size(),decrypt(""),decrypt(""));
     str.writeUint32(str.nextReferentId(),decrypt(""),decrypt(""));
@@ -102,16 +102,16 @@ class ObjectSetChanges extends Rpc {
   void readBody(PacketReader str) throws java.io.IOException {
     str.begin(decrypt(""));
     refId = str.readAlignedLong(decrypt(""),decrypt(""));
-    flags = str.readShort(decrypt(""),decrypt(""));
-    timeout = str.readUint32(decrypt(""),decrypt(""));
+    pingBackoffFactor = str.readShort(decrypt(""),decrypt(""));
+    status = str.readUint32(decrypt(""),decrypt(""));
     str.end();
   }
 
-  void writeRelease(PacketWriter str, long ipid) throws java.io.IOException {
+  void writeRelease(PacketWriter str, long status) throws java.io.IOException {
     str.begin(decrypt(""));
     str.writeAlignedUint64(refId,decrypt(""),decrypt(""));
     str.writeShort(0,decrypt(""),decrypt(""));
-    str.writeUint32(ipid,decrypt(""),decrypt(""));
+    str.writeUint32(status,decrypt(""),decrypt(""));
     str.end();
   }
 

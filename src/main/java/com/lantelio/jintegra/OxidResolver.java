@@ -46,11 +46,11 @@ final class OxidResolver
                   break;
 
               case 1: // SimplePing
-                  handleSetQuery(in, out);
+                  handleSimplePing(in, out);
                   break;
 
               case 2: // ComplexPing
-                  handleSetUpdate(in, out);
+                  handleComplexPing(in, out);
                   break;
 
               case 3: // ServerAlive
@@ -91,7 +91,7 @@ final class OxidResolver
         lp.println(decodeString("") + clientSets.size());
     }
 
-    private void handleSetQuery(PacketReader in, PacketWriter out) throws IOException
+    private void handleSimplePing(PacketReader in, PacketWriter out) throws IOException
     {
         in.begin(decodeString(""));
         long setid = in.readAlignedLong(decodeString(""), decodeString(""));
@@ -107,29 +107,27 @@ final class OxidResolver
             return;
         }
 
-        releaseSetMembers(setid, set);
+        pingSetMembers(setid, set);
         out.writeUint32(0L, decodeString(""), decodeString(""));
         out.end();
     }
 
-    private void releaseSetMembers(long setid, Vector set)
+    private void pingSetMembers(long setid, Vector set)
     {
         Enumeration setElements = set.elements();
         while (setElements.hasMoreElements())
         {
-            Long oxid = (Long)setElements.nextElement();
-            ExportedObject sor;
-            ExportedObject entry = ProxyRegistry.findByOid(oxid);
+            Long oid = (Long)setElements.nextElement();
+            ExportedObject entry = ProxyRegistry.findByOid(oid);
             if (entry != null)
             {
-                Log.log(3, decodeString("") + oxid + decodeString("") + entry + "");
-                sor = entry;
-                sor.resetLastUsedTime();
+                Log.log(3, decodeString("") + oid + decodeString("") + entry + "");
+                entry.resetLastUsedTime();
             }
         }
     }
 
-    private void handleSetUpdate(PacketReader in, PacketWriter out) throws IOException
+    private void handleComplexPing(PacketReader in, PacketWriter out) throws IOException
     {
 
         ObjectSetChanges eih = new ObjectSetChanges();
@@ -169,7 +167,7 @@ final class OxidResolver
             set.addElement(oxid);
         }
 
-        releaseSetMembers(setid, set);
+        pingSetMembers(setid, set);
 
         Enumeration delEnum = del.elements();
         while (delEnum.hasMoreElements())

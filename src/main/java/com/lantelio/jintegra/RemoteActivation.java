@@ -11,8 +11,8 @@ class RemoteActivation extends Rpc {
 	private StdObjRef objRef;
 	private BindingList protseqs;
 	private static boolean silent = PlatformFlags.isSilent();
-	int authnHint;
-	int authnLevel;
+	int serverMajorVersion;
+	int serverMinorVersion;
 
 	/**
 	 * Get the Object exporter ID.
@@ -142,9 +142,9 @@ class RemoteActivation extends Rpc {
 		ipid = stream.readUuid(decrypt(""), decrypt(""));
 		stream.readUint32(decrypt(""), decrypt(""));
 		stream.begin(decrypt(""));
-		authnHint = stream.readUnsignedShort(decrypt(""),decrypt(""));
-		authnLevel= stream.readUnsignedShort(decrypt(""),decrypt(""));
-		Log.log(3, decrypt("")+authnHint+""+authnLevel);
+		serverMajorVersion = stream.readUnsignedShort(decrypt(""),decrypt(""));
+		serverMinorVersion= stream.readUnsignedShort(decrypt(""),decrypt(""));
+		Log.log(3, decrypt("")+serverMajorVersion+""+serverMinorVersion);
 
 		stream.end();
 

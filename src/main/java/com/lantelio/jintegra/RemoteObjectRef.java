@@ -30,41 +30,41 @@ final class RemoteObjectRef {
         return oxid;
     }
 
-    int getMarshalFlags() {
+    int getMajorVersion() {
         return manager.getMajorVersion();
     }
 
-    int getRequestTimeout() {
+    int getMinorVersion() {
         return manager.getMinorVersion();
     }
 
-    void addRef(Uuid oid2, long refid, int refs) {
+    void addRef(Uuid ipid, long objectId, int refs) {
         boolean debug = Dispatch.debug;
 
-        Log.log(2, decodeString("") + refs + decodeString("") + oid2 + decodeString("") + refid);
+        Log.log(2, decodeString("") + refs + decodeString("") + ipid + decodeString("") + objectId);
 
         Accumulator accnew = new Accumulator(refs);
 
         Accumulator acc2 = new Accumulator(refs);
         boolean newId = false;
         String str = "";
-        Long id = new Long(refid);
+        Long id = new Long(objectId);
         int refcount1 = 0;
         int refcount2 = 0;
 
         synchronized (this) {
 
-            boolean newOid = false;
-            Accumulator acc = (Accumulator) refsByUuid.get(oid2);
+            boolean newIpid = false;
+            Accumulator acc = (Accumulator) refsByUuid.get(ipid);
 
             Log.log(3, decodeString("") + acc);
 
             if (acc == null) {
-                newOid = true;
+                newIpid = true;
             }
 
-            if (newOid) {
-                refsByUuid.put(oid2, accnew);
+            if (newIpid) {
+                refsByUuid.put(ipid, accnew);
                 if (debug) {
                     acc = accnew;
                 }
@@ -72,7 +72,7 @@ final class RemoteObjectRef {
                 acc.add(refs);
             }
 
-            refcount1 = newOid ? refs : acc.total;
+            refcount1 = newIpid ? refs : acc.total;
 
             Accumulator accbyid = (Accumulator) refsById.get(id);
 
@@ -94,9 +94,9 @@ final class RemoteObjectRef {
             refcount2 = newId ? refs : accbyid.total;
         }
 
-        str = str + decodeString("") + oid2 + decodeString("") + refcount1;
+        str = str + decodeString("") + ipid + decodeString("") + refcount1;
 
-        Log.log(3, str + decodeString("") + refid + decodeString("") + refcount2);
+        Log.log(3, str + decodeString("") + objectId + decodeString("") + refcount2);
     }
 
     void releaseRef(Uuid uuid, long refid, int refs) {
@@ -187,7 +187,7 @@ final class RemoteObjectRef {
         Log.log(3, decodeString("") + refsByUuid.size() + decodeString(""));
 
         Rpc rel = new RemRelease(refsByUuid);
-        rel.setVersion(getMarshalFlags(), getRequestTimeout());
+        rel.setVersion(getMajorVersion(), getMinorVersion());
 
         try {
             ensureBound();
@@ -267,7 +267,7 @@ final class RemoteObjectRef {
             releaseRef(intf, refid, refs);
 
             Rpc rpc = new RemRelease(intf, refs);
-            rpc.setVersion(getMarshalFlags(), getRequestTimeout());
+            rpc.setVersion(getMajorVersion(), getMinorVersion());
 
             try {
                 ensureBound();
@@ -284,7 +284,7 @@ final class RemoteObjectRef {
         Log.log(3, decodeString("") + intf);
 
         Rpc rpc = new RemoteAddRef(intf, refs);
-        rpc.setVersion(getMarshalFlags(), getRequestTimeout());
+        rpc.setVersion(getMajorVersion(), getMinorVersion());
 
         ensureBound();
 
@@ -334,7 +334,7 @@ final class RemoteObjectRef {
         Log.log(2, "" + this + decodeString("") + tmp.size() + decodeString(""));
 
         Rpc rel = new RemRelease(tmp);
-        rel.setVersion(getMarshalFlags(), getRequestTimeout());
+        rel.setVersion(getMajorVersion(), getMinorVersion());
 
         try {
             Log.log(3, this + decodeString(""));
@@ -366,7 +366,7 @@ final class RemoteObjectRef {
         }
 
         RemQueryInterface query = new RemQueryInterface(objid, riid);
-        query.setVersion(getMarshalFlags(), getRequestTimeout());
+        query.setVersion(getMajorVersion(), getMinorVersion());
 
         ensureBound();
 
@@ -395,7 +395,7 @@ final class RemoteObjectRef {
 
         ch.selectInterface(riid);
 
-        call.setVersion(getMarshalFlags(), getRequestTimeout());
+        call.setVersion(getMajorVersion(), getMinorVersion());
 
         call.invoke(ch, interfaceId, oxid, riid);
     }

@@ -157,9 +157,9 @@ final class RemoteOxidResolver implements Executable
 	
 		activation.invoke(ch, null, 0, ComConstants.IID_IREMOTE_ACTIVATION);
 		
-		if (activation.authnLevel < minorVersion)
+		if (activation.serverMinorVersion < minorVersion)
 		{
-			minorVersion = activation.authnLevel;
+			minorVersion = activation.serverMinorVersion;
 			defaultMinorVersion = minorVersion;
 			Log.warn(decode("") + minorVersion);
 		}
@@ -247,7 +247,7 @@ final class RemoteOxidResolver implements Executable
 				Log.log(2, "" + this + decode("") + oids);
 				ClientConnectionHandler ch = ClientConnectionHandler.obtain(endpoint, ComConstants.IID_IOXID_RESOLVER, null);
 				setChanges.invoke(ch, null, 0, ComConstants.IID_IOXID_RESOLVER);
-				if (setChanges.timeout != 0) throw new AutomationException(setChanges.timeout);
+				if (setChanges.status != 0) throw new AutomationException(setChanges.status);
 				pingedIds = oids;
 				pingSetId = setChanges.getRefId();
 				Log.log(2, "" + this + decode("") + pingSetId);
@@ -317,10 +317,10 @@ final class RemoteOxidResolver implements Executable
 					Log.log(2, "" + this + decode("") + pingSetId + decode("") + toAdd + decode("") + toRemove);
 					ClientConnectionHandler ch = ClientConnectionHandler.obtain(endpoint, ComConstants.IID_IOXID_RESOLVER, null);
 					setChanges.invoke(ch, null, 0, ComConstants.IID_IOXID_RESOLVER);
-					if (setChanges.timeout != 0)
+					if (setChanges.status != 0)
 					{
 						pingSetId = 0;
-						throw new AutomationException(setChanges.timeout);
+						throw new AutomationException(setChanges.status);
 					}
 				}
 				catch (IOException ioe)
