@@ -1,7 +1,6 @@
 package com.lantelio.jintegra;
 
 import java.io.IOException;
-import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
 /**
